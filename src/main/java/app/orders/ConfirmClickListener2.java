@@ -1,0 +1,34 @@
+package app.orders;
+
+import android.content.DialogInterface;
+
+import java.util.Objects;
+
+public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+
+    public final OrderHelper orderHelper;
+    public final BooleanFlag handled;
+
+    public ConfirmClickListener2(OrderHelper orderHelper, BooleanFlag booleanFlag) {
+        this.orderHelper = orderHelper;
+        this.handled = booleanFlag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        OrderHelper orderHelper = this.orderHelper;
+        BooleanFlag booleanCloser = this.handled;
+        Objects.requireNonNull(orderHelper);
+        // The flag is set even when the activity is finishing, so a later click never restarts the
+        // order.
+        if (!((Boolean) booleanCloser.value).booleanValue()) {
+            booleanCloser.value = Boolean.TRUE;
+            if (!orderHelper.activity.isFinishing()) {
+                dialogInterface.dismiss();
+                // Loading is cleared before startOrder runs.
+                orderHelper.loading = false;
+                orderHelper.startOrder();
+            }
+        }
+    }
+}

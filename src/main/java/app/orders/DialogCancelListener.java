@@ -1,0 +1,29 @@
+package app.orders;
+
+import android.content.DialogInterface;
+
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    public final DialogPresenter owner;
+    public final BooleanFlag handledFlag;
+
+    public DialogCancelListener(DialogPresenter dialogPresenter, BooleanFlag booleanFlag) {
+        this.owner = dialogPresenter;
+        this.handledFlag = booleanFlag;
+    }
+
+    /**
+     * Shares the flag with the button handlers, so dismissal is reported at most once. The
+     * listener may be null.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        DialogPresenter dialogPresenter = this.owner;
+        BooleanFlag booleanFlag = this.handledFlag;
+        if (!(Boolean) booleanFlag.value) {
+            booleanFlag.value = Boolean.valueOf(true);
+            dialogInterface.dismiss();
+            if (dialogPresenter.listener != null) {
+                dialogPresenter.listener.onDismissed();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.orders;
+
+import android.content.DialogInterface;
+
+public final class DialogConfirmListener implements DialogInterface.OnClickListener {
+    public final DialogPresenter owner;
+    public final BooleanFlag handledFlag;
+
+    public DialogConfirmListener(DialogPresenter dialogPresenter, BooleanFlag booleanFlag) {
+        this.owner = dialogPresenter;
+        this.handledFlag = booleanFlag;
+    }
+
+    /**
+     * When the same flag is shared with this dialog's other handlers, only the first action runs.
+     * Confirm happens at most once per flag.
+     */
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DialogPresenter dialogPresenter = this.owner;
+        BooleanFlag booleanFlag = this.handledFlag;
+        if (!(Boolean) booleanFlag.value) {
+            booleanFlag.value = Boolean.valueOf(true);
+            dialogInterface.dismiss();
+            dialogPresenter.confirm();
+        }
+    }
+}

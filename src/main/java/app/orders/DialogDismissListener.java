@@ -1,0 +1,29 @@
+package app.orders;
+
+import android.content.DialogInterface;
+
+public final class DialogDismissListener implements DialogInterface.OnClickListener {
+    public final DialogPresenter owner;
+    public final BooleanFlag handledFlag;
+
+    public DialogDismissListener(DialogPresenter dialogPresenter, BooleanFlag booleanFlag) {
+        this.owner = dialogPresenter;
+        this.handledFlag = booleanFlag;
+    }
+
+    /**
+     * Mirrors DialogCancelListener. The first handler to set the flag wins, and only then is the
+     * optional listener told of the dismissal.
+     */
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DialogPresenter dialogPresenter = this.owner;
+        BooleanFlag booleanFlag = this.handledFlag;
+        if (!(Boolean) booleanFlag.value) {
+            booleanFlag.value = Boolean.valueOf(true);
+            dialogInterface.dismiss();
+            if (dialogPresenter.listener != null) {
+                dialogPresenter.listener.onDismissed();
+            }
+        }
+    }
+}

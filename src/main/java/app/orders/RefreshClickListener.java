@@ -1,0 +1,25 @@
+package app.orders;
+
+import android.content.DialogInterface;
+
+public class RefreshClickListener implements DialogInterface.OnClickListener {
+    public final OrderHelper presenter;
+    public final BooleanFlag handledFlag;
+
+    public RefreshClickListener(OrderHelper orderHelper, BooleanFlag booleanFlag) {
+        this.presenter = orderHelper;
+        this.handledFlag = booleanFlag;
+    }
+
+    /**
+     * Only the first click acts, since the flag blocks later handlers. The issue is reloaded after
+     * the dialog closes.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (!(Boolean) this.handledFlag.value) {
+            this.handledFlag.value = Boolean.valueOf(true);
+            dialogInterface.dismiss();
+            this.presenter.reloadIssue();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.pageloader;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.orders.model.Page;
+import com.evsanor.pressreader.android.pageslider.PageSliderPageView;
+import com.evsanor.pressreader.android.pageslider.PageSliderView;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Reloads the listed pages in the slider where they still show a placeholder.
+ */
+public final class PageRefreshTask implements Runnable {
+    public final PageSliderView.SliderPageLoader holder;
+    public final List pages;
+
+
+    public PageRefreshTask(PageSliderView.SliderPageLoader pageLoader, List arrayList) {
+        holder = pageLoader;
+        pages = arrayList;
+    }
+
+    @Override
+    public final void run() {
+        PageSliderView.SliderPageLoader pageLoader = this.holder;
+        List list = this.pages;
+        PageSliderView pageSliderView = pageLoader.this$0;
+        // Nothing happens when the slider is not ready.
+        if (pageSliderView.isReady()) {
+            PageSliderAdapter adapter = (PageSliderAdapter) pageLoader.this$0.recyclerView.getAdapter();
+            RecyclerView recyclerView = pageLoader.this$0.recyclerView;
+            Objects.requireNonNull(adapter);
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                Page page = (Page) it.next();
+                int indexOfPage = adapter.indexOfPage(page);
+                // Pages that are no longer in the adapter are skipped.
+                if (indexOfPage != -1) {
+                    PageViewHolder pageViewHolder = (PageViewHolder) recyclerView.d0(indexOfPage);
+                    // Positions without a view holder are skipped.
+                    if (pageViewHolder != null) {
+                        // A spread holds two pages, so both the left and right sides are checked
+                        // against each page.
+                        if (page.equals(pageViewHolder.item.leftPage)) {
+                            PageSliderPageView pageSliderPageView = pageViewHolder.leftPageView;
+                            // Pages already showing real content are not reloaded.
+                            if (pageSliderPageView.placeholderShown) {
+                                pageSliderPageView.reload(true, true);
+                            }
+                        }
+                        if (page.equals(pageViewHolder.item.rightPage)) {
+                            PageSliderPageView pageSliderPageView2 = pageViewHolder.rightPageView;
+                            if (pageSliderPageView2.placeholderShown) {
+                                pageSliderPageView2.reload(true, true);
+                            }
+                        }
+                    }
+                }
+            }
+            adapter.a_4.b();
+        }
+    }
+}

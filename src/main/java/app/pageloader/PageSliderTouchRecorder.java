@@ -1,0 +1,24 @@
+package app.pageloader;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evsanor.pressreader.android.pageslider.PageSliderView;
+
+/**
+ * Marks the touched view as active. Returning false leaves the event to the view's own handling.
+ */
+public final class PageSliderTouchRecorder implements View.OnTouchListener {
+    public final PageSliderView view;
+
+    public PageSliderTouchRecorder(PageSliderView pageSliderView) {
+        view = pageSliderView;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        PageSliderView sliderView = this.view;
+        sliderView.activeView = view;
+        return false;
+    }
+}
