@@ -3,13 +3,14 @@ package app.settings
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
-import app.base.helpers.AccountApi
+import app.account.api.AccountApi
 import app.orders.api.client.info.ClientInfo
 import app.orders.locale.LocaleCodes
-import app.util.text.DateFormats
+import app.util.date.DateFormats
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.instantapps.InstantApps
 import com.google.gson.JsonObject
 import com.evsanor.theheraldeedition.android.R
 import java.util.Locale
@@ -64,7 +65,7 @@ class AppSettings(val context: Context) {
         // AppMode's parameters.
         appMode = AppMode(
             context.resources.getBoolean(R.bool.smart_edition),
-            k.f.a.e.a.a(context),
+            InstantApps.isInstantApp(context),
             context.resources.getBoolean(R.bool.offline_mode),
             context.resources.getBoolean(R.bool.sdk_mode),
             context.resources.getBoolean(R.bool.sdk_simplified)

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.account.AccountApi
-import app.locator.ServiceLocator
+import app.account.api.AccountApi
+import com.evsanor.pressreader.android.di.ServiceLocator
 import app.payment.BaseFragment
 import app.payment.ResultHandler
 import com.evsanor.theheraldeedition.android.R

@@ -5,20 +5,20 @@ import android.content.res.Configuration
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 
-import j1.u.b
+import androidx.multidex.MultiDexApplication
 
 import app.account.api.AccountApi
 import app.analytics.AppTracker
 import app.analytics.FirebaseTracker
 import app.bootstrap.AppInitializer
-import app.locator.ServiceLocator
+import com.evsanor.pressreader.android.di.ServiceLocator
 import app.startup.AppStartup
 
 /**
  * onConfigurationChanged re-applies the locale, client info and account settings after the
  * framework has handled the change.
  */
-class App : b() {
+class App : MultiDexApplication() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         ServiceLocator.getInstance().appConfiguration.apply {
@@ -41,7 +41,7 @@ class App : b() {
             accountManager.trackers.add(
                 AppTracker(context, appConfiguration, hotzoneController, serviceManager)
             )
-            val topic = appConfiguration.oemBuildParams.topic
+            val topic = appConfiguration.oemBuildParams.publisherPushTopicChannel
             // An empty topic means no subscription. A failure to subscribe is only printed, so
             // startup still goes on.
             if (topic.isNotEmpty()) {

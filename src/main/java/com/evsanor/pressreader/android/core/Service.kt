@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.orders.IssueLoadedEvent
 import com.evsanor.pressreader.android.banners.model.TrialEligibilityResponse
 import com.evsanor.pressreader.android.view.model.UserInfo
-import app.locator.ServiceLocator
+import com.evsanor.pressreader.android.di.ServiceLocator
 
 /**
  * Several setters save their value to the "services" preferences under a key that starts with
@@ -106,7 +106,7 @@ class Service : Parcelable {
             field = value
             try {
                 with(ServiceLocator.getInstance().contextHolder.context.getSharedPreferences("services", 0).edit()) {
-                    putBoolean("${name}_offline", true).apply()
+                    putBoolean("${name}_offline", value).apply()
                 }
             } catch (ignored: Throwable) {
             }

@@ -7,13 +7,18 @@ import app.core.SubscriptionStatus
 import app.core.events.ServiceSelectedEvent
 import app.settings.AppSettings
 import app.settings.PreferenceStore
-import app.locator.ServiceLocator
-import app.net.api.AccountApi
+import com.evsanor.pressreader.android.di.ServiceLocator
+import app.account.api.AccountApi
 import app.purchase.flow.SubscriptionAction
 import app.purchase.flow.SubscriptionFlow
 import app.purchase.flow.SubscriptionResult
 import app.services.ServiceChangedEvent
-import app.util.bus.RxBus
+import com.evsanor.pressreader.android.events.RxBus
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.concurrent.Callable
 
@@ -44,14 +49,14 @@ class SplashViewModel : ViewModel(), StartView {
     override fun onCleared() {
         // Releases the bus subscriptions and any pending subscription checks together with the
         // ViewModel.
-        disposables.d()
+        disposables.dispose()
     }
 
     /**
      * These must stay above the init block: property initializers and init run in declaration
      * order, and init uses them.
      */
-    private val disposables = m1.b.c0.a()
+    private val disposables = CompositeDisposable()
     private val state = MutableLiveData<StartView.StartState>()
     private val events = MutableLiveData<StartView.StartEvent>()
 
@@ -59,16 +64,16 @@ class SplashViewModel : ViewModel(), StartView {
         // Starts in Loading so observers get a state as soon as they subscribe.
         state.value = StartView.StartState.Loading
 
-        disposables.c(
+        disposables.add(
             RxBus.listen(ServiceSelectedEvent::class.java)
-                .j(m1.b.b0.a.a.a())
-                .l(ServiceSelectedHandler(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ServiceSelectedHandler(this))
         )
 
-        disposables.c(
+        disposables.add(
             RxBus.listen(ServiceChangedEvent::class.java)
-                .j(m1.b.b0.a.a.a())
-                .l(ServiceChangedHandler(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ServiceChangedHandler(this))
         )
 
     }
@@ -139,7 +144,7 @@ class SplashViewModel : ViewModel(), StartView {
                 // in with no onboarding pending, it emits CANCELLED_OR_ABORTED and shows sign-up.
                 val (showSignup, action) = run {
                     val userSettings = ServiceLocator.instance.userSettings
-                    var emitResult: m1.b.v<*>? = null
+                    var emitResult: Single<*>? = null
                     var showSignUp = false
 
                     when (subscriptionResult) {
@@ -185,10 +190,10 @@ class SplashViewModel : ViewModel(), StartView {
                     showSignUp to emitResult
                 }
                 if (action != null) {
-                    flow.eventSubject.c(action.w())
+                    flow.eventSubject.add(action.subscribe())
                 }
                 // Sent every time, including false.
-                flow.resultSubject.r(showSignup)
+                flow.resultSubject.onNext(showSignup)
             }
             val userSettings = this.userSettings
             val appSettings = this.appSettings
@@ -299,10 +304,12 @@ class SplashViewModel : ViewModel(), StartView {
     private fun refreshSubscription2() {
         // Each call adds another subscription to disposables; both onStart and refreshSubscription
         // trigger it.
-        disposables.c(m1.b.e0.e.f.m(SubscriptionStatusLoader.instance)
-            .A(m1.b.i0.a.c)
-            .r(m1.b.b0.a.a.a())
-            .x(m1.b.d0.b<SubscriptionStatus, Throwable> { issueAccess, t ->
+        disposables.add(Single.fromCallable(SubscriptionStatusLoader.instance)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BiConsumer<SubscriptionStatus?, Throwable?> { issueAccess, t ->
+                // A failed load (t set, no status) reports nothing.
+                if (issueAccess == null) return@BiConsumer
                 val expiration = if (issueAccess.hasPeriods()) {
                     val latest = issueAccess.periods.last()
                     issueAccess.getRemainingTime(Date(latest.end))

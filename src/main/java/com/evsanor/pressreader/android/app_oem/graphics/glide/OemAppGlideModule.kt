@@ -2,18 +2,20 @@ package com.evsanor.pressreader.android.app_oem.graphics.glide
 
 import android.content.Context
 
-import k.d.a.d
-import k.d.a.e
-import k.d.a.p.a
-import k.d.a.r.g
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
 
-class OemAppGlideModule : a() {
-    override fun a(context: Context, builder: d) {
+@GlideModule
+class OemAppGlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         val connectTimeoutMs = 30000
 
-        val options = g().w(k.d.a.n.u.y.a.b_4, connectTimeoutMs)
+        val options = RequestOptions().set(HttpGlideUrlLoader.TIMEOUT, connectTimeoutMs)
 
-        // This replaces builder.k, so whatever it held before is dropped.
-        builder.k = e(builder, options)
+        // This replaces the builder's default request options, so whatever it held before is dropped.
+        builder.setDefaultRequestOptions(options)
     }
 }

@@ -1,0 +1,6 @@
+package app.analytics
+
+/** Receives the app's analytics events. */
+interface Tracker {
+    fun track(event: String, params: Map<String, String>)
+}

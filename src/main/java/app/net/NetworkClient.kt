@@ -1,0 +1,46 @@
+package app.net
+
+import app.orders.api.client.info.ClientInfo
+import com.evsanor.pressreader.android.core.Service
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Calls the news server at the base URL of the app's settings. A service's access code goes with
+ * each call as its token; any status other than 2xx is an IOException carrying the reply.
+ */
+class NetworkClient(private val baseUrl: String) {
+    fun get(path: String, service: Service?, vararg params: Pair<String, Any?>): String =
+        call("GET", path, service, params, null, null)
+
+    fun post(path: String, service: Service?, body: String, contentType: String, vararg params: Pair<String, Any?>): String =
+        call("POST", path, service, params, body, contentType)
+
+    private fun call(method: String, path: String, service: Service?, params: Array<out Pair<String, Any?>>,
+                     body: String?, contentType: String?): String {
+        val query = params.filter { it.second != null }
+            .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }
+        val connection = URL(baseUrl + path + if (query.isEmpty()) "" else "?$query").openConnection() as HttpURLConnection
+        try {
+            connection.requestMethod = method
+            connection.connectTimeout = 15000
+            connection.readTimeout = 30000
+            service?.accessCode?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            ClientInfo.appInfo?.let { connection.setRequestProperty("X-Client-App", it.toString()) }
+            if (body != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", contentType)
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
+            val code = connection.responseCode
+            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
+            val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
+            if (code !in 200..299) throw IOException("$method $path: $code $text")
+            return text
+        } finally {
+            connection.disconnect()
+        }
+    }
+}

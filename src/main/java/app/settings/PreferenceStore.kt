@@ -1,0 +1,33 @@
+package app.settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.evsanor.pressreader.android.di.ServiceLocator
+
+/** The user's own settings and start-flow flags. */
+open class PreferenceStore(context: Context) {
+    val prefs: SharedPreferences = context.getSharedPreferences("user_settings", 0)
+
+    /** An account, registered or of the device, is in use. */
+    val isLoggedIn: Boolean
+        get() = ServiceLocator.instance.serviceManager.activeService != null
+
+    /** The account in use is a registered user's. */
+    val isAuthorized: Boolean
+        get() = ServiceLocator.instance.serviceManager.activeService?.isRegisteredUser ?: false
+
+    /** The subscription flow ended with a subscription: no onboarding is owed. */
+    fun handleFlowCompleted() {
+        prefs.edit().putBoolean("need_show_onboarding", false).putBoolean("need_show_onboarding_intro", false).apply()
+    }
+
+    /** The subscription flow was left: the onboarding is owed again. */
+    fun handleFlowCancelled() {
+        prefs.edit().putBoolean("need_show_onboarding", true).apply()
+    }
+
+    /** Forgets what the subscription flow recorded (skip and result). */
+    fun resetFlowFlags() {
+        prefs.edit().remove("flow_skipped").remove("flow_result").apply()
+    }
+}

@@ -1,0 +1,58 @@
+package com.evsanor.pressreader.android.di
+
+import android.content.Context
+import app.ContextHelper
+import app.net.NetworkClient
+import app.orders.ServiceManager
+import app.orders.accounts.AccountManager
+import app.reader.android.core.content.hotzone.HotzoneController
+import app.settings.AppSettings
+import app.settings.PreferenceStore
+import com.evsanor.theheraldeedition.android.R
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * The app's one registry of shared objects. AppStartup starts it with the application context;
+ * every other member is made on first use and belongs to that context.
+ */
+class ServiceLocator private constructor() {
+    lateinit var context: Context
+
+    private val members = ArrayList<Member<*>>()
+
+    fun start(context: Context) {
+        this.context = context
+        members.forEach { it.value = null }
+    }
+
+    val appSettings by member { AppSettings(context) }
+    val appConfiguration: AppSettings get() = appSettings
+    val userSettings by member { PreferenceStore(context) }
+    val pageController by member { ContextHelper(context) }
+    val contextHolder: ContextHelper get() = pageController
+    val networkClient by member { NetworkClient(context.getString(R.string.server_url)) }
+    val serviceManager by member { ServiceManager(context) }
+    val accountManager by member { AccountManager(serviceManager) }
+    val hotzoneController by member { HotzoneController() }
+
+    private class Member<T>(val make: () -> T) : ReadOnlyProperty<ServiceLocator, T> {
+        var value: T? = null
+
+        @Synchronized
+        override fun getValue(thisRef: ServiceLocator, property: KProperty<*>): T = value ?: make().also { value = it }
+    }
+
+    private fun <T> member(make: () -> T) = Member(make).also { members.add(it) }
+
+    companion object {
+        @JvmField
+        val instance = ServiceLocator()
+
+        @JvmField
+        val INSTANCE = instance
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,146 @@
+package com.evsanor.pressreader.android.oem
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.lifecycle.ViewModelProvider
+import app.ContextHelper
+import app.home.library.SplashController
+import app.payment.BaseFragment
+import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.evsanor.pressreader.android.BaseActivity
+import com.evsanor.pressreader.android.controllers.EmptyRootController
+import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.navigation.RouterHost
+import com.evsanor.theheraldeedition.android.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import k.a.a.a.startup.MainStateObserver
+import k.a.a.a.startup.SplashViewModel
+import k.a.a.a.startup.StartView
+
+/**
+ * The launcher activity: the splash while the start needs it, then the main sections with their
+ * navigation bar. Screens live on the router, dialogs on the dialog router above them.
+ */
+class Main : BaseActivity(), RouterHost, SplashController.SplashListener {
+    override lateinit var router: Router
+    override lateinit var dialogRouter: Router
+    lateinit var navigationBarContainer: View
+    lateinit var viewModel: SplashViewModel
+
+    /** The last subscription state that the start reported. */
+    var subscriptionEvent: StartView.StartEvent.SubscriptionEvent? = null
+
+    val pageController: ContextHelper get() = ServiceLocator.instance.pageController
+
+    val currentController: Controller? get() = router.backstack.lastOrNull()?.controller
+
+    val isDialogShown: Boolean get() = dialogRouter.backstackSize > 1
+
+    override fun isMainActivity() = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        navigationBarContainer = findViewById(R.id.navigation_bar)
+        (navigationBarContainer as BottomNavigationView).setOnItemSelectedListener { item ->
+            pageController.currentSection =
+                if (item.itemId == R.id.nav_more) ContextHelper.Section.MORE else ContextHelper.Section.LIBRARY
+            refreshNavigation()
+            true
+        }
+        router = Conductor.attachRouter(this, findViewById(R.id.viewcontroller_container), savedInstanceState)
+        dialogRouter = Conductor.attachRouter(this, findViewById(R.id.dialog_viewcontroller_container), savedInstanceState)
+        if (!dialogRouter.hasRootController()) {
+            dialogRouter.setRoot(RouterTransaction.with(EmptyRootController()))
+        }
+        (currentController as? SplashController)?.listener = this
+
+        viewModel = ViewModelProvider(this).get(SplashViewModel::class.java)
+        viewModel.getState().observe(this, MainStateObserver<Any>(this))
+        viewModel.getEvents().observe(this) { onStartEvent(it) }
+        viewModel.initialize()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        viewModel.onStart()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onBackPressed() {
+        if (isDialogShown) {
+            dialogRouter.handleBack()
+        } else if (router.backstackSize > 1) {
+            router.handleBack()
+        } else if (currentController?.handleBack() != true) {
+            super.onBackPressed()
+        }
+    }
+
+    /** One-off start events; an event already taken is not taken again when it is redelivered. */
+    private fun onStartEvent(event: StartView.StartEvent) {
+        if (event.pending) return
+        event.pending = true
+        when (event) {
+            is StartView.StartEvent.NavigateEvent -> if (event.destination == "DESTINATION_SCREEN_HOME") {
+                pageController.currentSection = ContextHelper.Section.LIBRARY
+                viewModel.onDismiss()
+            }
+            // This app has no onboarding screens: the start goes on to the main sections.
+            is StartView.StartEvent.OnboardingEvent -> viewModel.onDismiss()
+            is StartView.StartEvent.IdleEvent -> (currentController as? SplashController)?.showIdleState()
+            is StartView.StartEvent.SubscriptionEvent -> {
+                subscriptionEvent = event
+                if (event.active && event.showOverlay && viewModel.appSettings.showTrialAlert) {
+                    val days = (event.remaining / 86_400_000L).toInt()
+                    Toast.makeText(this, getString(R.string.subscription_remaining, days), Toast.LENGTH_LONG).show()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    fun showStartScreen() {
+        router.setRoot(RouterTransaction.with(SplashController().also { it.listener = this }))
+    }
+
+    /** Shows the current section's screen and marks its tab. */
+    fun refreshNavigation() {
+        val section = pageController.currentSection
+        val bar = navigationBarContainer as BottomNavigationView
+        val item = if (section == ContextHelper.Section.MORE) R.id.nav_more else R.id.nav_library
+        if (bar.selectedItemId != item) bar.menu.findItem(item).isChecked = true
+        if (router.backstack.lastOrNull()?.tag() != section.name) {
+            router.setRoot(RouterTransaction.with(sectionController(section)).tag(section.name))
+        }
+    }
+
+    private fun sectionController(section: ContextHelper.Section): Controller = when (section) {
+        ContextHelper.Section.LIBRARY -> EmptyRootController()
+        ContextHelper.Section.MORE -> EmptyRootController()
+    }
+
+    fun handleIntent(intent: Intent?) {
+    }
+
+    override fun handleActivityResult(receiver: BaseFragment, requestCode: Int, data: Intent?): Boolean = false
+
+    override fun onTryForFree() {
+        viewModel.onSplashSkipped(true)
+    }
+
+    override fun onSignIn() {
+        viewModel.showLoginScreen()
+    }
+}

@@ -1,0 +1,104 @@
+package start;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evsanor.pressreader.android.oem.Main;
+import com.evsanor.theheraldeedition.android.R;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.startup.AppStartup;
+import newsserver.NewsServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as the start command runs it: the news server stand-in at the app's server_url, and
+ * Main launched through the manifest's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static NewsServer server;
+
+    /** Starts the news server once; a server already on the port (another sandbox's) is used. */
+    public static void startServer() throws IOException {
+        if (server != null) {
+            return;
+        }
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        try {
+            server = NewsServer.start(url.getPort());
+        } catch (BindException e) {
+            // already serving
+        }
+    }
+
+    public static Main launch() throws IOException {
+        startServer();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        return main;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The texts of the visible text views on screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Each test's Application starts the app anew, as a new process would. */
+    @After
+    public void endProcess() {
+        AppStartup.Companion.setInstance(null);
+    }
+}
