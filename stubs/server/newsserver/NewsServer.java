@@ -20,7 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app's news server, on 127.0.0.1 at the port of the app's server_url setting.
+ * Stand-in for the app's news server, on 127.0.0.1 at the given port (0: a free one); the app's
+ * server_url setting points at it.
  * Each endpoint computes its reply from the request and the small data files in stubs/server/data,
  * which it reads once and then changes in memory only. A caller is known by its
  * "Authorization: Bearer <accessCode>" header.
@@ -102,6 +103,10 @@ public final class NewsServer {
         NewsServer s = new NewsServer(port);
         s.server.start();
         return s;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

@@ -1,23 +1,21 @@
 package start;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.pressreader.android.oem.Main;
-import com.evsanor.theheraldeedition.android.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,28 +26,24 @@ import newsserver.NewsServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as the start command runs it: the news server stand-in at the app's server_url, and
- * Main launched through the manifest's Application.
+ * The app as the start command runs it: the news server stand-in on a free port, which the app's
+ * server_url setting points at, and Main launched through the manifest's Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static NewsServer server;
+    public static NewsServer server;
 
-    /** Starts the news server once; a server already on the port (another sandbox's) is used. */
-    public static void startServer() throws IOException {
-        if (server != null) {
-            return;
+    /** Starts the news server once and points the app's server_url setting at it. */
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = NewsServer.start(0);
         }
-        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url));
-        try {
-            server = NewsServer.start(url.getPort());
-        } catch (BindException e) {
-            // already serving
-        }
+        ServiceLocator.instance.getUserSettings().getPrefs().edit()
+                .putString("server_url", "http://127.0.0.1:" + server.port() + "/").commit();
     }
 
-    public static Main launch() throws IOException {
-        startServer();
+    public static Main launch() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
         return main;

@@ -1,17 +1,24 @@
 package app.net
 
+import android.content.Context
 import app.orders.api.client.info.ClientInfo
 import com.evsanor.pressreader.android.core.Service
+import com.evsanor.theheraldeedition.android.R
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
 /**
- * Calls the news server at the base URL of the app's settings. A service's access code goes with
- * each call as its token; any status other than 2xx is an IOException carrying the reply.
+ * Calls the news server at the base URL of the app's settings: the user's "server_url" setting,
+ * else the build's. A service's access code goes with each call as its token; any status other
+ * than 2xx is an IOException carrying the reply.
  */
-class NetworkClient(private val baseUrl: String) {
+class NetworkClient(private val context: Context) {
+    val baseUrl: String
+        get() = context.getSharedPreferences("user_settings", 0)
+            .getString("server_url", null) ?: context.getString(R.string.server_url)
+
     fun get(path: String, service: Service?, vararg params: Pair<String, Any?>): String =
         call("GET", path, service, params, null, null)
 

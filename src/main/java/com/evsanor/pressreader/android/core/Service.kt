@@ -15,6 +15,7 @@ import com.evsanor.pressreader.android.di.ServiceLocator
  * the field changes.
  */
 class Service : Parcelable {
+    @JvmField
     var id: Long = 0
     lateinit var name: String
     /**
@@ -28,6 +29,7 @@ class Service : Parcelable {
 
     var accountType: AccountType? = null
 
+    @JvmField
     var title: String? = null
 
     // Prefers the display title, then the title, then the image url
@@ -66,8 +68,11 @@ class Service : Parcelable {
     var trialEnd: Long = 0
 
     var imageUrl: String? = null
+    @JvmField
     var displayTitle: String? = null
+    @JvmField
     var coverUrl: String? = null
+    @JvmField
     var active: Boolean = true
 
     var userInfo: UserInfo? = null
@@ -86,6 +91,7 @@ class Service : Parcelable {
         }
 
 
+    @JvmField
     var syncState: IssueLoadedEvent? = null
 
     /**
@@ -112,6 +118,7 @@ class Service : Parcelable {
             }
         }
 
+    @JvmField
     var enabled = false
 
     val isDeviceAccount: Boolean

@@ -3,12 +3,14 @@ package com.evsanor.pressreader.android.di
 import android.content.Context
 import app.ContextHelper
 import app.net.NetworkClient
+import app.orders.AlertDialogFactory
+import app.orders.AlertDialogFactoryProvider
 import app.orders.ServiceManager
 import app.orders.accounts.AccountManager
 import app.reader.android.core.content.hotzone.HotzoneController
 import app.settings.AppSettings
 import app.settings.PreferenceStore
-import com.evsanor.theheraldeedition.android.R
+import com.evsanor.pressreader.android.core.crash.CrashReporter
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -31,10 +33,23 @@ class ServiceLocator private constructor() {
     val userSettings by member { PreferenceStore(context) }
     val pageController by member { ContextHelper(context) }
     val contextHolder: ContextHelper get() = pageController
-    val networkClient by member { NetworkClient(context.getString(R.string.server_url)) }
+    val networkClient by member { NetworkClient(context) }
     val serviceManager by member { ServiceManager(context) }
     val accountManager by member { AccountManager(serviceManager) }
     val hotzoneController by member { HotzoneController() }
+
+    /** The navigator, also the maker of the main screen's intents. */
+    val router: ContextHelper get() = pageController
+
+    @JvmField
+    val crashReporter = CrashReporter()
+
+    @JvmField
+    val errorReporter = crashReporter
+
+    /** A new dialog factory for each caller. */
+    val alertDialogFactory: AlertDialogFactory
+        get() = AlertDialogFactoryProvider.Holder.INSTANCE.get() as AlertDialogFactory
 
     private class Member<T>(val make: () -> T) : ReadOnlyProperty<ServiceLocator, T> {
         var value: T? = null

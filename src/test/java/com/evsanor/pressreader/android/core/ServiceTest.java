@@ -16,12 +16,12 @@ import static org.junit.Assert.assertTrue;
 public class ServiceTest extends AppTest {
     private static Service service() {
         Service s = new Service();
-        s.setId(7);
+        s.id = 7;
         s.setName("herald");
         s.setAccountType(Service.AccountType.RegisteredUser);
         s.setActivationId("act-7");
         s.setUserName("reader@herald.example");
-        s.setDisplayTitle("The Herald");
+        s.displayTitle = "The Herald";
         return s;
     }
 

@@ -59,7 +59,6 @@ public class SplashViewModelTest extends AppTest {
 
     @Test
     public void activeSubscriptionClosesAfterUserCheck() throws Exception {
-        startServer();
         StartTest.signIn(101, "ac-101");
         vm.checkUserStatus();
         assertEquals(StartView.StartState.Loading, vm.getState().getValue());
@@ -68,7 +67,6 @@ public class SplashViewModelTest extends AppTest {
 
     @Test
     public void lapsedSubscriptionLeadsToOnboarding() throws Exception {
-        startServer();
         StartTest.signIn(102, "ac-102");
         vm.checkUserStatus();
         await(() -> vm.getEvents().getValue() instanceof StartView.StartEvent.OnboardingEvent);

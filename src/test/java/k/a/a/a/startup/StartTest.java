@@ -92,7 +92,6 @@ public class StartTest extends AppTest {
 
     @Test
     public void subscriptionStatusReachesMain() throws Exception {
-        startServer();
         signIn(101, "ac-101");
         Main main = launch();
         await(() -> main.getSubscriptionEvent() != null);
@@ -103,7 +102,6 @@ public class StartTest extends AppTest {
 
     @Test
     public void lapsedSubscriptionIsInactiveWithOverlay() throws Exception {
-        startServer();
         signIn(102, "ac-102");
         Main main = launch();
         await(() -> main.getSubscriptionEvent() != null);

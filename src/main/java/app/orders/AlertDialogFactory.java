@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 
 import com.evsanor.theheraldeedition.android.R;
 
 import app.common.text.util.StringHelper;
-import app.news.android.base.ContextHelper;
-import app.news.android.base.services.ServiceLocator;
+import app.ContextHelper;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 
 public class AlertDialogFactory {
     /**
@@ -24,20 +25,19 @@ public class AlertDialogFactory {
      * logged and reported, and a dialog whose show() does nothing is returned. Callers therefore
      * need no null check.
      */
-    public j1.b.c.i createAlert(Context context, String title, String message) {
+    public AlertDialog createAlert(Context context, String title, String message) {
         Activity activity = ContextHelper.findActivity(context);
         // A context with no activity is allowed through.
         if (activity == null || !activity.isFinishing()) {
-            j1.b.c.i.a builder = new j1.b.c.i.a(context);
-            AlertController.b params = builder.a;
-            params.d = title;
-            params.f = message;
-            builder.f(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            return builder.a();
+            return builder.create();
         }
         StringBuilder report = StringHelper.builder("Trying to show alert withing closed activity. ", title, " ", message, " ");
         report.append(context);
@@ -69,7 +69,7 @@ public class AlertDialogFactory {
         ServiceLocator.INSTANCE.errorReporter.report(runtimeException);
         // show() is overridden as a no-op, so a caller's show on a finishing activity has no
         // effect.
-        return new j1.b.c.i(context, 0) {
+        return new AlertDialog(context, 0) {
             public void show() {
             }
         };
@@ -79,7 +79,7 @@ public class AlertDialogFactory {
      * Builds the notification but does not post it. Tapping it opens the main screen with the uri
      * as its data.
      */
-    public j1.i.c.j buildNotification(Context context, Uri uri, String screen, String title, String text, String channelId) {
+    public NotificationCompat.Builder buildNotification(Context context, Uri uri, String screen, String title, String text, String channelId) {
         Intent intent = ServiceLocator.INSTANCE.getRouter().createMainIntent();
         intent.setFlags(67108864);
         intent.setData(uri);
@@ -102,21 +102,14 @@ public class AlertDialogFactory {
             i += screen.hashCode();
         }
         PendingIntent activity = PendingIntent.getActivity(context, i, intent, 1073741824);
-        j1.i.c.j builder = new j1.i.c.j(context.getApplicationContext(), channelId);
-        builder.e(title);
-        builder.v.icon = R.drawable.logo_statusbar;
-        builder.r = context.getResources().getColor(R.color.pressreader_main_green);
-        builder.f(16, true);
-        builder.d(text);
-        j1.i.c.i style = new j1.i.c.i(builder);
-        style.e(text);
-        style.b = j1.i.c.j.c(title);
-        // The style is attached only once; assigning the same style again is skipped.
-        if (builder.k != style) {
-            builder.k = style;
-            style.d(builder);
-        }
-        builder.f = activity;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.drawable.logo_statusbar);
+        builder.setColor(context.getResources().getColor(R.color.pressreader_main_green));
+        builder.setAutoCancel(true);
+        builder.setContentText(text);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title));
+        builder.setContentIntent(activity);
         return builder;
     }
 
