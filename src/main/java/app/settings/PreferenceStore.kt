@@ -8,6 +8,9 @@ import com.evsanor.pressreader.android.di.ServiceLocator
 open class PreferenceStore(context: Context) {
     val prefs: SharedPreferences = context.getSharedPreferences("user_settings", 0)
 
+    @JvmField
+    val preferences = prefs
+
     /** An account, registered or of the device, is in use. */
     val isLoggedIn: Boolean
         get() = ServiceLocator.instance.serviceManager.activeService != null

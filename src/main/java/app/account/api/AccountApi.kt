@@ -3,6 +3,8 @@ package app.account.api
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Point
+import android.os.Handler
+import android.os.Looper
 import app.core.SubscriptionStatus
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
@@ -23,6 +25,10 @@ object AccountApi {
         private set
 
     private var smallestWidthDp = 0
+
+    /** The main thread's handler, one for all callers so that posted tasks can be removed. */
+    @JvmStatic
+    val handler = Handler(Looper.getMainLooper())
 
     /** Re-reads the display values from the context's current configuration. */
     @JvmStatic

@@ -1,5 +1,7 @@
 package app.common.text.util;
 
+import android.content.SharedPreferences;
+
 /** Small text helpers. */
 public final class StringHelper {
     private StringHelper() {
@@ -16,5 +18,9 @@ public final class StringHelper {
 
     public static StringBuilder builderOf(String text) {
         return new StringBuilder(text);
+    }
+
+    public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 }

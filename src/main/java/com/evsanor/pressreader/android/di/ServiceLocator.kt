@@ -31,6 +31,7 @@ class ServiceLocator private constructor() {
     val appSettings by member { AppSettings(context) }
     val appConfiguration: AppSettings get() = appSettings
     val userSettings by member { PreferenceStore(context) }
+    val preferenceStore: PreferenceStore get() = userSettings
     val pageController by member { ContextHelper(context) }
     val contextHolder: ContextHelper get() = pageController
     val networkClient by member { NetworkClient(context) }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.ContextHelper
+import app.news.android.base.ActivityGate
 import app.home.library.SplashController
 import app.payment.BaseFragment
 import com.bluelinelabs.conductor.Conductor
@@ -27,7 +28,7 @@ import k.a.a.a.startup.StartView
  * The launcher activity: the splash while the start needs it, then the main sections with their
  * navigation bar. Screens live on the router, dialogs on the dialog router above them.
  */
-class Main : BaseActivity(), RouterHost, SplashController.SplashListener {
+class Main : BaseActivity(), RouterHost, SplashController.SplashListener, ActivityGate {
     override lateinit var router: Router
     override lateinit var dialogRouter: Router
     lateinit var navigationBarContainer: View
@@ -43,6 +44,9 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener {
     val isDialogShown: Boolean get() = dialogRouter.backstackSize > 1
 
     override fun isMainActivity() = true
+
+    /** No panel over a dialog of the dialog router. */
+    override fun canShowDialogs() = !isDialogShown
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.common.text.util.StringHelper;
 import app.news.android.base.ActivityGate;
-import app.news.android.base.core.account.AccountApi;
+import app.account.api.AccountApi;
 import app.settings.PreferenceStore;
-import app.news.android.base.services.ServiceLocator;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 
 /**
  * Base class for dialogs that are supposed to display messages and to be closed by click.

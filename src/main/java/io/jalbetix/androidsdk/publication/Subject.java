@@ -1,0 +1,5 @@
+package io.jalbetix.androidsdk.publication;
+
+/** A publication's Subject; it holds no values here, so Moshi reads and writes it as an empty object. */
+public class Subject {
+}
