@@ -97,6 +97,7 @@ public final class NewsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         AccountsApi.register(this);
+        AuthApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

@@ -4,6 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import app.authorization.AuthorizationFragment
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
 
 /**
@@ -24,7 +32,51 @@ class ContextHelper(@JvmField val context: Context) {
     /** Opens the main screen over the ones above it. */
     fun createMainIntent() = Intent(context, Main::class.java)
 
+    /** Pushes a new screen of the class, made with its Bundle constructor. */
+    fun openController(router: Router, cls: Class<out Controller>, args: Bundle?) {
+        router.pushController(RouterTransaction.with(cls.getConstructor(Bundle::class.java).newInstance(args ?: Bundle())))
+    }
+
+    /** Opens the sign-in screen; it finishes with its result for the request code. */
+    fun showSignIn(router: Router?, args: Bundle?, requestCode: Int) {
+        router ?: return
+        openController(router, AuthorizationFragment::class.java, (args ?: Bundle()).apply { putInt("requestForResult", requestCode) })
+    }
+
+    fun showSignIn(router: Router?, showSkipButton: Boolean, skipToEmail: Boolean, args: Bundle?) =
+        showSignIn(router, (args ?: Bundle()).apply {
+            putBoolean("show_skip_button", showSkipButton)
+            putBoolean("is_skipping_to_email_login", skipToEmail)
+        }, REQUEST_SIGN_IN)
+
+    /** Opens the sign-in screen over the context's activity. */
+    fun showSignIn(context: Context?) = showSignIn((findActivity(context) as? RouterHost)?.dialogRouter, null, REQUEST_SIGN_IN)
+
+    /** Opens the registration: the build's registration page, in the browser. */
+    fun showSignUp(router: Router?, args: Bundle?, requestCode: Int) {
+        val uri = Uri.parse(ServiceLocator.instance.appSettings.oemBuildParams.registrationUrl)
+        (router?.activity ?: context).startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The e-mail consent step after a sign-in: this app asks none, so no screen is shown. */
+    fun showEmailConsent(router: Router?, args: Bundle, requestCode: Int): Any? = null
+
+    /** The screen of the store on the device: this app has none. */
+    fun getLocalStoreControllerClass(): Class<out Controller>? = null
+
+    /** Bookmarks are part of the library section: it becomes the current one. */
+    fun openBookmarks(router: Router) {
+        currentSection = Section.LIBRARY
+        (router.activity as? Main)?.refreshNavigation()
+    }
+
     companion object {
+        const val REQUEST_SIGN_IN = 2002
+
+        /** The main router of the activity. */
+        @JvmStatic
+        fun findRouter(activity: Activity?): Router? = (activity as? RouterHost)?.router
+
         /** The activity the context belongs to, unwrapping context wrappers; null if none. */
         @JvmStatic
         fun findActivity(context: Context?): Activity? {

@@ -12,7 +12,7 @@ import java.net.URLEncoder
 /**
  * Calls the news server at the base URL of the app's settings: the user's "server_url" setting,
  * else the build's. A service's access code goes with each call as its token; any status other
- * than 2xx is an IOException carrying the reply.
+ * than 2xx is an IOException carrying the reply. A path with a scheme is a whole URL of another server.
  */
 class NetworkClient(private val context: Context) {
     val baseUrl: String
@@ -29,7 +29,7 @@ class NetworkClient(private val context: Context) {
                      body: String?, contentType: String?): String {
         val query = params.filter { it.second != null }
             .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }
-        val connection = URL(baseUrl + path + if (query.isEmpty()) "" else "?$query").openConnection() as HttpURLConnection
+        val connection = URL((if (path.contains("://")) "" else baseUrl) + path + if (query.isEmpty()) "" else "?$query").openConnection() as HttpURLConnection
         try {
             connection.requestMethod = method
             connection.connectTimeout = 15000

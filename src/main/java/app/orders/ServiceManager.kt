@@ -38,6 +38,9 @@ class ServiceManager(context: Context) {
     val activeService: Service?
         get() = currentService?.takeIf { it.active }
 
+    /** The service that sign-in goes on from: the current one while it is active. */
+    fun getLastActiveService(): Service? = activeService
+
     fun findService(name: String?): Service? = synchronized(services) { services.firstOrNull { it.name == name } }
 
     /** Adds the service, or replaces the one with its id, then makes it the current one. */

@@ -1,7 +1,76 @@
 package app.payment
 
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.IdRes
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.navigation.RouterHost
+import io.reactivex.disposables.CompositeDisposable
 
 /** The base of the app's screens: a Conductor controller. */
-abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args)
+abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args) {
+    /** The view's subscriptions, cleared with the view. */
+    val subscription = CompositeDisposable()
+
+    private var progressDialog: Dialog? = null
+
+    /** The activity's router for dialogs. */
+    val dialogRouter: Router? get() = (activity as? RouterHost)?.dialogRouter
+
+    fun finish() = finish(Activity.RESULT_CANCELED, null)
+
+    /**
+     * Closes this screen and hands its result to the screen it was shown over: the one under it
+     * on its router, or, above the dialog router's empty root, the main router's current screen.
+     * A ResultHandler takes the result, any other screen gets it as an activity result for the
+     * request code of the "requestForResult" argument.
+     */
+    open fun finish(resultCode: Int, data: Intent?) {
+        val backstack = router.backstack
+        val below = backstack.getOrNull(backstack.indexOfFirst { it.controller === this } - 1)?.controller
+        val receiver = below as? BaseFragment ?: (activity as? RouterHost)?.router?.backstack?.lastOrNull()?.controller?.takeIf { it !== this }
+        hideProgressDialog()
+        router.popController(this)
+        if (receiver is ResultHandler) {
+            receiver.handleResult(this, resultCode, data)
+        } else {
+            receiver?.onActivityResult(args.getInt("requestForResult"), resultCode, data)
+        }
+    }
+
+    fun showKeyboard(show: Boolean) {
+        val view = view ?: return
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        if (show) imm.showSoftInput(view.findFocus() ?: view, 0) else imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Shows a progress dialog over the screen until hideProgressDialog() or the screen closes. */
+    fun showProgressDialog(message: String?) {
+        hideProgressDialog()
+        progressDialog = activity?.let { ServiceLocator.instance.alertDialogFactory.showProgressDialog(it, message, null) }
+    }
+
+    fun hideProgressDialog() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    /** The measured height of the view with the id, 0 when there is none. */
+    fun getViewHeightSafe(@IdRes id: Int): Int = view?.findViewById<View>(id)?.measuredHeight ?: 0
+
+    /** The top and bottom paddings of the view with the id, 0 when there is none. */
+    fun getHeightPaddingsSafe(@IdRes id: Int): Int = view?.findViewById<View>(id)?.let { it.paddingTop + it.paddingBottom } ?: 0
+
+    override fun onDestroyView(view: View) {
+        subscription.clear()
+        hideProgressDialog()
+        super.onDestroyView(view)
+    }
+}

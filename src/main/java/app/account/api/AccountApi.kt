@@ -37,6 +37,9 @@ object AccountApi {
     fun isTablet() = smallestWidthDp >= 600
 
     @JvmStatic
+    fun dpToPx(dp: Int): Int = (dp * pixelDensity + 0.5f).toInt()
+
+    @JvmStatic
     fun getScreenSize(context: Context): Point =
         context.resources.displayMetrics.let { Point(it.widthPixels, it.heightPixels) }
 

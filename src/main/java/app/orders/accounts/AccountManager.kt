@@ -3,6 +3,9 @@ package app.orders.accounts
 import android.app.Activity
 import app.analytics.Tracker
 import app.orders.ServiceManager
+import com.evsanor.pressreader.android.core.Service
+import com.evsanor.pressreader.android.di.ServiceLocator
+import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 /**
@@ -18,6 +21,28 @@ class AccountManager(val serviceManager: ServiceManager) {
 
     fun attach(activity: Activity) {
         activityRef = WeakReference(activity)
+    }
+
+    /** A sign-in screen opens. */
+    fun prepare() = track("sign_in_open")
+
+    /**
+     * Signs the user in on the news server, or on the server at serverUrl, and makes the new
+     * account the current one. A refused or failed sign-in throws.
+     */
+    fun signIn(userName: String, password: String, serverUrl: String?): Service {
+        val body = JSONObject().put("userName", userName).put("password", password).toString()
+        val path = if (serverUrl.isNullOrEmpty()) "auth/signin" else serverUrl.trimEnd('/') + "/auth/signin"
+        val service = ServiceManager.fromJson(JSONObject(ServiceLocator.instance.networkClient.post(path, null, body, "application/json")))
+        serviceManager.select(service)
+        track("sign_in", mapOf("service" to service.name))
+        return service
+    }
+
+    /** Asks the server to send a password reset for the user name; returns the e-mail address it went to. */
+    fun recoverPassword(userName: String): String {
+        val body = JSONObject().put("userName", userName).toString()
+        return JSONObject(ServiceLocator.instance.networkClient.post("auth/recovery", null, body, "application/json")).getString("email")
     }
 
     fun track(event: String, params: Map<String, String> = emptyMap()) {

@@ -9,7 +9,9 @@ import app.orders.ServiceManager
 import app.orders.accounts.AccountManager
 import app.reader.android.core.content.hotzone.HotzoneController
 import app.settings.AppSettings
+import app.settings.ClientRepository
 import app.settings.PreferenceStore
+import app.social.SocialAccountsRepository
 import com.evsanor.pressreader.android.core.crash.CrashReporter
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -37,6 +39,10 @@ class ServiceLocator private constructor() {
     val serviceManager by member { ServiceManager(context) }
     val accountManager by member { AccountManager(serviceManager) }
     val hotzoneController by member { HotzoneController() }
+    val socialSigninManager by member { SocialAccountsRepository(accountManager) }
+    val clientRepository by member { ClientRepository(serviceManager) }
+
+    fun getContextHelper(): ContextHelper = pageController
 
     /** The navigator, also the maker of the main screen's intents. */
     val router: ContextHelper get() = pageController

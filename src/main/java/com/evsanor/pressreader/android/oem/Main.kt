@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.ContextHelper
+import app.authorization.AuthorizationFragment
 import app.home.library.SplashController
 import app.payment.BaseFragment
 import com.bluelinelabs.conductor.Conductor
@@ -99,6 +100,12 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener {
             }
             // This app has no onboarding screens: the start goes on to the main sections.
             is StartView.StartEvent.OnboardingEvent -> viewModel.onDismiss()
+            is StartView.StartEvent.LoginEvent -> pageController.showSignIn(dialogRouter, null, ContextHelper.REQUEST_SIGN_IN)
+            // Sign-up goes through the sign-in screen's sign-up choices; it can be skipped unless sign-up is mandatory.
+            is StartView.StartEvent.SignUpEvent -> pageController.showSignIn(dialogRouter, Bundle().apply {
+                putBoolean("is_user_signing_up", true)
+                putBoolean("show_skip_button", event.fromExit)
+            }, ContextHelper.REQUEST_SIGN_IN)
             is StartView.StartEvent.IdleEvent -> (currentController as? SplashController)?.showIdleState()
             is StartView.StartEvent.SubscriptionEvent -> {
                 subscriptionEvent = event
@@ -134,7 +141,15 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener {
     fun handleIntent(intent: Intent?) {
     }
 
-    override fun handleActivityResult(receiver: BaseFragment, requestCode: Int, data: Intent?): Boolean = false
+    /**
+     * The sign-in screen closed over the splash. A sign-in selected its account, and the view
+     * model checks it on that event; a skip (result 2) goes on to the main sections.
+     */
+    override fun handleActivityResult(receiver: BaseFragment, requestCode: Int, data: Intent?): Boolean {
+        if (receiver !is AuthorizationFragment) return false
+        if (requestCode == 2) viewModel.onAuthorizationResult(true, "DESTINATION_SCREEN_HOME")
+        return true
+    }
 
     override fun onTryForFree() {
         viewModel.onSplashSkipped(true)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 /** The start: App, Main and the splash as the manifest joins them. */
 public class StartTest extends AppTest {
     /** Signs an account of the news server's data in, as a finished sign-in leaves it. */
-    static Service signIn(long id, String accessCode) throws Exception {
+    public static Service signIn(long id, String accessCode) throws Exception {
         Service s = ServiceManager.fromJson(new org.json.JSONObject()
                 .put("id", id).put("name", "herald").put("activationId", "act-" + id)
                 .put("accessCode", accessCode).put("accountType", "RegisteredUser"));

@@ -23,8 +23,8 @@ import android.widget.Toast
 import android.widget.ViewFlipper
 import app.ContextHelper
 import app.authorization.SocialSignInAction.AccountPresenterCallbacks
-import app.bus.RxBus
-import app.core.ServiceLocator
+import com.evsanor.pressreader.android.events.RxBus
+import com.evsanor.pressreader.android.di.ServiceLocator
 import app.email.EmailSocialAccount
 import app.orders.AlertDialogFactory
 import app.orders.accounts.AccountManager
@@ -39,29 +39,29 @@ import app.social.PermissionsResultConsumer
 import app.social.SocialAccount
 import app.social.SocialAccountsRepository
 import app.text.links.LinkTouchMovementMethod
-import app.utils.AccountApi
+import app.account.api.AccountApi
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.evsanor.theheraldeedition.android.R
-import unnamed.ButtonClickListener
+import app.authorization.AuthorizationFragment.ClickHandler as ButtonClickListener
 
 class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), DialogResultHost,
     AccountPresenterCallbacks {
 
     // Common
     val stateKey = "Restore_View_State_Key"
-    var settingsStore: AlertDialogFactory = ServiceLocator.instance.getAlertDialogFactory()
+    var settingsStore: AlertDialogFactory = ServiceLocator.instance.alertDialogFactory
     var accountManager: AccountManager = ServiceLocator.instance.accountManager
 
     var socialSigninManager: SocialAccountsRepository =
-        ServiceLocator.instance.getSocialSigninManager()
+        ServiceLocator.instance.socialSigninManager
     var clientRepository: ClientRepository = ServiceLocator.instance.clientRepository
     /**
      * Request code passed when opening sign-up from the email account.
      */
     val dialogRequestCode: Int = 2099
     val handler: Handler = Handler()
-    val appConfig: AppSettings = ServiceLocator.instance.getAppSettings()
+    val appConfig: AppSettings = ServiceLocator.instance.appSettings
 
     var serverUrl: String? = null
     var returnToPayment: Boolean = false
@@ -135,7 +135,7 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
         // Social results are forwarded only under the same conditions that created the social
         // flow. The returned subscription is tracked so it is disposed with the fragment.
         if (shouldHandleSocialResults()) {
-            subscription.c(socialSigninManager.handleActivityResult(requestCode, resultCode, data))
+            subscription.add(socialSigninManager.handleActivityResult(requestCode, resultCode, data))
         }
     }
 
@@ -144,7 +144,7 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
         if (shouldHandleSocialResults()) {
             val currentActivity = activity
             if (currentActivity != null) {
-                ServiceLocator.instance.accountManager.attachActivity(currentActivity)
+                ServiceLocator.instance.accountManager.attach(currentActivity)
             }
         }
         super.onAttach(view)
@@ -184,15 +184,15 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
             if (progressBar != null) {
                 progressBar!!.visibility = View.GONE
             }
-            focusEmptyField(rcRoot)
+            handler.post { focusEmptyField(rcRoot) }
         }
         // Sign-up is offered only without a server URL, when there is no registered online last
         // service, and when sign-up is not disabled by a flag. Example: a registered user who is
         // online hides the button.
         val needShowSignUp = !hasServerUrl() &&
-                ServiceLocator.instance.getServiceManager().getLastActiveService().let {
-                    it == null || !it.isRegisteredUser || it.isOffline
-                } && !appConfig.featureFlags.signUpDisabled
+                ServiceLocator.instance.serviceManager.getLastActiveService().let {
+                    it == null || !it.isRegisteredUser || it.offline
+                } && !appConfig.featureFlags.isHideRegister
         val signInTextView: View? = rcRoot.findViewById(R.id.sign_in_label)
         val signInBottomLine: View? = rcRoot.findViewById(R.id.sign_in_divider)
         if (AccountApi.isTablet()) {
@@ -242,30 +242,30 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
             }
             val s = spanned as Spannable
             val spans = s.getSpans(0, s.length, URLSpan::class.java)
-            // Each link gets a span whose URL is the whole agreement text
+            // Each link gets a new span with its own URL
             for (span in spans) {
-                val text = s.toString()
-                s.setSpan(URLSpan(text), s.getSpanStart(span), s.getSpanEnd(span), 0)
+                val url = span.url
+                s.setSpan(URLSpan(url), s.getSpanStart(span), s.getSpanEnd(span), 0)
             }
             agreeText.text = s
         }
-        if (!hasPrefilledCredentials() && appConfig.featureFlags.socialSignInEnabled) {
+        if (!hasPrefilledCredentials() && appConfig.featureFlags.isSocialSigninEnabled) {
             val context = rcRoot.context
             val container: ViewGroup? =
                 rcRoot.findViewById(R.id.authorization_onboarding_container)
             // Provider buttons are filled in asynchronously. When social sign-in is unavailable,
             // onboarding is dropped at once and the spinner is hidden.
             if (isSocialSignInAvailable() && container != null) {
-                subscription.c(
+                subscription.add(
                     socialSigninManager
                         .getProviders()
-                        .y(
+                        .subscribe(
                             SocialProvidersConsumer(
                                 this@AuthorizationFragment,
                                 container,
                                 context,
                                 rcRoot
-                            ), m1.b.e0.b.a.e
+                            ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
                         )
                 )
             }
@@ -284,10 +284,10 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
         // progress dialog.
         if (!TextUtils.isEmpty(oauthServerName)) {
             showProgressDialog(null)
-            subscription.c(
+            subscription.add(
                 socialSigninManager
                     .signIn(oauthServerName)
-                    .y(
+                    .subscribe(
                         ProviderSuccessConsumer(this@AuthorizationFragment),
                         ProviderErrorConsumer.INSTANCE
                     )
@@ -343,9 +343,9 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
         }
 
 
-        // Recovery mode drops the onboarding page so the recovery form shows first.
+        // Recovery mode drops the pages before the recovery form (onboarding, e-mail form) so it shows first.
         if (isRecoveryMode()) {
-            skipOnboarding()
+            repeat(viewFlipper!!.indexOfChild(rcRoot.findViewById(R.id.recovery_view_frame))) { skipOnboarding() }
         }
         rcRoot.findViewById<EditText>(R.id.authorization_user_name_edit)?.apply {
             this.onFocusChangeListener = FocusChangeListener(this@AuthorizationFragment)
@@ -374,7 +374,7 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (shouldHandleSocialResults()) {
             socialSigninManager.getActiveProvider()
-                .y(
+                .subscribe(
                     PermissionsResultConsumer(permissions, grantResults),
                     { it.printStackTrace() })
         }
@@ -435,19 +435,19 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
             }
         }
         else {
-            val service = ServiceLocator.instance.getServiceManager().getLastActiveService()
+            val service = ServiceLocator.instance.serviceManager.getLastActiveService()
             val providerId = socialAccount.providerName()
             if (service == null) {
-                subscription.c(
-                    m1.b.e0.e.f.m(ServiceCallable.INSTANCE)
-                        .A(m1.b.i0.a.c)
-                        .r(m1.b.b0.a.a.a())
-                        .g(
+                subscription.add(
+                    io.reactivex.Single.fromCallable(ServiceCallable.INSTANCE)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(
                             ProgressDialogTransformer(
                                 activity
                             )
                         )
-                        .y(
+                        .subscribe(
                             SocialAccountConsumer(
                                 this@AuthorizationFragment,
                                 socialAccount
@@ -583,14 +583,14 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
      * service.
      */
     fun isSocialSignInAvailable() =
-        !hasServerUrl() && appConfig.featureFlags.socialSignInEnabled
-                && ServiceLocator.instance.getServiceManager().getLastActiveService() != null
+        !hasServerUrl() && appConfig.featureFlags.isSocialSigninEnabled
+                && ServiceLocator.instance.serviceManager.getLastActiveService() != null
 
     fun hasServerUrl() = !TextUtils.isEmpty(serverUrl)
     fun isRecoveryMode() = args.getBoolean(EXTRA_RECOVERY_PASSWORD, false)
     fun shouldHandleSocialResults(): Boolean {
         return isSocialSignInAvailable()
-                && ServiceLocator.instance.getAppSettings().featureFlags.socialSignInEnabled
+                && ServiceLocator.instance.appSettings.featureFlags.isSocialSigninEnabled
     }
 
     /**
@@ -622,9 +622,9 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
             // end.
             if (navigateToTrialDialog) {
                 RxBus.INSTANCE.subject.apply {
-                    c(
+                    onNext(
                         ShowTrialDialogEvent(
-                            ServiceLocator.instance.getServiceManager().getCurrentService()
+                            ServiceLocator.instance.serviceManager.currentService
                         )
                     )
                 }
@@ -753,8 +753,8 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
                 1 -> {
                     val self: AuthorizationFragment = target as AuthorizationFragment
                     self.showKeyboard(false)
-                    if (self.router != null && self.router.f() > 0) {
-                        self.router.A()
+                    if (self.router != null && self.router.backstackSize > 0) {
+                        self.router.popCurrentController()
                     }
                     else {
                         val activity: Activity? = self.activity
