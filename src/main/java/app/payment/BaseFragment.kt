@@ -36,7 +36,6 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
         val backstack = router.backstack
         val below = backstack.getOrNull(backstack.indexOfFirst { it.controller === this } - 1)?.controller
         val receiver = below as? BaseFragment ?: (activity as? RouterHost)?.router?.backstack?.lastOrNull()?.controller?.takeIf { it !== this }
-        hideProgressDialog()
         router.popController(this)
         if (receiver is ResultHandler) {
             receiver.handleResult(this, resultCode, data)
