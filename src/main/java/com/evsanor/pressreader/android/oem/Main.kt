@@ -11,6 +11,7 @@ import app.authorization.AuthorizationFragment
 import app.news.android.base.ActivityGate
 import app.home.library.SplashController
 import app.payment.BaseFragment
+import app.purchase.flow.SubscriptionFlow
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -21,6 +22,8 @@ import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.theheraldeedition.android.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import k.a.a.a.startup.MainStateObserver
 import k.a.a.a.startup.SplashViewModel
 import k.a.a.a.startup.StartView
@@ -34,6 +37,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
     override lateinit var dialogRouter: Router
     lateinit var navigationBarContainer: View
     lateinit var viewModel: SplashViewModel
+    private val disposables = CompositeDisposable()
 
     /** The last subscription state that the start reported. */
     var subscriptionEvent: StartView.StartEvent.SubscriptionEvent? = null
@@ -69,7 +73,15 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
         viewModel = ViewModelProvider(this).get(SplashViewModel::class.java)
         viewModel.getState().observe(this, MainStateObserver<Any>(this))
         viewModel.getEvents().observe(this) { onStartEvent(it) }
+        // The subscription step's verdict: sign-up is due.
+        disposables.add(SubscriptionFlow.instance!!.resultSubject.observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (it) showSignUp(false) })
         viewModel.initialize()
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun onStart() {
@@ -105,11 +117,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
             // This app has no onboarding screens: the start goes on to the main sections.
             is StartView.StartEvent.OnboardingEvent -> viewModel.onDismiss()
             is StartView.StartEvent.LoginEvent -> pageController.showSignIn(dialogRouter, null, ContextHelper.REQUEST_SIGN_IN)
-            // Sign-up goes through the sign-in screen's sign-up choices; it can be skipped unless sign-up is mandatory.
-            is StartView.StartEvent.SignUpEvent -> pageController.showSignIn(dialogRouter, Bundle().apply {
-                putBoolean("is_user_signing_up", true)
-                putBoolean("show_skip_button", event.fromExit)
-            }, ContextHelper.REQUEST_SIGN_IN)
+            is StartView.StartEvent.SignUpEvent -> showSignUp(event.fromExit)
             is StartView.StartEvent.IdleEvent -> (currentController as? SplashController)?.showIdleState()
             is StartView.StartEvent.SubscriptionEvent -> {
                 subscriptionEvent = event
@@ -120,6 +128,14 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
             }
             else -> {}
         }
+    }
+
+    /** Sign-up goes through the sign-in screen's sign-up choices; it can be skipped unless sign-up is mandatory. */
+    private fun showSignUp(skippable: Boolean) {
+        pageController.showSignIn(dialogRouter, Bundle().apply {
+            putBoolean("is_user_signing_up", true)
+            putBoolean("show_skip_button", skippable)
+        }, ContextHelper.REQUEST_SIGN_IN)
     }
 
     fun showStartScreen() {

@@ -111,6 +111,18 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void deviceAccountWithoutSubscriptionIsAskedToSignUp() throws Exception {
+        Service device = ServiceManager.fromJson(new org.json.JSONObject()
+                .put("id", 9).put("name", "herald").put("activationId", "act-9").put("accessCode", "ac-device"));
+        ServiceLocator.instance.getServiceManager().select(device);
+        Main main = launch();
+        await(() -> main.isDialogShown());
+        var top = main.getDialogRouter().getBackstack().get(1).controller();
+        assertTrue(top instanceof app.authorization.AuthorizationFragment);
+        assertTrue(top.getArgs().getBoolean("is_user_signing_up"));
+    }
+
+    @Test
     public void configurationChangeReappliesLocaleClientInfoAndDisplay() throws Exception {
         launch();
         Application app = RuntimeEnvironment.getApplication();
