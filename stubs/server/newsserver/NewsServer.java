@@ -37,14 +37,16 @@ public final class NewsServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
-        /** The account of the request's token, or null. */
+        /** The account of the request's token, or null; and the token, or null. */
         public final JsonObject account;
+        public final String token;
 
-        Request(HttpExchange exchange, JsonObject account, String body) {
+        Request(HttpExchange exchange, JsonObject account, String token, String body) {
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.body = body;
             this.account = account;
+            this.token = token;
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 for (String pair : query.split("&")) {
@@ -98,6 +100,8 @@ public final class NewsServer {
         server.createContext("/", this::serve);
         AccountsApi.register(this);
         AuthApi.register(this);
+        IssuesApi.register(this);
+        OrdersApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {
@@ -145,10 +149,11 @@ public final class NewsServer {
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            JsonObject account = auth != null && auth.startsWith("Bearer ") ? accountByToken(auth.substring(7)) : null;
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            JsonObject account = token != null ? accountByToken(token) : null;
             Handler handler = routes.get(exchange.getRequestURI().getPath());
             reply = handler == null ? Reply.error(404, "no such endpoint")
-                    : handler.handle(new Request(exchange, account, body));
+                    : handler.handle(new Request(exchange, account, token, body));
         } catch (Exception e) {
             reply = Reply.error(500, String.valueOf(e));
         }

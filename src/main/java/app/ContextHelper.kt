@@ -6,11 +6,17 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.ViewGroup
+import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
+import app.core.events.ServiceSelectedEvent
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
 
@@ -70,12 +76,54 @@ class ContextHelper(@JvmField val context: Context) {
         (router.activity as? Main)?.refreshNavigation()
     }
 
+    /** The arguments of the issue screen last opened: get_issues_result, newspaper_info and its flags. */
+    var issueArgs: Bundle? = null
+
+    /** The flow that waits on the sign-in screen; the screen tells it how the sign-in ended. */
+    var authListener: Authorizer.Listener? = null
+
+    /** Opens the issue's screen for a get-issues reply; until that screen exists, the library. */
+    fun showIssue(host: RouterHost?, args: Bundle) {
+        issueArgs = args
+        currentSection = Section.LIBRARY
+        (host as? Main)?.refreshNavigation()
+    }
+
+    /**
+     * Opens sign-in for a flow that goes on when it ends: when the screen closes, the listener learns of the account it
+     * selected, or of its closing without one.
+     */
+    fun showSignIn(activity: Activity, listener: Authorizer.Listener) {
+        authListener = listener
+        val router = (activity as? RouterHost)?.dialogRouter ?: return
+        var selected: Service? = null
+        val selection = RxBus.listen(ServiceSelectedEvent::class.java).subscribe { selected = it.service }
+        router.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
+            override fun onChangeStarted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {}
+
+            override fun onChangeCompleted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+                if (isPush || from !is AuthorizationFragment) return
+                router.removeChangeListener(this)
+                selection.dispose()
+                val flow = authListener ?: return
+                authListener = null
+                val service = selected
+                if (service != null) flow.onAuthorized(service.name, true) else flow.onCancelled(false)
+            }
+        })
+        showSignIn(router, null, REQUEST_SIGN_IN)
+    }
+
     companion object {
         const val REQUEST_SIGN_IN = 2002
 
         /** The main router of the activity. */
         @JvmStatic
         fun findRouter(activity: Activity?): Router? = (activity as? RouterHost)?.router
+
+        /** The activity's screens, when it hosts them. */
+        @JvmStatic
+        fun wrap(activity: Activity?): RouterHost? = activity as? RouterHost
 
         /** The activity the context belongs to, unwrapping context wrappers; null if none. */
         @JvmStatic

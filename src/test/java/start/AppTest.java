@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,10 +44,13 @@ public abstract class AppTest {
                 .putString("server_url", "http://127.0.0.1:" + server.port() + "/").commit();
     }
 
+    private static final List<ActivityController<Main>> launched = new ArrayList<>();
+
     public static Main launch() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        launched.add(controller);
         idle();
-        return main;
+        return controller.get();
     }
 
     public static void idle() {
@@ -90,9 +94,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Each test's Application starts the app anew, as a new process would. */
+    /** Each test's Application starts the app anew, as a new process would, its screens gone. */
     @After
     public void endProcess() {
+        for (ActivityController<Main> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
         AppStartup.Companion.setInstance(null);
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context
 import app.orders.api.client.info.ClientInfo
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.theheraldeedition.android.R
+import java.io.File
 import java.io.IOException
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -20,13 +22,17 @@ class NetworkClient(private val context: Context) {
             .getString("server_url", null) ?: context.getString(R.string.server_url)
 
     fun get(path: String, service: Service?, vararg params: Pair<String, Any?>): String =
-        call("GET", path, service, params, null, null)
+        call("GET", path, service, params, null, null) { it.bufferedReader().readText() }
 
     fun post(path: String, service: Service?, body: String, contentType: String, vararg params: Pair<String, Any?>): String =
-        call("POST", path, service, params, body, contentType)
+        call("POST", path, service, params, body, contentType) { it.bufferedReader().readText() }
 
-    private fun call(method: String, path: String, service: Service?, params: Array<out Pair<String, Any?>>,
-                     body: String?, contentType: String?): String {
+    /** Saves the reply to the file. */
+    fun download(path: String, service: Service?, target: File, vararg params: Pair<String, Any?>) =
+        call("GET", path, service, params, null, null) { input -> target.outputStream().use { input.copyTo(it) } }
+
+    private fun <T> call(method: String, path: String, service: Service?, params: Array<out Pair<String, Any?>>,
+                         body: String?, contentType: String?, read: (InputStream) -> T): T {
         val query = params.filter { it.second != null }
             .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }
         val connection = URL((if (path.contains("://")) "" else baseUrl) + path + if (query.isEmpty()) "" else "?$query").openConnection() as HttpURLConnection
@@ -42,10 +48,10 @@ class NetworkClient(private val context: Context) {
                 connection.outputStream.use { it.write(body.toByteArray()) }
             }
             val code = connection.responseCode
-            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-            val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
-            if (code !in 200..299) throw IOException("$method $path: $code $text")
-            return text
+            if (code !in 200..299) {
+                throw IOException("$method $path: $code ${connection.errorStream?.bufferedReader()?.use { it.readText() } ?: ""}")
+            }
+            return connection.inputStream.use(read)
         } finally {
             connection.disconnect()
         }

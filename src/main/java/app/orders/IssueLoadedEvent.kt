@@ -1,4 +1,18 @@
 package app.orders
 
-/** An account's state as the last issue load reported it. */
-open class IssueLoadedEvent
+import org.json.JSONObject
+import java.util.Date
+
+/** An account's state as the last issue load reported it; posted on the bus when it is loaded. */
+open class IssueLoadedEvent() : AccountInfo() {
+    /** Reads the server's account/info reply. */
+    constructor(json: JSONObject) : this() {
+        label = json.optString("label")
+        balance = json.optDouble("balance", 0.0)
+        credits = json.optInt("credits")
+        trial = json.optBoolean("trial")
+        message = json.optString("message").ifEmpty { null }
+        active = json.optBoolean("active")
+        expirationDate = json.optLong("expiresAt").takeIf { it > 0 }?.let { Date(it) }
+    }
+}

@@ -1,12 +1,15 @@
 package app.orders
 
 import android.content.Context
+import app.account.api.AccountApi
 import app.core.events.ServiceSelectedEvent
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.view.model.UserInfo
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The accounts (services) on this device. They are kept as JSON in the "services" preferences,
@@ -16,7 +19,9 @@ class ServiceManager(context: Context) {
     private val prefs = context.getSharedPreferences("services", 0)
 
     /** Also the lock for changes to the list. */
-    val services: MutableList<Service> = ArrayList()
+    @JvmField val services: MutableList<Service> = ArrayList()
+
+    fun getServices(): List<Service> = synchronized(services) { ArrayList(services) }
 
     init {
         val saved = JSONArray(prefs.getString("accounts", "[]"))
@@ -38,10 +43,56 @@ class ServiceManager(context: Context) {
     val activeService: Service?
         get() = currentService?.takeIf { it.active }
 
-    /** The service that sign-in goes on from: the current one while it is active. */
-    fun getLastActiveService(): Service? = activeService
-
     fun findService(name: String?): Service? = synchronized(services) { services.firstOrNull { it.name == name } }
+
+    fun getService(name: String?) = findService(name)
+
+    fun getService(id: Long) = getById(id)
+
+    fun getById(id: Long): Service? = synchronized(services) { services.firstOrNull { it.id == id } }
+
+    val defaultService: Service? get() = currentService
+
+    /** The active current service, else the last active one. */
+    fun getLastActiveService(): Service? = activeService ?: synchronized(services) { services.lastOrNull { it.active } }
+
+    /** The services without a registered user's sign-in. */
+    val unauthorizedServices: ArrayList<Service> get() = synchronized(services) { ArrayList(services.filter { !it.isRegisteredUser }) }
+
+    /** The service is on this device. */
+    fun isAvailable(service: Service?) = synchronized(services) { services.contains(service) }
+
+    /** Whether a user can sign in to the service of the name: not when a registered user is. */
+    fun getAuthState(name: String?) = AuthState(findService(name)?.isRegisteredUser != true)
+
+    class AuthState(private val signIn: Boolean) {
+        fun canSignIn() = signIn
+    }
+
+    /** Told when the states of the services are loaded. */
+    fun interface ResultListener {
+        fun accept(result: Any?)
+    }
+
+    /** The services whose accounts hold an active subscription, as the last refresh found them. */
+    class UserState {
+        @JvmField val subscriptions = AtomicReference<Array<Service>>(emptyArray())
+    }
+
+    @JvmField val userState = UserState()
+
+    fun onServicesChanged() = save()
+
+    /** Loads the state of each account (its syncState) in the background, then tells the listener. */
+    @JvmOverloads
+    fun refresh(listener: ResultListener? = null) {
+        Schedulers.io().scheduleDirect {
+            val list = synchronized(services) { ArrayList(services) }
+            list.forEach { AccountApi.getAccountInfo(it) }
+            userState.subscriptions.set(list.filter { it.syncState?.hasActiveSubscription() == true }.toTypedArray())
+            listener?.accept(list)
+        }
+    }
 
     /** Adds the service, or replaces the one with its id, then makes it the current one. */
     fun select(service: Service) {

@@ -12,6 +12,7 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.navigation.RouterHost
+import com.evsanor.theheraldeedition.android.R
 import io.reactivex.disposables.CompositeDisposable
 
 /** The base of the app's screens: a Conductor controller. */
@@ -51,7 +52,7 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
     }
 
     /** Shows a progress dialog over the screen until hideProgressDialog() or the screen closes. */
-    fun showProgressDialog(message: String?) {
+    fun showProgressDialog(message: CharSequence?) {
         hideProgressDialog()
         progressDialog = activity?.let { ServiceLocator.instance.alertDialogFactory.showProgressDialog(it, message, null) }
     }
@@ -71,5 +72,12 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
         subscription.clear()
         hideProgressDialog()
         super.onDestroyView(view)
+    }
+
+    /** An error alert with the message over the screen's activity. */
+    fun showErrorAlertDialog(messageRes: Int) {
+        val activity = activity ?: return
+        ServiceLocator.instance.alertDialogFactory
+            .createAlert(activity, activity.getString(R.string.error_dialog_title), activity.getString(messageRes)).show()
     }
 }

@@ -26,12 +26,14 @@ class AppSettings(val context: Context) {
     val appendUserIdToPackage = context.getString(R.string.user_id_package_append).toBoolean()
     var issueBalanceAlert = context.getString(R.string.issue_balance_alert).toInt()
     var adDisplaySupported = context.getString(R.string.advertisement_display_support).toBoolean()
-    var showTrialAlert = context.resources.getBoolean(R.bool.show_trial_alert)
+    @JvmField var showTrialAlert = context.resources.getBoolean(R.bool.show_trial_alert)
+    /** The balance an account needs to order with it when it is not the enabled one. */
+    @JvmField var minBalance = context.getString(R.string.min_balance).toDouble()
     var privSortCids: String = context.getString(R.string.priv_sort_cids)
     val appBuild: AppBuild
-    val appMode: AppMode
-    val sdkModeOptions: SdkModeOptions
-    val featureFlags: FeatureFlags
+    @JvmField val appMode: AppMode
+    @JvmField val sdkModeOptions: SdkModeOptions
+    @JvmField val featureFlags: FeatureFlags
     val navigationOptions: NavigationOptions
     val catalogSettings: CatalogSettings
     val settingsOptions: SettingsOption
@@ -39,11 +41,15 @@ class AppSettings(val context: Context) {
     val aboutInfoSettings: AboutInfoSettings
     val readingSettings: ReadingSettings
     val publicationsHubBannersSettings: PublicationsHubBannersSettings
-    val oemBuildParams: OemBuildParams
+    @JvmField val oemBuildParams: OemBuildParams
     val onboardingSettings: OnboardingSettings
     val experimentSettings: ExperimentSettings
 
     var appLocale: Locale? = null
+
+    fun getFeatureFlags() = featureFlags
+
+    fun getOemBuildParams() = oemBuildParams
 
     init {
         // Runs before any other setup and before applyLocale at the end, so acceptLanguage
@@ -257,6 +263,7 @@ class AppSettings(val context: Context) {
         )
 
         experimentSettings = ExperimentSettings()
+        appMode.paid = !oemBuildParams.isFreeApp
 
         // appLocale is still null at this point, so this call changes nothing during construction.
         // It only takes effect when called again after appLocale is set.
@@ -335,14 +342,17 @@ class AppSettings(val context: Context) {
                        val isInstantApp: Boolean,
                        val isOfflineMode: Boolean,
                        var isSdkMode: Boolean,
-                       var isSdkSimplifiedMode: Boolean)
+                       var isSdkSimplifiedMode: Boolean) {
+        /** Issues are sold (the app is not a free one). */
+        @JvmField var paid = false
+    }
 
     /**
      * exitButtonText has no default, so every construction must supply it, even though it is
      * nullable.
      */
-    data class SdkModeOptions(var allowAddAccount: Boolean = true,
-                              var disableSuggestInstallPressReader: Boolean = false,
+    data class SdkModeOptions(@JvmField var allowAddAccount: Boolean = true,
+                              @JvmField var disableSuggestInstallPressReader: Boolean = false,
                               var showExitButton: Boolean = false,
                               var showHomeFeedButton: Boolean = false,
                               var showCatalogButton: Boolean = false,
@@ -374,7 +384,9 @@ class AppSettings(val context: Context) {
                             var screenshotDisabledCids: List<String> = listOf(),
                             var isHideRegister: Boolean = false,
                             var isNewPaymentFlowEnabled: Boolean = false,
-                            var rateUsPromptDisabled: Boolean = true)
+                            var rateUsPromptDisabled: Boolean = true) {
+        @JvmField var newNavigation = false
+    }
 
     data class NavigationOptions(
         var isHelpEnabled: Boolean = false,
@@ -485,7 +497,10 @@ class AppSettings(val context: Context) {
         var onlineViewParams: OnlineViewParams = OnlineViewParams("","",OnlineViewLocation.Unknown),
         var manageDevicesUrl: String = "",
         var showFreeIconOnboarding: Boolean = false,
-        var checkDownloadLicense: Boolean = false)
+        var checkDownloadLicense: Boolean = false,
+        /** In-app billing sells the issues (products are its product ids). */
+        @JvmField var billingEnabled: Boolean = false,
+        @JvmField var products: List<String> = listOf())
 
     /**
      * Unknown (-1) marks a value that still needs to be derived. The values must stay unique,

@@ -2,7 +2,9 @@ package app.settings
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.core.SubscriptionStatus
 import com.evsanor.pressreader.android.di.ServiceLocator
+import org.json.JSONObject
 
 /** The user's own settings and start-flow flags. */
 open class PreferenceStore(context: Context) {
@@ -10,6 +12,9 @@ open class PreferenceStore(context: Context) {
 
     @JvmField
     val preferences = prefs
+
+    /** The active account's subscription as last loaded; inactive until then. */
+    @JvmField var subscription = SubscriptionStatus(JSONObject())
 
     /** An account, registered or of the device, is in use. */
     val isLoggedIn: Boolean

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import app.auth.Authorizer
 import com.evsanor.pressreader.android.core.Service
 
 /**
@@ -18,6 +19,7 @@ abstract class SocialAccount(
     @DrawableRes private val icon: Int
 ) {
     fun providerName() = providerName
+    fun getName() = providerName
     fun title() = title
     fun colorRes() = color
     fun textColorRes() = textColor
@@ -28,6 +30,13 @@ abstract class SocialAccount(
      * is set; the callback hears the signed-in service or the error.
      */
     abstract fun authorize(activity: Activity?, service: Service?, link: Boolean, externalId: String?, callback: AuthCallback)
+
+    /** The same sign-in, heard by an Authorizer listener: the signed-in service's name, or the error's text. */
+    fun authorize(activity: Activity?, service: Service?, link: Boolean, externalId: String?, listener: Authorizer.Listener) =
+        authorize(activity, service, link, externalId, object : AuthCallback {
+            override fun onAuthorized(service: Service) = listener.onAuthorized(service.name, link)
+            override fun onError(error: Throwable) = listener.onError(error.message)
+        })
 
     /** Results of the screens and permission requests that the provider's sign-in started. */
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}

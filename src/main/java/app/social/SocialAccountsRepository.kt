@@ -21,6 +21,8 @@ class SocialAccountsRepository(private val accountManager: AccountManager) {
 
     fun getProviders(): Single<List<SocialAccount>> = Single.just(providers)
 
+    fun getAccounts() = getProviders()
+
     /** The provider whose sign-in is under way; an error when there is none. */
     fun getActiveProvider(): Single<SocialAccount> = Maybe.fromCallable<SocialAccount> { activeProvider }.toSingle()
 

@@ -114,7 +114,7 @@ public class AuthorizationFragmentTest extends AppTest {
         // the sign-in goes to the given server
         ((EditText) view(R.id.authorization_password_edit)).setText("morning-edition");
         click(R.id.authorization_btn_authorize);
-        await(() -> screen() == null);
+        await(() -> main.viewModel.getState().getValue() == StartView.StartState.Closed);
         assertEquals("ac-101", ServiceLocator.instance.getServiceManager().getCurrentService().getAccessCode());
 
         args = new Bundle();
@@ -244,6 +244,7 @@ public class AuthorizationFragmentTest extends AppTest {
     public void providerButtonsReachAccountSelection() throws Exception {
         StartTest.signIn(101, "ac-101");
         main = launch();
+        await(() -> main.viewModel.getState().getValue() == StartView.StartState.Closed);
         open(null);
         assertEquals(R.id.authorization_onboarding_root_view, page());
         assertTrue(texts(main).containsAll(List.of("Continue with Email", "Continue with Google", "Continue with Facebook")));

@@ -19,6 +19,9 @@ class AccountManager(val serviceManager: ServiceManager) {
     /** The activity that sign-in flows show their screens over. */
     val activity: Activity? get() = activityRef?.get()
 
+    /** The account in use. */
+    val account: Service? get() = serviceManager.currentService
+
     fun attach(activity: Activity) {
         activityRef = WeakReference(activity)
     }

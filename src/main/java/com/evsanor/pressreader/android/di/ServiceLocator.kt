@@ -1,13 +1,22 @@
 package com.evsanor.pressreader.android.di
 
+import android.app.Activity
 import android.content.Context
 import app.ContextHelper
+import app.analytics.FacebookApi
+import app.orders.AuthCallback
+import app.orders.ExpiringCache
+import app.orders.OrderHelper
+import app.orders.catalog.CatalogService
+import app.orders.data.db.DatabaseHelper
+import app.orders.repository.IssueRepository
+import com.evsanor.pressreader.android.core.GetIssuesResponse
+import dagger.Lazy
 import app.net.NetworkClient
 import app.orders.AlertDialogFactory
 import app.orders.AlertDialogFactoryProvider
 import app.orders.ServiceManager
 import app.orders.accounts.AccountManager
-import app.reader.android.core.content.hotzone.HotzoneController
 import app.settings.AppSettings
 import app.settings.ClientRepository
 import app.settings.PreferenceStore
@@ -23,11 +32,16 @@ import kotlin.reflect.KProperty
 class ServiceLocator private constructor() {
     lateinit var context: Context
 
+    /** The app's database, opened on first use. */
+    lateinit var database: DatabaseHelper
+
     private val members = ArrayList<Member<*>>()
 
     fun start(context: Context) {
         this.context = context
         members.forEach { it.value = null }
+        if (::database.isInitialized) database.close()
+        database = DatabaseHelper(context, serviceManager)
     }
 
     val appSettings by member { AppSettings(context) }
@@ -39,11 +53,36 @@ class ServiceLocator private constructor() {
     val networkClient by member { NetworkClient(context) }
     val serviceManager by member { ServiceManager(context) }
     val accountManager by member { AccountManager(serviceManager) }
-    val hotzoneController by member { HotzoneController() }
+    val hotzoneController by member { IssueRepository() }
     val socialSigninManager by member { SocialAccountsRepository(accountManager) }
     val clientRepository by member { ClientRepository(serviceManager) }
 
     fun getContextHelper(): ContextHelper = pageController
+    val preferences: PreferenceStore get() = userSettings
+    val databaseHelper: DatabaseHelper get() = database
+    val catalogService by member { CatalogService(database) }
+    val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
+
+    /** Replies of get-issues for issues that the account may read, kept for a while. */
+    val issueCache by member { ExpiringCache<GetIssuesResponse>(32) }
+
+    @JvmField
+    val facebookApi = FacebookApi()
+
+    /**
+     * The helper that orders an issue over the activity. The sign-in prompt's "sign in" hands the
+     * order to the sign-in screen, and AuthCallback resumes it when the sign-in ends.
+     */
+    fun createOrderHelper(activity: Activity): OrderHelper {
+        val helper = OrderHelper(activity, databaseHelper, hotzoneController, appSettings, catalogService, router,
+            alertDialogFactory, catalogService, Lazy { catalogService }, Lazy { socialAccountsRepository })
+        helper.dataStore = issueCache
+        helper.listener = object : OrderHelper.ResponseListener {
+            override fun onSuccess(response: GetIssuesResponse) = router.showSignIn(activity, AuthCallback(helper, response.issueId))
+            override fun onError(response: GetIssuesResponse) {}
+        }
+        return helper
+    }
 
     /** The navigator, also the maker of the main screen's intents. */
     val router: ContextHelper get() = pageController

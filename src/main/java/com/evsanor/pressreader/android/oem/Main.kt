@@ -1,6 +1,7 @@
 package com.evsanor.pressreader.android.oem
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -77,6 +78,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
         disposables.add(SubscriptionFlow.instance!!.resultSubject.observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (it) showSignUp(false) })
         viewModel.initialize()
+        if (savedInstanceState == null) handleIntent(intent)
     }
 
     override fun onDestroy() {
@@ -158,7 +160,24 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
         ContextHelper.Section.MORE -> EmptyRootController()
     }
 
+    /**
+     * Acts on a notification's extras: forceOpenViewController names the section to show (once the
+     * start is past the splash); a branch link https://<host>/<cid>/<yyyyMMdd> orders that issue on
+     * the current account, over a fresh screen stack when branch_force_new_session is set.
+     */
     fun handleIntent(intent: Intent?) {
+        val screen = intent?.getStringExtra("forceOpenViewController")
+        ContextHelper.Section.values().firstOrNull { it.name.equals(screen, true) }?.let {
+            pageController.currentSection = it
+            if (currentController !is SplashController) refreshNavigation()
+        }
+        val link = intent?.getParcelableExtra<Uri>("branch") ?: return
+        if (intent.getBooleanExtra("branch_force_new_session", false)) router.popToRoot()
+        val service = ServiceLocator.instance.serviceManager.currentService ?: return
+        val path = link.pathSegments
+        if (path.size == 2 && path[0].length == 4 && path[1].matches(Regex("\\d{8}"))) {
+            ServiceLocator.instance.createOrderHelper(this).setIssue(path[0] + path[1], service).startOrder()
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package app.reader.android.core.content.hotzone
 import app.reader.android.core.content.hotzone.status.HotzoneStatus
 
 /** Holds the last hotzone (free-reading location) status that the app learned. */
-class HotzoneController {
+open class HotzoneController {
     @JvmField
-    var lastStatus: HotzoneStatus? = null
+    var lastStatus: HotzoneStatus? = HotzoneStatus(false)
 }

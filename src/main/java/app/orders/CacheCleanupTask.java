@@ -1,0 +1,43 @@
+package app.orders;
+
+import java.util.Calendar;
+
+import app.orders.files.FileCleaner;
+
+/**
+ * Deletes temporary files and store thumbnails older than a week.
+ */
+public final class CacheCleanupTask extends NamedRunnable {
+    public CacheCleanupTask(String str) {
+        super(str);
+    }
+
+    @Override
+    public void run() {
+        Calendar calendar;
+        // Each step has its own try, so an Exception or Error in one never skips the others;
+        // failures are dropped silently.
+        StorageHelper.prepareDirectory(StorageHelper.getRootDirectory());
+        try {
+            calendar = Calendar.getInstance();
+            // Field 5 is Calendar.DATE, so the cutoff is exactly seven days before now, to the
+            // millisecond.
+            calendar.add(5, -7);
+            FileCleaner.deleteOlderThan(StorageHelper.getDirectory("temp"), calendar.getTimeInMillis());
+        } catch (Exception e) {
+        } catch (Error e2) {
+        }
+        try {
+            FileCleaner.cleanUp();
+        } catch (Exception e) {
+        } catch (Error e2) {
+        }
+        try {
+            calendar = Calendar.getInstance();
+            calendar.add(5, -7);
+            FileCleaner.deleteOlderThan(StorageHelper.getDirectory("store_thumbnail"), calendar.getTimeInMillis());
+        } catch (Exception e) {
+        } catch (Error e2) {
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.orders;
+
+import android.content.DialogInterface;
+
+import com.evsanor.pressreader.android.core.GetIssuesResponse;
+
+public final class IssueDownloadDialogListener implements DialogInterface.OnClickListener {
+    public final OrderHelper presenter;
+    public final BooleanFlag handledFlag;
+    public final GetIssuesResponse response;
+
+    public IssueDownloadDialogListener(OrderHelper orderHelper, BooleanFlag booleanFlag, GetIssuesResponse getIssuesResponse) {
+        this.presenter = orderHelper;
+        this.handledFlag = booleanFlag;
+        this.response = getIssuesResponse;
+    }
+
+    /**
+     * The shared flag lets only the first handler act, so later clicks do nothing. Loading is
+     * finished as failed before the callback gets the response as an error.
+     */
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        OrderHelper orderHelper = this.presenter;
+        BooleanFlag booleanFlag = this.handledFlag;
+        GetIssuesResponse getIssuesResponse = this.response;
+        if (!(Boolean) booleanFlag.value) {
+            booleanFlag.value = Boolean.valueOf(true);
+            dialogInterface.dismiss();
+            orderHelper.finishLoading(false);
+            if (orderHelper.listener != null) {
+                orderHelper.listener.onError(getIssuesResponse);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.orders.log
+
+import android.util.Log
+
+/** The app's log; messages are format strings for their arguments. */
+class Logger {
+    fun log(tag: String, message: String, args: Array<Any?>) {
+        Log.w(tag, if (args.isEmpty()) message else message.format(*args))
+    }
+
+    fun info(tag: String, message: String, args: Array<Any?>) {
+        Log.i(tag, if (args.isEmpty()) message else message.format(*args))
+    }
+
+    companion object {
+        @JvmField
+        val instance = Logger()
+    }
+}

@@ -1,0 +1,5 @@
+package app.orders.model.purchase;
+
+/** The status of a bundle bought on its own. */
+public class SingleTitlePurchaseStatus extends PurchaseStatus {
+}
