@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
+import app.home.library.OrderController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
@@ -87,6 +88,25 @@ class ContextHelper(@JvmField val context: Context) {
         issueArgs = args
         currentSection = Section.LIBRARY
         (host as? Main)?.refreshNavigation()
+    }
+
+    /** Opens the order screen of the issue (its cid and yyyyMMdd date), unless it is open already. */
+    fun showOrder(router: Router, cid: String?, date: String?) {
+        val tag = "order:$cid/$date"
+        if (router.backstack.none { it.tag() == tag }) {
+            router.pushController(RouterTransaction.with(OrderController(Bundle().apply {
+                putString("new_order_cid", cid)
+                putString("new_order_date", date)
+            })).tag(tag))
+        }
+    }
+
+    /** The arguments of the radio screen last asked for: issue_cid, issue_date and requestForResult. */
+    var radioArgs: Bundle? = null
+
+    /** Opens the radio screen for the arguments' issue; until that screen exists, they are kept for it. */
+    fun showRadio(router: Router?, args: Bundle, requestCode: Int) {
+        radioArgs = args.apply { putInt("requestForResult", requestCode) }
     }
 
     /**

@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,12 @@ public abstract class AppTest {
     private static final List<ActivityController<Main>> launched = new ArrayList<>();
 
     public static Main launch() {
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        return launch(null);
+    }
+
+    /** Starts Main with the intent, as a notification's or a link's would. */
+    public static Main launch(Intent intent) {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
         launched.add(controller);
         idle();
         return controller.get();

@@ -8,8 +8,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.IdRes
+import androidx.lifecycle.ViewModelStore
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
+import com.evsanor.pressreader.android.BaseActivity
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.theheraldeedition.android.R
@@ -24,6 +26,12 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
 
     /** The activity's router for dialogs. */
     val dialogRouter: Router? get() = (activity as? RouterHost)?.dialogRouter
+
+    /** The activity as the app's base activity. */
+    val activityAsBase: BaseActivity? get() = activity as? BaseActivity
+
+    /** The screen's view models, cleared when the screen is destroyed. */
+    val viewModelStore = ViewModelStore()
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
 
@@ -67,6 +75,11 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
 
     /** The top and bottom paddings of the view with the id, 0 when there is none. */
     fun getHeightPaddingsSafe(@IdRes id: Int): Int = view?.findViewById<View>(id)?.let { it.paddingTop + it.paddingBottom } ?: 0
+
+    override fun onDestroy() {
+        viewModelStore.clear()
+        super.onDestroy()
+    }
 
     override fun onDestroyView(view: View) {
         subscription.clear()

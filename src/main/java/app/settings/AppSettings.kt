@@ -44,6 +44,7 @@ class AppSettings(val context: Context) {
     @JvmField val oemBuildParams: OemBuildParams
     val onboardingSettings: OnboardingSettings
     val experimentSettings: ExperimentSettings
+    val orderConfig = OrderConfig(context.resources.getBoolean(R.bool.order_calendar_hidden))
 
     var appLocale: Locale? = null
 
@@ -337,6 +338,9 @@ class AppSettings(val context: Context) {
      * after construction.
      */
     data class AppBuild(val isPartnerEdition: Boolean)
+
+    /** The order screen: calendarHidden leaves out its calendar of issue dates. */
+    data class OrderConfig(var calendarHidden: Boolean)
 
     data class AppMode(val isSmartEdition: Boolean,
                        val isInstantApp: Boolean,

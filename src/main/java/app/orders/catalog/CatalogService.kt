@@ -1,6 +1,7 @@
 package app.orders.catalog
 
 import app.orders.ThreadUtils
+import app.orders.data.Newspaper
 import app.orders.data.db.DatabaseHelper
 import app.orders.document.Document
 import app.orders.issues.IssueStore
@@ -50,6 +51,14 @@ class CatalogService(private val database: DatabaseHelper) : IssueStore, IssueTa
         synchronized(documents) { documents.firstOrNull { it.cid == cid && it.issueDate == date } }
 
     val allDocuments: List<Document> get() = synchronized(documents) { ArrayList(documents) }
+
+    /** The title, its pages sized as its newest issue on the device lays them out. */
+    fun getNewspaper(service: Service?, cid: String?): Newspaper = Newspaper(cid).also { newspaper ->
+        allDocuments.filter { it.cid == cid }.maxByOrNull { it.issueDate }?.layout?.optJSONArray("pages")?.optJSONObject(0)?.let {
+            newspaper.width = it.getInt("width")
+            newspaper.height = it.getInt("height")
+        }
+    }
 
     /** The issue's files now belong to the account. */
     override fun update(issueId: String?, account: Service?) {

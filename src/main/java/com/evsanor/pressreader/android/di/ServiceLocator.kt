@@ -61,6 +61,7 @@ class ServiceLocator private constructor() {
     val preferences: PreferenceStore get() = userSettings
     val databaseHelper: DatabaseHelper get() = database
     val catalogService by member { CatalogService(database) }
+    val newspaperProvider: CatalogService get() = catalogService
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */

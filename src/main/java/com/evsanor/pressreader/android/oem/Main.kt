@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ContextHelper
 import app.authorization.AuthorizationFragment
 import app.news.android.base.ActivityGate
+import app.home.library.OrderController
 import app.home.library.SplashController
 import app.payment.BaseFragment
 import app.purchase.flow.SubscriptionFlow
@@ -144,13 +145,13 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
         router.setRoot(RouterTransaction.with(SplashController().also { it.listener = this }))
     }
 
-    /** Shows the current section's screen and marks its tab. */
+    /** Shows the current section's screen, keeping the screens opened over it, and marks its tab. */
     fun refreshNavigation() {
         val section = pageController.currentSection
         val bar = navigationBarContainer as BottomNavigationView
         val item = if (section == ContextHelper.Section.MORE) R.id.nav_more else R.id.nav_library
         if (bar.selectedItemId != item) bar.menu.findItem(item).isChecked = true
-        if (router.backstack.lastOrNull()?.tag() != section.name) {
+        if (router.backstack.firstOrNull()?.tag() != section.name) {
             router.setRoot(RouterTransaction.with(sectionController(section)).tag(section.name))
         }
     }
@@ -162,7 +163,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
 
     /**
      * Acts on a notification's extras: forceOpenViewController names the section to show (once the
-     * start is past the splash); a branch link https://<host>/<cid>/<yyyyMMdd> orders that issue on
+     * start is past the splash), or OrderController the order screen of the data's issue; a branch link https://<host>/<cid>/<yyyyMMdd> orders that issue on
      * the current account, over a fresh screen stack when branch_force_new_session is set.
      */
     fun handleIntent(intent: Intent?) {
@@ -170,6 +171,11 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
         ContextHelper.Section.values().firstOrNull { it.name.equals(screen, true) }?.let {
             pageController.currentSection = it
             if (currentController !is SplashController) refreshNavigation()
+        }
+        // The order screen of the data's issue (.../<cid>/<yyyyMMdd>), once the start is past the splash.
+        val issue = intent?.data?.pathSegments?.takeLast(2)
+        if (screen == OrderController::class.java.simpleName && issue?.size == 2 && currentController.let { it != null && it !is SplashController }) {
+            pageController.showOrder(router, issue[0], issue[1])
         }
         val link = intent?.getParcelableExtra<Uri>("branch") ?: return
         if (intent.getBooleanExtra("branch_force_new_session", false)) router.popToRoot()

@@ -14,22 +14,23 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import app.account.AccountApi
+import app.account.api.AccountApi
 import app.core.OrderHandler
 import app.core.config.ClientConfigService
 import app.core.subscription.local.SubscriptionLookup
 import app.home.order.model.ConfigResultMapper
 import app.home.order.model.OrderViewModel
-import app.locator.ServiceLocator
 import app.payment.BaseFragment
 import com.google.android.material.button.MaterialButton
 import com.evsanor.pressreader.android.core.catalog.IssueDateInfo
+import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.oem.publications.thumbnail.view.OrderThumbnailView
 import com.evsanor.pressreader.android.thumbnail.NewspaperDownloadProgress
 import com.evsanor.pressreader.android.view.CalendarView
 import com.evsanor.theheraldeedition.android.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -42,16 +43,16 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
 
     private lateinit var viewModel: OrderViewModel
     private lateinit var newspaperCid: String
-    private lateinit var issueDate: Date
+    private var issueDate = Date()
 
     private var isFirstLoad = false
 
     init {
-        newspaperCid = this.args.getString("new_order_cid", null)
+        newspaperCid = this.args.getString("new_order_cid", "")
         val issueDateString = this.args.getString("new_order_date", null)
 
         // issueDate is set only when new_order_date parses as an eight-digit year, month and day
-        // string. Otherwise it stays unassigned until onRestoreInstanceState sets it.
+        // string. Otherwise it stays today's until onRestoreInstanceState sets it.
         try {
             // Locale.US keeps parsing independent of the device locale.
             val formatter = SimpleDateFormat("yyyyMMdd", Locale.US)
@@ -110,7 +111,7 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
             router?.popCurrentController()
         }
 
-        val size = AccountApi.screenSize(view.context)
+        val size = AccountApi.getScreenSize(view.context)
 
         viewModel = ViewModelProvider(viewModelStore, ViewModelProvider.AndroidViewModelFactory(activity!!.application))
                 .get(OrderViewModel::class.java)
@@ -119,7 +120,7 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
         val date = issueDate
         // the thumbnail has to fit into half the screen width and the screen height minus 200dp
         val maxWidth = size.x / 2
-        val maxHeight = size.y - AccountApi.dp(200)
+        val maxHeight = size.y - AccountApi.dpToPx(200)
 
         viewModel.setLoading(true)
         val newspaper = ServiceLocator.getInstance().newspaperProvider.getNewspaper(null, cid)
@@ -135,7 +136,7 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
         result.service = ServiceLocator.getInstance().serviceManager.currentService
         val service = result.service
         // Falls back to an AccountApi lookup when the service carries no account.
-        result.account = service.account ?: AccountApi.getAccount(service)
+        result.account = service?.syncState ?: AccountApi.getAccountInfo(service)
         // Subscribed means a local subscription record exists for this cid in the current service.
         result.subscribed = SubscriptionLookup.find(result.cid, result.service) != null
 
@@ -246,6 +247,27 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
         // The date is stored as epoch milliseconds and read back with Date(long) in
         // onRestoreInstanceState.
         outState.putLong(issueDateStateKey, issueDate.time)
+    }
+
+    /** Shows the calendar unless it is hidden, on the dates that the server offers; a date picked there becomes the screen's. */
+    private class CalendarConsumer(
+            private val controller: OrderController,
+            private val viewModel: OrderViewModel,
+            private val calendar: CalendarView) : Consumer<Boolean>, CalendarView.Listener {
+
+        override fun accept(shown: Boolean) {
+            calendar.visibility = if (shown) View.VISIBLE else View.GONE
+            calendar.setListener(this)
+            calendar.setDates(viewModel.offeredDates ?: emptyList(), viewModel.newspaper.issueDate)
+        }
+
+        override fun onDateSelected(date: Date) {
+            controller.issueDate = date
+            viewModel.selectDate(date)
+        }
+
+        override fun onRangeVisible(first: Int, last: Int) {
+        }
     }
 
     private object NoOpClickListener : View.OnClickListener {
