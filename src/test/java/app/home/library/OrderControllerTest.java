@@ -184,7 +184,7 @@ public class OrderControllerTest extends AppTest {
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(date(OTHER)), dateText(recreated));
 
         ServiceLocator.instance.getPageController().showOrder(recreated.getRouter(), null, null);
-        idle();
+        await(() -> dateText(recreated).length() > 0);
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), dateText(recreated));
         assertFalse(view(recreated, R.id.order_btn_ok).isEnabled());
     }

@@ -175,7 +175,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
                         "cid" to cid, "date" to day, "width" to width, "height" to height)
                     temp.renameTo(file)
                 }
-                BitmapFactory.decodeFile(file.path)
+                file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
             } catch (e: IOException) {
                 null
             }
