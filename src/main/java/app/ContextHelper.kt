@@ -10,6 +10,11 @@ import android.view.ViewGroup
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
+import app.reader.android.base.Navigator
+import app.reader.android.base.data.article.Article
+import app.reader.android.base.data.article.ArticleImage
+import app.reader.android.base.flux.adapters.providers.ArticleProvider
+import app.reader.android.base.newspaper.open.OpenRequest
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
@@ -19,6 +24,8 @@ import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * The app's navigator: which main section is current and how screens are reached.
@@ -112,6 +119,43 @@ class ContextHelper(@JvmField val context: Context) {
             }
         })
         showSignIn(router, null, REQUEST_SIGN_IN)
+    }
+
+    /** A screen shows: the library makes its section the current one. */
+    fun setActiveScreen(controller: Controller, screen: Navigator.Screen) {
+        if (screen == Navigator.Screen.MY_LIBRARY) currentSection = Section.LIBRARY
+    }
+
+    /** The screen of all downloaded issues: this app has none, the library's row shows them all. */
+    fun downloadedScreenClass(): Class<out Controller>? = null
+
+    fun openScreen(router: Router, cls: Class<out Controller>, args: Bundle?) = openController(router, cls, args)
+
+    /** The app's menu: the More section. */
+    fun showMenu(router: Router?) {
+        currentSection = Section.MORE
+        (router?.activity as? Main)?.refreshNavigation()
+    }
+
+    /**
+     * The extras of the reading screen last asked for: issue_id, and for an article article_id and
+     * page_number. That screen comes with a later issue; until then they are kept here.
+     */
+    var readingArgs: Bundle? = null
+
+    /** Opens the request's issue in the reading screen. */
+    fun openIssue(activity: Activity?, request: OpenRequest) {
+        val info = request.info ?: return
+        readingArgs = Bundle().apply { putString("issue_id", info.cid + SimpleDateFormat("yyyyMMdd", Locale.US).format(info.date!!)) }
+    }
+
+    /** Opens the article in the reading screen at its page; onClosed runs when it closes. */
+    fun openArticle(router: Router?, article: Article, image: ArticleImage?, provider: ArticleProvider, source: Any?, options: Any?, onClosed: () -> Unit) {
+        readingArgs = Bundle().apply {
+            putString("issue_id", article.issueId)
+            putString("article_id", article.id)
+            putString("page_number", article.page.toString())
+        }
     }
 
     companion object {

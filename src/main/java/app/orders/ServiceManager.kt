@@ -39,6 +39,8 @@ class ServiceManager(context: Context) {
                 ?: services.firstOrNull()
         }
 
+    fun currentService() = currentService
+
     /** The current service while it is active. */
     val activeService: Service?
         get() = currentService?.takeIf { it.active }

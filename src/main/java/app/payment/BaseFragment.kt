@@ -8,15 +8,19 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.IdRes
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import app.ContextHelper
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
+import com.evsanor.pressreader.android.BaseActivity
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.theheraldeedition.android.R
 import io.reactivex.disposables.CompositeDisposable
 
 /** The base of the app's screens: a Conductor controller. */
-abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args) {
+abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args), ViewModelStoreOwner {
     /** The view's subscriptions, cleared with the view. */
     val subscription = CompositeDisposable()
 
@@ -24,6 +28,24 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
 
     /** The activity's router for dialogs. */
     val dialogRouter: Router? get() = (activity as? RouterHost)?.dialogRouter
+
+    val activityAsBase: BaseActivity? get() = activity as? BaseActivity
+
+    /** The navigator. */
+    val pageController: ContextHelper get() = ServiceLocator.instance.pageController
+
+    /** The screen's view models, cleared when it is destroyed. */
+    private val store = ViewModelStore()
+
+    override fun getViewModelStore() = store
+
+    override fun onDestroy() {
+        store.clear()
+        super.onDestroy()
+    }
+
+    /** The navigation's "up" on the screen's own tab: back to the start of its content. */
+    open fun onNavigateUp() {}
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
 

@@ -30,6 +30,8 @@ class AppSettings(val context: Context) {
     /** The balance an account needs to order with it when it is not the enabled one. */
     @JvmField var minBalance = context.getString(R.string.min_balance).toDouble()
     var privSortCids: String = context.getString(R.string.priv_sort_cids)
+    /** The library tab's options. */
+    val library = LibrarySettings(context.resources.getBoolean(R.bool.library_web_header_enabled))
     val appBuild: AppBuild
     @JvmField val appMode: AppMode
     @JvmField val sdkModeOptions: SdkModeOptions
@@ -544,6 +546,9 @@ class AppSettings(val context: Context) {
             var onboardingBannerTextsVariant: Int = 0,
             var publicationDetailsSubscribeButtonText: Int = 0
     )
+
+    /** webHeaderEnabled: the library shows the build's web page (library_web_header_url) above its rows. */
+    data class LibrarySettings(val webHeaderEnabled: Boolean)
 
     companion object {
         var defaultTitle: String? = null

@@ -58,6 +58,9 @@ class ServiceLocator private constructor() {
     val clientRepository by member { ClientRepository(serviceManager) }
 
     fun getContextHelper(): ContextHelper = pageController
+    fun serviceManager() = serviceManager
+    fun navigation() = pageController
+    fun configuration() = appSettings
     val preferences: PreferenceStore get() = userSettings
     val databaseHelper: DatabaseHelper get() = database
     val catalogService by member { CatalogService(database) }

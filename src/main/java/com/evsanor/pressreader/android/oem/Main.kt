@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ContextHelper
 import app.authorization.AuthorizationFragment
 import app.news.android.base.ActivityGate
+import app.home.library.HomeFragment
 import app.home.library.SplashController
 import app.payment.BaseFragment
 import app.purchase.flow.SubscriptionFlow
@@ -64,6 +65,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
             refreshNavigation()
             true
         }
+        (navigationBarContainer as BottomNavigationView).setOnItemReselectedListener { (currentController as? BaseFragment)?.onNavigateUp() }
         router = Conductor.attachRouter(this, findViewById(R.id.viewcontroller_container), savedInstanceState)
         dialogRouter = Conductor.attachRouter(this, findViewById(R.id.dialog_viewcontroller_container), savedInstanceState)
         if (!dialogRouter.hasRootController()) {
@@ -156,7 +158,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
     }
 
     private fun sectionController(section: ContextHelper.Section): Controller = when (section) {
-        ContextHelper.Section.LIBRARY -> EmptyRootController()
+        ContextHelper.Section.LIBRARY -> HomeFragment()
         ContextHelper.Section.MORE -> EmptyRootController()
     }
 

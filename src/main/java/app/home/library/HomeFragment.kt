@@ -16,7 +16,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.evsanor.pressreader.android.mylibrary.NewspaperInfo
 import com.evsanor.pressreader.android.oem.publications.view.ToolbarActionsView
 import com.evsanor.pressreader.android.oem.viewcontroller.kym.KyMWebViewerLayout
-import com.evsanor.pressreader.android.reading.nativeflow.flows.FlowBlockListView
 import com.evsanor.pressreader.android.reading.nativeflow.model.Collection
 import com.evsanor.theheraldeedition.android.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,13 +27,13 @@ import java.util.Date
 import kotlin.math.abs
 import kotlin.math.min
 import app.reader.android.base.Navigator
-import app.reader.android.base.common.ui.DeviceUtils
-import app.reader.android.base.controller.BaseController
+import app.account.api.AccountApi as DeviceUtils
+import app.payment.BaseFragment as BaseController
 import app.reader.android.base.data.article.Article
 import app.reader.android.base.data.article.ArticleImage
 import app.reader.android.base.data.events.ArticleChangedEvent
 import app.reader.android.base.data.helpers.UiHelper
-import app.reader.android.base.events.bus.EventBus
+import com.evsanor.pressreader.android.events.RxBus as EventBus
 import app.reader.android.base.flux.adapters.blocks.ArticleBlock
 import app.reader.android.base.flux.adapters.blocks.HeaderBlock
 import app.reader.android.base.flux.adapters.decorator.BaseViewHolder
@@ -54,7 +53,7 @@ import app.reader.android.base.home.ColumnLayouts
 import app.reader.android.base.home.downloads.viewmodel.DownloadedViewModel
 import app.reader.android.base.home.items.adapter.holders.DownloadedBlock
 import app.reader.android.base.home.items.adapter.holders.DownloadedHolderFactory
-import app.reader.android.base.locator.ServiceLocator
+import com.evsanor.pressreader.android.di.ServiceLocator
 import app.reader.android.base.newspaper.open.OpenRequest
 import app.opinion.Opinion
 import app.reader.android.base.utils.ReaderUtils
@@ -154,9 +153,9 @@ class HomeFragment: BaseController(), FlowListener {
 
         viewDisposables.add(
             EventBus
-                .observe(ArticleChangedEvent::class.java)
-                .j(AndroidSchedulers.mainThread())
-                .l {
+                .listen(ArticleChangedEvent::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // An event that arrives while the view is detached is not applied. It sets
                     // pendingReload so the next onAttach rebuilds the list instead of scrolling to
                     // the article.
@@ -195,10 +194,10 @@ class HomeFragment: BaseController(), FlowListener {
     override fun onNavigateUp() {
         val view = view ?: return
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view) ?: return
-        if (recyclerView.verticalScrollbarPosition > recyclerView.height * 5) {
-            recyclerView.N0(0)
+        if (recyclerView.computeVerticalScrollOffset() > recyclerView.height * 5) {
+            recyclerView.scrollToPosition(0)
         } else {
-            recyclerView.Q0(0)
+            recyclerView.smoothScrollToPosition(0)
         }
     }
 
@@ -208,14 +207,14 @@ class HomeFragment: BaseController(), FlowListener {
             val index = adapter.getArticlePosition(article)
 
             // Article positions include the three header rows. For example, an article the base
-            // adapter places at 0 is at 3 here, so any index above 0 and below itemCount is
-            // accepted.
-            if (index > 0 && index < adapter.itemCount) {
-                val holder = view?.findViewById<RecyclerView>(R.id.recycler_view)?.d0(index)
+            // adapter places at 0 is at 3 here; an article that it lacks (-1) gives 2, a header row,
+            // so only an index from headerItemsCount and below itemCount is accepted.
+            if (index >= adapter.headerItemsCount && index < adapter.itemCount) {
+                val holder = view?.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(index)
                 if (holder is BaseViewHolder<*>) {
                     adapter.onBindViewHolder(holder, index)
                 } else {
-                    adapter.d(index)
+                    adapter.notifyItemChanged(index)
                 }
             }
         } ?: run {
@@ -223,7 +222,7 @@ class HomeFragment: BaseController(), FlowListener {
             // the range starts at 3 and covers 7 rows. With no rows past the headers, nothing
             // happens.
             if (adapter.itemCount > adapter.headerItemsCount) {
-                adapter.f(adapter.headerItemsCount, adapter.itemCount - adapter.headerItemsCount)
+                adapter.notifyItemRangeChanged(adapter.headerItemsCount, adapter.itemCount - adapter.headerItemsCount)
             }
         }
     }
@@ -234,7 +233,7 @@ class HomeFragment: BaseController(), FlowListener {
     override fun onArticleMenu(mArticle: Article?, anchor: View?) = Unit
     override fun onShareArticle(article: Article?) = Unit
     override fun onSubscriptionRequested() = Unit
-    override fun setLastArticleDisplayed(flowBlockListView: FlowBlockListView?, currentArticle: Article?) = Unit
+    override fun setLastArticleDisplayed(flowBlockListView: View?, currentArticle: Article?) = Unit
     override fun onInterestsClicked(onlyAddInterests: Boolean) = Unit
     override fun onArticleRead(article: Article?) = Unit
     override fun onLoginRequested() = Unit
@@ -260,7 +259,7 @@ class HomeFragment: BaseController(), FlowListener {
                 if (article != null) {
                     ReaderUtils.updateBookmark(service, article) {
                         scrollToArticle(article)
-                    }.k(AndroidSchedulers.mainThread()).o(
+                    }.observeOn(AndroidSchedulers.mainThread()).subscribe(
                         Action {
                             scrollToArticle(article)
                         },
@@ -314,7 +313,7 @@ class HomeFragment: BaseController(), FlowListener {
 
         downloadedViewModel?.let {
             actions.bind(it)
-            it.editMode.n({ isEditMode -> actions.visibility = if(isEditMode) View.VISIBLE else View.GONE }, errorConsumer, doNothing, consumer)
+            it.editMode.subscribe({ isEditMode -> actions.visibility = if(isEditMode) View.VISIBLE else View.GONE }, errorConsumer, doNothing, consumer)
         }
 
         if (adapter == null || isReloadForced) {
@@ -327,9 +326,9 @@ class HomeFragment: BaseController(), FlowListener {
         // calls do not leave consumers bound to an old RecyclerView.
         disposables.clear()
         adapter?.let {
-            disposables.add(it.n_2.n(HomeFragment.PairConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
-            disposables.add(downloadedViewModel!!.items.m(AndroidSchedulers.mainThread()).n(HomeFragment.ListConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
-            disposables.add(downloadedViewModel!!.visibleItems.m(AndroidSchedulers.mainThread()).n(HomeFragment.IntegerConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
+            disposables.add(it.n_2.subscribe(HomeFragment.PairConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
+            disposables.add(downloadedViewModel!!.items.observeOn(AndroidSchedulers.mainThread()).subscribe(HomeFragment.ListConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
+            disposables.add(downloadedViewModel!!.visibleItems.observeOn(AndroidSchedulers.mainThread()).subscribe(HomeFragment.IntegerConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
         }
 
         val typedValue = TypedValue()
@@ -340,12 +339,15 @@ class HomeFragment: BaseController(), FlowListener {
         val targetSpanCount = if (isTwoColumn) typedValue.data else 1
 
         UiHelper.prepareRecyclerView(recyclerView)
-        recyclerView.r(ColumnSpacingDecoration(targetSpanCount, adapter!!.headerItemsCount))
-        recyclerView.u(HomeFragment.ToolbarScrollListener(toolbar, stickyContainer))
+        // A forced reload sets up the same RecyclerView again: its earlier decoration and listener go first.
+        while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
+        recyclerView.clearOnScrollListeners()
+        recyclerView.addItemDecoration(ColumnSpacingDecoration(targetSpanCount, adapter!!.headerItemsCount))
+        recyclerView.addOnScrollListener(HomeFragment.ToolbarScrollListener(toolbar, stickyContainer))
 
         val spanLayoutManager = GridLayoutManager(recyclerView.context, typedValue.data)
         adapter?.let {
-            spanLayoutManager.M = ReaderUtils.createSpanSizeLookup(isTwoColumn, it, typedValue.data)
+            spanLayoutManager.spanSizeLookup = ReaderUtils.createSpanSizeLookup(isTwoColumn, it, typedValue.data)
         }
 
         recyclerView.layoutManager = spanLayoutManager
@@ -361,11 +363,11 @@ class HomeFragment: BaseController(), FlowListener {
             // from the list.
             scrollOffset += dy
             val layoutManager = recyclerView.layoutManager as GridLayoutManager
-            val firstVisibleItemPosition =  layoutManager.q1()
+            val firstVisibleItemPosition =  layoutManager.findFirstVisibleItemPosition()
 
             // The sticky copy shows only when firstVisibleItemPosition is at least 2 and the view
             // looked up for 2 has its top at or above 0. A null lookup counts as being at the top.
-            val viewTopIsNearTop = layoutManager.t(2)?.let { view ->
+            val viewTopIsNearTop = layoutManager.findViewByPosition(2)?.let { view ->
                 view.top <= 0
             } ?: true
 
@@ -405,7 +407,7 @@ class HomeFragment: BaseController(), FlowListener {
 
     private class PairConsumer(private val adapter: HomeFragment.HomeAdapter, private val fragment: HomeFragment, isReloadForced: Boolean, actions: ToolbarActionsView, private val recyclerView: RecyclerView, toolbar: Toolbar, stickyContainer: View): Consumer<Any?> {
         override fun accept(o: Any?) {
-            recyclerView.d0(adapter.bookmarsHeaderPosition)?.let {
+            recyclerView.findViewHolderForAdapterPosition(adapter.bookmarsHeaderPosition)?.let {
                 // The update goes through the fragment's current adapter, not the captured one.
                 // The bound holder at the bookmarks header position is assumed to be a
                 // BaseViewHolder.
@@ -418,7 +420,7 @@ class HomeFragment: BaseController(), FlowListener {
         override fun accept(o: Any?) {
             // Both the items stream and the visibleItems stream refresh the downloaded header,
             // because its see-all state depends on both values.
-            recyclerView.d0(0)?.let {
+            recyclerView.findViewHolderForAdapterPosition(0)?.let {
                 fragment.adapter?.updateDownloadedHeader(it as BaseViewHolder<*>)
             }
         }
@@ -426,7 +428,7 @@ class HomeFragment: BaseController(), FlowListener {
 
     private class IntegerConsumer(private val adapter: HomeFragment.HomeAdapter, private val fragment: HomeFragment, isReloadForced: Boolean, actions: ToolbarActionsView, private val recyclerView: RecyclerView, toolbar: Toolbar, stickyContainer: View): Consumer<Any?> {
         override fun accept(o: Any?) {
-            recyclerView.d0(0)?.let {
+            recyclerView.findViewHolderForAdapterPosition(0)?.let {
                 fragment.adapter?.updateDownloadedHeader(it as BaseViewHolder<*>)
             }
         }
