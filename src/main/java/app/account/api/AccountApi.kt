@@ -14,6 +14,7 @@ import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
+import com.evsanor.theheraldeedition.android.R
 import org.json.JSONObject
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -51,6 +52,10 @@ object AccountApi {
 
     @JvmStatic
     fun isTablet() = smallestWidthDp >= 600
+
+    /** The page slider names the sections over their first pages (a build setting). */
+    @JvmStatic
+    fun isSectionTitlesEnabled() = ServiceLocator.instance.context.resources.getBoolean(R.bool.page_slider_section_titles)
 
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * pixelDensity + 0.5f).toInt()

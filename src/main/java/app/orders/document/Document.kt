@@ -1,6 +1,7 @@
 package app.orders.document
 
 import app.orders.StorageHelper
+import app.orders.model.PageTable
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import org.json.JSONObject
@@ -33,6 +34,26 @@ class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmFie
 
     fun isDownloaded() = layoutFile.exists()
 
+    /** The pages of the layout, read by the first view that shows them; null until then. */
+    @JvmField var pageTable: PageTable? = null
+
+    /** The page that the reader is on. */
+    @JvmField var currentPageNumber = 1
+
+    fun setCurrentPage(number: Int) {
+        currentPageNumber = number
+    }
+
+    /** The page archives that the issue holds: FLAG_HI_RES, FLAG_LOW_RES. */
+    val flags: Int get() = (if (hiResArchive.exists()) FLAG_HI_RES else 0) or (if (lowResArchive.exists()) FLAG_LOW_RES else 0)
+
+    /** The pages read from right to left, as the layout says. */
+    val isRightToLeft: Boolean get() = pageTable?.isRightToLeft() ?: false
+
+    /** A page's image at a height: drawn from the PDF (rendered) or taken from a page archive. */
+    fun getPageImageFile(rendered: Boolean, page: Int, variant: Int, height: Int) =
+        File(folder, "thumbs/${if (rendered) "pdf" else "zip"}-$page-$variant-$height.png")
+
     /** The layout as the server wrote it; null until the issue is downloaded. */
     val layout: JSONObject? get() = if (isDownloaded()) JSONObject(layoutFile.readText()) else null
 
@@ -50,6 +71,11 @@ class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmFie
         } catch (e: IOException) {
             downloadFailed = true
         }
+    }
+
+    companion object {
+        const val FLAG_LOW_RES = 16
+        const val FLAG_HI_RES = 2048
     }
 
     /** Downloads to a temporary file first, so that a file in the folder is always whole. */

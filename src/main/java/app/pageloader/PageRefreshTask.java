@@ -39,20 +39,20 @@ public final class PageRefreshTask implements Runnable {
                 int indexOfPage = adapter.indexOfPage(page);
                 // Pages that are no longer in the adapter are skipped.
                 if (indexOfPage != -1) {
-                    PageViewHolder pageViewHolder = (PageViewHolder) recyclerView.d0(indexOfPage);
+                    PageViewHolder pageViewHolder = (PageViewHolder) recyclerView.findViewHolderForAdapterPosition(indexOfPage);
                     // Positions without a view holder are skipped.
                     if (pageViewHolder != null) {
                         // A spread holds two pages, so both the left and right sides are checked
                         // against each page.
                         if (page.equals(pageViewHolder.item.leftPage)) {
-                            PageSliderPageView pageSliderPageView = pageViewHolder.leftPageView;
+                            PageSliderPageView pageSliderPageView = pageViewHolder.leftPage;
                             // Pages already showing real content are not reloaded.
                             if (pageSliderPageView.placeholderShown) {
                                 pageSliderPageView.reload(true, true);
                             }
                         }
                         if (page.equals(pageViewHolder.item.rightPage)) {
-                            PageSliderPageView pageSliderPageView2 = pageViewHolder.rightPageView;
+                            PageSliderPageView pageSliderPageView2 = pageViewHolder.rightPage;
                             if (pageSliderPageView2.placeholderShown) {
                                 pageSliderPageView2.reload(true, true);
                             }
@@ -60,7 +60,7 @@ public final class PageRefreshTask implements Runnable {
                     }
                 }
             }
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

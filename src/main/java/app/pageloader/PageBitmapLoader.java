@@ -10,15 +10,15 @@ import java.util.zip.ZipFile;
 import app.orders.model.Page;
 import app.orders.model.PageSize;
 import app.orders.render.PdfPageRenderer;
-import m1.b.w;
-import m1.b.y;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import pages.filter.PageFilter;
 
 /**
  * Produces a cache entry for one page at the given size. It tries the disk image first, then
  * rendering, then a blank placeholder.
  */
-public class PageBitmapLoader implements y<PageLoader.CacheEntry> {
+public class PageBitmapLoader implements SingleOnSubscribe<PageLoader.CacheEntry> {
     public final PageLoader owner;
     public final Page page;
     public final int size;
@@ -30,23 +30,23 @@ public class PageBitmapLoader implements y<PageLoader.CacheEntry> {
     }
 
     @Override
-    public void a(w<PageLoader.CacheEntry> emitter) throws Exception {
+    public void subscribe(SingleEmitter<PageLoader.CacheEntry> emitter) throws Exception {
         Bitmap bitmap = null;
 
         PageLoader.CacheEntry cacheEntry = new PageLoader.CacheEntry();
         cacheEntry.page = this.page;
-        m1.b.e0.e.f.b.a<PageLoader.CacheEntry> it = (m1.b.e0.e.f.b.a<PageLoader.CacheEntry>) emitter;
+        SingleEmitter<PageLoader.CacheEntry> it = emitter;
         try {
             boolean fromDisk;
             PdfPageRenderer.RenderOptions renderOptions = new PdfPageRenderer.RenderOptions();
-            renderOptions.enabled = true;
+            renderOptions.useDocument = true;
 
             ZipFile archive = owner.archive;
             if (archive != null) {
                 // Matches the hi-res archive by file name only, not by full path.
                 File archiveFile = new File(archive.getName());
                 if (owner.document.getHiResArchive().getName().equals(archiveFile.getName())) {
-                    renderOptions.options.inSampleSize = 0;
+                    renderOptions.bitmapOptions.inSampleSize = 0;
                 }
             }
 
@@ -120,11 +120,11 @@ public class PageBitmapLoader implements y<PageLoader.CacheEntry> {
                 // Entries without a bitmap are emitted but never cached, even after an exception.
                 if (cacheEntry.bitmap != null) {
                     synchronized (owner.bitmapCache) {
-                        owner.bitmapCache.b(page, cacheEntry);
+                        owner.bitmapCache.put(page, cacheEntry);
                     }
                 }
 
-                it.b(cacheEntry);
+                it.onSuccess(cacheEntry);
             }
         }
 

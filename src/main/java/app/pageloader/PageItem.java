@@ -2,7 +2,7 @@ package app.pageloader;
 
 import com.evsanor.theheraldeedition.android.R;
 
-import app.core.ServiceLocator;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import app.orders.model.Page;
 
 public class PageItem {

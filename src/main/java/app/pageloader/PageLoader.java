@@ -2,7 +2,7 @@ package app.pageloader;
 
 import android.graphics.Bitmap;
 
-import com.evsanor.pressreader.android.pageslider.PageSliderView$PageController;
+import com.evsanor.pressreader.android.pageslider.PageSliderView;
 import com.evsanor.theheraldeedition.android.R;
 
 import java.util.ArrayList;
@@ -14,7 +14,18 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-import app.core.ServiceLocator;
+import com.evsanor.pressreader.android.di.ServiceLocator;
+import androidx.collection.LruCache;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import pdf.source.PdfSource;
 import app.orders.ThreadUtils;
 import app.orders.document.Document;
 import app.orders.model.Page;
@@ -32,7 +43,7 @@ public class PageLoader {
     public final int thumbnailHeight = ServiceLocator.instance.context.getResources()
             .getDimensionPixelOffset(R.dimen.slider_item_image_height);
 
-    public final m1.b.c0.a disposables = new m1.b.c0.a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     /***************************************************************************************
      *  The document whose pages are shown in the slider.
@@ -67,7 +78,7 @@ public class PageLoader {
     }
 
     public ZipFile archive;
-    public l1.a.a pageFilter;
+    public PdfSource pageFilter;
     public static class CacheEntry {
         public boolean loaded, failed;
         public Bitmap bitmap;
@@ -75,8 +86,8 @@ public class PageLoader {
     }
 
     // thumbnail cache; access is synchronized on the cache itself
-    public final j1.f.f<Page, CacheEntry> bitmapCache
-            = new j1.f.f<>(20);
+    public final LruCache<Page, CacheEntry> bitmapCache
+            = new LruCache<>(20);
 
     /**
      * Page numbers, each set guarded by synchronizing on itself. Render tasks add to loadedPages
@@ -85,11 +96,11 @@ public class PageLoader {
      */
     public final HashSet<Integer> loadedPages = new HashSet<>();
     public final HashSet<Integer> pendingPages = new HashSet<>();
-    public final m1.b.c0.a loadDisposables = new m1.b.c0.a();
+    public final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     public final void loadVisiblePages() {
         // Runs before the early-return checks, so it happens even when nothing new is scheduled.
-        loadDisposables.d();
+        loadDisposables.clear();
 
         try {
             if (disposed || document == null ||
@@ -149,15 +160,15 @@ public class PageLoader {
 
                     // Each page still not loaded becomes a PageRenderTask, and the tasks run on
                     // loadScheduler.
-                    loadDisposables.c(new m1.b.e0.e.e.p<>(new m1.b.e0.e.e.r<>(pages).g(1L, TimeUnit.SECONDS),
-                            new m1.b.d0.h<Page, m1.b.e0.e.f.b<Page>>() {
+                    loadDisposables.add(Observable.fromIterable(pages).delay(1L, TimeUnit.SECONDS, loadScheduler).flatMapSingle(
+                            new Function<Page, Single<Page>>() {
                                 @Override
-                                public m1.b.e0.e.f.b<Page> apply(Page page) throws Exception {
-                                    return new m1.b.e0.e.f.b<>(new PageRenderTask(PageLoader.this, page, pageFilter));
+                                public Single<Page> apply(Page page) throws Exception {
+                                    return Single.create(new PageRenderTask(PageLoader.this, page, pageFilter));
                                 }
                             }, false)
-                            .p(loadScheduler)
-                            .n(m1.b.e0.b.a.d, m1.b.e0.b.a.e, m1.b.e0.b.a.c, m1.b.e0.b.a.d));
+                            .subscribeOn(loadScheduler)
+                            .subscribe(Functions.emptyConsumer(), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                 }
             }
         } catch (Throwable e) {
@@ -170,10 +181,9 @@ public class PageLoader {
      * Static, so it is shared by every loader. A single thread with an unbounded queue means
      * thumbnails render one at a time, in the order they were submitted.
      */
-    public static final m1.b.u loadScheduler = new m1.b.e0.g.d(
+    public static final Scheduler loadScheduler = Schedulers.from(
             new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
-                    new LinkedBlockingDeque<Runnable>(), new ThreadUtils.NamedThreadFactory("PageSliderController"))
-            , false);
+                    new LinkedBlockingDeque<Runnable>(), new ThreadUtils.NamedThreadFactory("PageSliderController")));
 
     public final void notifyPagesReady(List<Page> pages) {
         if (pages.isEmpty())
@@ -184,7 +194,7 @@ public class PageLoader {
             for (Page page : pages) {
                 // Only pages that already have a cache entry are passed on. Pages with no entry
                 // are left out of the refresh.
-                final CacheEntry entry = bitmapCache.c(page);
+                final CacheEntry entry = bitmapCache.remove(page);
                 if (entry != null) {
                     pagesToLoad.add(page);
                 }
@@ -192,7 +202,7 @@ public class PageLoader {
         }
 
         if (!pagesToLoad.isEmpty()) {
-            PageSliderView$PageController controller = (PageSliderView$PageController) this;
+            PageSliderView.SliderPageLoader controller = (PageSliderView.SliderPageLoader) this;
             controller.this$0.pagesView.post(new PageRefreshTask(controller, pagesToLoad));
         }
     }
@@ -258,10 +268,10 @@ public class PageLoader {
         }
     }
 
-    public final m1.b.c0.b subscribeLoading() {
-        return new m1.b.e0.e.f.b<>(new ZipFileLoader(this))
-                .A(m1.b.i0.a.c)
-                .r(m1.b.b0.a.a.a())
-                .y(new ZipFileConsumer(this), m1.b.e0.b.a.e);
+    public final Disposable subscribeLoading() {
+        return Single.create(new ZipFileLoader(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ZipFileConsumer(this), Functions.ERROR_CONSUMER);
     }
 }

@@ -29,16 +29,16 @@ public final class ZipFileConsumer implements Consumer<ZipFile> {
         ArrayList arrayList = new ArrayList();
         // pages that failed to render before are dropped from the cache and redrawn
         synchronized (pageLoader.bitmapCache) {
-            j1.f.f<Page, PageLoader.CacheEntry> map = pageLoader.bitmapCache;
+            androidx.collection.LruCache<Page, PageLoader.CacheEntry> map = pageLoader.bitmapCache;
             // The loop walks over a copy, so removing entries inside it does not disturb the
             // iteration.
-            Iterator it = new LinkedHashMap<>(map.a).values().iterator();
+            Iterator it = new LinkedHashMap<>(map.snapshot()).values().iterator();
             while (it.hasNext()) {
                 PageLoader.CacheEntry cacheEntry = (PageLoader.CacheEntry) it.next();
                 if (cacheEntry.failed) {
                     Page page = cacheEntry.page;
                     arrayList.add(page);
-                    pageLoader.bitmapCache.c(page);
+                    pageLoader.bitmapCache.remove(page);
                 }
             }
         }

@@ -19,7 +19,7 @@ public class PageSliderTextHolder extends PageViewHolder {
         if (page == null || String.valueOf(page.number).equals(page.label)) {
             view.setVisibility(View.GONE);
         } else {
-            PageViewHolder.setPageLabel(page, view);
+            view.setText(page.label);
             Page neighbour;
             // In right-to-left issues the page before this one is its neighbour.
             if (page.issue.isRightToLeft()) {

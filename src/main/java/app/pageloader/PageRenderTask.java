@@ -11,29 +11,30 @@ import app.orders.document.Document;
 import app.orders.model.Page;
 import app.orders.render.PdfPageRenderer;
 
-import m1.b.w;
-import m1.b.y;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import pdf.source.PdfSource;
 
-public class PageRenderTask implements y<Page> {
+public class PageRenderTask implements SingleOnSubscribe<Page> {
 
     public final Page page;
     public final PageLoader loader;
-    public final l1.a.a filter;
+    public final PdfSource filter;
 
-    public PageRenderTask(PageLoader controller, Page page, l1.a.a filter) {
+    public PageRenderTask(PageLoader controller, Page page, PdfSource filter) {
         this.loader = controller;
         this.page = page;
         this.filter = filter;
     }
 
     @Override
-    public void a(final w<Page> e) throws Exception {
+    public void subscribe(final SingleEmitter<Page> e) throws Exception {
         File file = null;
         try {
             file = page.source.getDocument().getPageImageFile(true, page.number, 0, loader.thumbnailHeight);
             // File.length() is 0 for a missing file too, so a render happens only when no usable
             // thumbnail exists and the task is still live.
-            if (!((m1.b.e0.e.f.b.a<Page>) e).isDisposed() && file.length() == 0) {
+            if (!e.isDisposed() && file.length() == 0) {
 
                 final Document doc = page.source.getDocument();
 
@@ -46,7 +47,7 @@ public class PageRenderTask implements y<Page> {
                         options.bitmapOptions = new BitmapFactory.Options();
                         options.bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                        if (!((m1.b.e0.e.f.b.a<Page>) e).isDisposed()) {
+                        if (!e.isDisposed()) {
                             PdfPageRenderer.render(file, doc, page.number, null,
                                     0, loader.thumbnailHeight, options);
 
@@ -59,7 +60,7 @@ public class PageRenderTask implements y<Page> {
                                     final long end = 3000;
                                     int timeout = 1;
                                     long elapsed = 0;
-                                    while (elapsed < end && !((m1.b.e0.e.f.b.a<Page>) e).isDisposed()) {
+                                    while (elapsed < end && !e.isDisposed()) {
                                         Thread.sleep(timeout);
                                         elapsed += timeout;
                                     }
@@ -67,7 +68,7 @@ public class PageRenderTask implements y<Page> {
                                     complete = false;
                                 }
 
-                                if (!complete || ((m1.b.e0.e.f.b.a<Page>) e).isDisposed()) {
+                                if (!complete || e.isDisposed()) {
                                     return;
                                 }
                                 PdfPageRenderer.render(file, doc, page.number, null,
@@ -92,13 +93,13 @@ public class PageRenderTask implements y<Page> {
             // Runs on every outcome, including a caught exception or the early return above. A
             // page counts as loaded only when its file has content, so an empty result is tried
             // again on a later loadVisiblePages call.
-            if (!((m1.b.e0.e.f.b.a<Page>) e).isDisposed()) {
+            if (!e.isDisposed()) {
                 if (file != null && file.length() > 0) {
                     synchronized (loader.loadedPages) {
                         loader.loadedPages.add(page.number);
                     }
                 }
-                ((m1.b.e0.e.f.b.a<Page>) e).b(page);
+                e.onSuccess(page);
             }
         }
     }

@@ -17,7 +17,7 @@ public final class PageIndexNotifier implements Runnable {
     @Override
     public final void run() {
         // The listener is read when the task runs, so one cleared after posting is skipped.
-        PageSliderView.PageListener listener = this.view.pageListener;
+        PageSliderView.PageListener listener = this.view.pageSelectionListener;
         if (listener != null) {
             listener.onPageSelected(this.index);
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evsanor.theheraldeedition.android.R;
 
-import app.core.ServiceLocator;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import app.orders.model.Page;
 
 public class PageGroup {

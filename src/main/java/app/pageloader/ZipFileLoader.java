@@ -8,13 +8,13 @@ import java.util.Objects;
 import java.util.zip.ZipFile;
 
 import app.util.io.FileUtils;
-import m1.b.w;
-import m1.b.y;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
- * Opens a page archive for the document and emits it. Null is emitted when no archive opens.
+ * Opens a page archive for the document and emits it. Nothing is emitted when no archive opens.
  */
-public final class ZipFileLoader implements y<ZipFile> {
+public final class ZipFileLoader implements SingleOnSubscribe<ZipFile> {
     public final PageLoader loader;
 
     public ZipFileLoader(PageLoader loader) {
@@ -22,11 +22,11 @@ public final class ZipFileLoader implements y<ZipFile> {
     }
 
     @Override
-    public final void a(w<ZipFile> emitter) {
+    public final void subscribe(SingleEmitter<ZipFile> emitter) {
         PageLoader pageLoader = this.loader;
         Objects.requireNonNull(pageLoader);
 
-        m1.b.e0.e.f.b.a<ZipFile> it = (m1.b.e0.e.f.b.a<ZipFile>) emitter;
+        SingleEmitter<ZipFile> it = emitter;
         ZipFile zipFile = null;
         try {
             List filesToOpen = new ArrayList();
@@ -70,8 +70,8 @@ public final class ZipFileLoader implements y<ZipFile> {
             // leak.
             if (it.isDisposed()) {
                 FileUtils.closeQuietly(zipFile);
-            } else {
-                it.b(zipFile);
+            } else if (zipFile != null) {
+                it.onSuccess(zipFile);
             }
         }
     }
