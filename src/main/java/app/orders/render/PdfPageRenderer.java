@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,16 +41,18 @@ public final class PdfPageRenderer {
     /** The page at the height, from its file or drawn into it; null when it can't be had. */
     public static Bitmap renderPage(File file, Document document, int page, ZipFile archive, int variant, int height,
                                     RenderOptions options) {
-        if (file.length() > 0) {
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options.bitmapOptions);
-            if (bitmap != null) {
-                return bitmap;
-            }
-        }
-        if (!options.useDocument) {
-            return null;
-        }
         try {
+            if (file.length() > 0) {
+                try (InputStream in = new FileInputStream(file)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, options.bitmapOptions);
+                    if (bitmap != null) {
+                        return bitmap;
+                    }
+                }
+            }
+            if (!options.useDocument) {
+                return null;
+            }
             Bitmap bitmap = null;
             if (options.document != null) {
                 int width = options.document.getPageWidth(page) * height / options.document.getPageHeight(page);
