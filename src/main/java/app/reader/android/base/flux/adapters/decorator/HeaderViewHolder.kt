@@ -7,8 +7,8 @@ import app.reader.android.base.flux.adapters.listeners.FlowItemListener
 import com.evsanor.theheraldeedition.android.R
 
 /**
- * A section's header row (layout section_header): its title; "see all" for the downloaded issues,
- * the menu for the bookmarks; a divider under it.
+ * A section's header row (layout section_header): its title; "see all" (hidden until the list
+ * shows it) for the downloaded issues, the menu for the bookmarks; a divider under it.
  */
 class HeaderViewHolder(view: View) : BaseViewHolder<HeaderBlock>(view) {
     val seeAllButton: View = view.findViewById(R.id.header_see_all)
@@ -21,6 +21,9 @@ class HeaderViewHolder(view: View) : BaseViewHolder<HeaderBlock>(view) {
     fun bind(type: HeaderBlock.Type, listener: FlowItemListener) {
         val downloaded = type == HeaderBlock.Type.DOWNLOADED
         title.setText(if (downloaded) R.string.library_downloaded else R.string.library_bookmarks)
+        // A reused row starts plain; the list shows "see all" and the divider where they belong.
+        seeAllButton.visibility = View.GONE
+        divider.visibility = View.GONE
         itemView.setOnClickListener { listener.onHeaderClicked(type, it) }
         seeAllButton.setOnClickListener { listener.onSeeAllClicked(type, it, null, null, null) }
         menuButton.visibility = if (downloaded) View.GONE else View.VISIBLE
