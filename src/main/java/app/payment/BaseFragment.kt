@@ -9,6 +9,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.IdRes
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import app.ContextHelper
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.evsanor.pressreader.android.BaseActivity
@@ -18,7 +20,7 @@ import com.evsanor.theheraldeedition.android.R
 import io.reactivex.disposables.CompositeDisposable
 
 /** The base of the app's screens: a Conductor controller. */
-abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args) {
+abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args), ViewModelStoreOwner {
     /** The view's subscriptions, cleared with the view. */
     val subscription = CompositeDisposable()
 
@@ -27,11 +29,23 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
     /** The activity's router for dialogs. */
     val dialogRouter: Router? get() = (activity as? RouterHost)?.dialogRouter
 
-    /** The activity as the app's base activity. */
     val activityAsBase: BaseActivity? get() = activity as? BaseActivity
 
-    /** The screen's view models, cleared when the screen is destroyed. */
-    val viewModelStore = ViewModelStore()
+    /** The navigator. */
+    val pageController: ContextHelper get() = ServiceLocator.instance.pageController
+
+    /** The screen's view models, cleared when it is destroyed. */
+    private val store = ViewModelStore()
+
+    override fun getViewModelStore() = store
+
+    override fun onDestroy() {
+        store.clear()
+        super.onDestroy()
+    }
+
+    /** The navigation's "up" on the screen's own tab: back to the start of its content. */
+    open fun onNavigateUp() {}
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
 
@@ -75,11 +89,6 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
 
     /** The top and bottom paddings of the view with the id, 0 when there is none. */
     fun getHeightPaddingsSafe(@IdRes id: Int): Int = view?.findViewById<View>(id)?.let { it.paddingTop + it.paddingBottom } ?: 0
-
-    override fun onDestroy() {
-        viewModelStore.clear()
-        super.onDestroy()
-    }
 
     override fun onDestroyView(view: View) {
         subscription.clear()
