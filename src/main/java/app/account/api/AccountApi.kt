@@ -14,6 +14,7 @@ import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
+import io.reactivex.schedulers.Schedulers
 import com.evsanor.theheraldeedition.android.R
 import org.json.JSONObject
 import java.io.IOException
@@ -89,6 +90,17 @@ object AccountApi {
         }
     } catch (e: IOException) {
         null
+    }
+
+    /**
+     * The account's status without waiting on the server: the one last loaded (its syncState), else
+     * null while it is loaded in the background.
+     */
+    @JvmStatic
+    fun getAccount(service: Service?): AccountInfo? {
+        service?.syncState?.let { return it }
+        if (service != null) Schedulers.io().scheduleDirect { getAccountInfo(service) }
+        return null
     }
 
     /**

@@ -136,7 +136,7 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
         result.service = ServiceLocator.getInstance().serviceManager.currentService
         val service = result.service
         // Falls back to an AccountApi lookup when the service carries no account.
-        result.account = service?.syncState ?: AccountApi.getAccountInfo(service)
+        result.account = service?.syncState ?: AccountApi.getAccount(service)
         // Subscribed means a local subscription record exists for this cid in the current service.
         result.subscribed = SubscriptionLookup.find(result.cid, result.service) != null
 

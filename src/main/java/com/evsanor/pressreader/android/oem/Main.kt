@@ -164,9 +164,10 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
     }
 
     /**
-     * Acts on a notification's extras: forceOpenViewController names the section to show (once the
-     * start is past the splash), or OrderController the order screen of the data's issue; a branch link https://<host>/<cid>/<yyyyMMdd> orders that issue on
-     * the current account, over a fresh screen stack when branch_force_new_session is set.
+     * Acts on a notification's extras: forceOpenViewController names the section to show, or with
+     * OrderController the order screen of the data's issue (once the start is past the splash); a
+     * branch link https://<host>/<cid>/<yyyyMMdd> orders that issue on the current account, over a
+     * fresh screen stack when branch_force_new_session is set.
      */
     fun handleIntent(intent: Intent?) {
         val screen = intent?.getStringExtra("forceOpenViewController")
