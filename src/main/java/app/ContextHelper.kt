@@ -10,15 +10,21 @@ import android.view.ViewGroup
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
+import app.payment.BillingController
+import app.payment.PaymentOptionsFragment
+import app.payment.SubscriptionsController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
+import com.evsanor.pressreader.android.registration.BillingInfoUiData
+import com.evsanor.pressreader.android.registration.Subscription
 
 /**
  * The app's navigator: which main section is current and how screens are reached.
@@ -87,6 +93,36 @@ class ContextHelper(@JvmField val context: Context) {
         issueArgs = args
         currentSection = Section.LIBRARY
         (host as? Main)?.refreshNavigation()
+        // An issue with a price is bought first: the payment options show over the screens.
+        if (args.getParcelable<GetIssuesResponse>("get_issues_result")?.values?.get("price") != null) host?.dialogRouter?.let { openController(it, PaymentOptionsFragment::class.java, args) }
+    }
+
+    /** Opens the plans to compare; the one picked returns as "selected_subscription" for the request code. */
+    fun showSubscriptions(router: Router?, service: Service?, subscriptions: ArrayList<Subscription>, params: Bundle?, requestCode: Int) {
+        router ?: return
+        openController(router, SubscriptionsController::class.java, Bundle(params ?: Bundle()).apply {
+            putParcelable("service", service)
+            putParcelableArrayList("subscriptions", subscriptions)
+            putInt("requestForResult", requestCode)
+        })
+    }
+
+    /** Opens the payment of a bundle ("selected_bundle_product") or of the issue ("get_issues_response"). */
+    fun showBilling(router: Router?, args: Bundle, requestCode: Int) {
+        router ?: return
+        openController(router, BillingController::class.java, args.apply { putInt("requestForResult", requestCode) })
+    }
+
+    /** Opens the payment of a plan, as its free trial or not. */
+    fun showSubscriptionPurchase(router: Router?, subscription: Subscription?, billingInfo: BillingInfoUiData?, service: Service?, trial: Boolean, requestCode: Int) {
+        router ?: return
+        openController(router, BillingController::class.java, Bundle().apply {
+            putParcelable("selected_subscription", subscription)
+            putParcelable("billing_info", billingInfo)
+            putParcelable("service", service)
+            putBoolean("trial", trial)
+            putInt("requestForResult", requestCode)
+        })
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.evsanor.pressreader.android.di.ServiceLocator
@@ -26,6 +27,11 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
     val dialogRouter: Router? get() = (activity as? RouterHost)?.dialogRouter
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
+
+    fun getString(@StringRes id: Int): String = activity!!.getString(id)
+
+    /** The screen that this one shows: itself, unless it hosts others. */
+    open fun getCurrentController(): Controller? = this
 
     /**
      * Closes this screen and hands its result to the screen it was shown over: the one under it

@@ -29,6 +29,7 @@ class AppSettings(val context: Context) {
     @JvmField var showTrialAlert = context.resources.getBoolean(R.bool.show_trial_alert)
     /** The balance an account needs to order with it when it is not the enabled one. */
     @JvmField var minBalance = context.getString(R.string.min_balance).toDouble()
+    @JvmField val payment = PaymentSettings(context.resources.getBoolean(R.bool.payment_preload_billing))
     var privSortCids: String = context.getString(R.string.priv_sort_cids)
     val appBuild: AppBuild
     @JvmField val appMode: AppMode
@@ -337,6 +338,9 @@ class AppSettings(val context: Context) {
      * after construction.
      */
     data class AppBuild(val isPartnerEdition: Boolean)
+
+    /** preloadBilling: the payment screen connects to the store's billing at once, not at the first purchase. */
+    data class PaymentSettings(@JvmField var preloadBilling: Boolean)
 
     data class AppMode(val isSmartEdition: Boolean,
                        val isInstantApp: Boolean,

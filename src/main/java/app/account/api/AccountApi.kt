@@ -14,6 +14,9 @@ import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -67,6 +70,15 @@ object AccountApi {
                 ServiceLocator.instance.userSettings.subscription = it
             }
         }
+
+    /** The account's payment options (payment/options): the plans, the bundles and its billing info. */
+    @JvmStatic
+    fun loadPaymentInfo(service: Service?): Single<JSONObject> =
+        Single.fromCallable { JSONObject(ServiceLocator.instance.networkClient.get("payment/options", service)) }.subscribeOn(Schedulers.io())
+
+    /** Reads the account's status anew (getAccountInfo), in the background. */
+    @JvmStatic
+    fun refreshService(service: Service?): Completable = Completable.fromAction { getAccountInfo(service) }.subscribeOn(Schedulers.io())
 
     /** The server's form of an issue date. */
     @JvmStatic

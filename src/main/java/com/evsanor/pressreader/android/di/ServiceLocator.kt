@@ -7,6 +7,7 @@ import app.analytics.FacebookApi
 import app.orders.AuthCallback
 import app.orders.ExpiringCache
 import app.orders.OrderHelper
+import app.news.android.core.orders.OrderProcessor
 import app.orders.catalog.CatalogService
 import app.orders.data.db.DatabaseHelper
 import app.orders.repository.IssueRepository
@@ -69,6 +70,11 @@ class ServiceLocator private constructor() {
     @JvmField
     val facebookApi = FacebookApi()
 
+    @JvmField
+    val analytics = facebookApi
+
+    fun createOrderProcessor(activity: Activity) = OrderProcessor(activity)
+
     /**
      * The helper that orders an issue over the activity. The sign-in prompt's "sign in" hands the
      * order to the sign-in screen, and AuthCallback resumes it when the sign-in ends.
@@ -86,6 +92,8 @@ class ServiceLocator private constructor() {
 
     /** The navigator, also the maker of the main screen's intents. */
     val router: ContextHelper get() = pageController
+    val navigator: ContextHelper get() = pageController
+    val config: AppSettings get() = appSettings
 
     @JvmField
     val crashReporter = CrashReporter()

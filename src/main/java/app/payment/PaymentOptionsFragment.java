@@ -19,6 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.Router;
+
 import com.android.billingclient.api.Purchase;
 import com.evsanor.pressreader.android.core.GetIssuesResponse;
 import com.evsanor.pressreader.android.core.Service;
@@ -37,26 +41,32 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.news.android.core.BaseActivity;
-import app.news.android.core.ContextHelper;
-import app.news.android.core.base.helpers.AccountApi;
+import com.evsanor.pressreader.android.BaseActivity;
+import app.ContextHelper;
+import app.account.api.AccountApi;
 import app.news.android.core.billing.BillingHelper;
 import app.news.android.core.catalog.CatalogLoader;
 import app.news.android.core.catalog.ProductIcon;
 import app.news.android.core.dialogs.PaymentDialogHolder;
-import app.news.android.core.events.EventBus;
+import com.evsanor.pressreader.android.events.RxBus;
 import app.news.android.core.features.events.PaymentEvent;
-import app.news.android.core.features.events.ServiceSelectedEvent;
-import app.news.android.core.features.logging.Logger;
-import app.orders.IssueTarget;
+import app.core.events.ServiceSelectedEvent;
+import app.orders.log.Logger;
+import app.orders.OrderHelper.IssueTarget;
 import app.news.android.core.features.reading.IssueOpener;
-import app.news.android.core.locator.ServiceLocator;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import app.news.android.core.orders.OrderProcessor;
 import app.news.android.core.ui.ViewHelper;
-import app.news.android.core.util.dates.DateFormats;
-import app.news.android.core.util.text.LinkClickMovementMethod;
+import app.util.date.DateFormats;
+import app.text.links.LinkTouchMovementMethod;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
-public class PaymentOptionsFragment extends BaseFragment implements DialogResultHost, k.c.a.f.d {
+public class PaymentOptionsFragment extends BaseFragment implements DialogResultHost, ControllerChangeHandler.ControllerChangeListener {
 
     public class ProductBundle {
         public List<Subscription> subscriptions;
@@ -73,7 +83,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             if (issuesResponse.service.isPressDisplay()) {
                 // For press-display services the selection comes from the filtered stream and its
                 // collector, not from the loop below.
-                disposables.c(m1.b.p.k(subscriptions).h(SubscriptionFilter.INSTANCE).n(new SelectedSubscriptionCollector(this), m1.b.e0.b.a.e, m1.b.e0.b.a.c, m1.b.e0.b.a.d));
+                disposables.add(Observable.fromIterable(subscriptions).filter(SubscriptionFilter.INSTANCE).subscribe(new SelectedSubscriptionCollector(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
             } else if (subscriptions.size() >= 1) {
                 // the first subscription that is not free, otherwise the first one
                 for (Subscription subscription : subscriptions) {
@@ -126,7 +136,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public OrderProcessor orderManager;
     public BillingHelper dialogHelper;
 
-    public m1.b.c0.a disposables = new m1.b.c0.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public PaymentOptionsFragment(Bundle bundle) {
         super(bundle);
@@ -166,12 +176,12 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         ServiceLocator.instance.getNavigator().showSignIn(getDialogRouter(), bundle, 2002);
         // Each unregistered call adds one more subscription. All of them are disposed together in
         // onDestroyView.
-        disposables.c(EventBus.instance.observe(ServiceSelectedEvent.class).g(new ServiceEventFilter(this)).l(new ServiceEventSubscriber(this)));
+        disposables.add(RxBus.instance.observe(ServiceSelectedEvent.class).filter(new ServiceEventFilter(this)).subscribe(new ServiceEventSubscriber(this)));
         return false;
     }
 
     public final void openIssuePurchase() {
-        k.c.a.i dialogRouter = getDialogRouter();
+        Router dialogRouter = getDialogRouter();
         if (dialogRouter != null) {
             ContextHelper navigator = ServiceLocator.instance.getNavigator();
             GetIssuesResponse getIssuesResponse = issuesResponse;
@@ -200,7 +210,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         if (list != null && list.size() > 0) {
             for (BundleProduct bundleProduct : list) {
                 ProductViewHolder productViewHolder2 = new ProductViewHolder(LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false));
-                ((LinearLayout.LayoutParams) productViewHolder2.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.density * 10.0f), 0, 0);
+                ((LinearLayout.LayoutParams) productViewHolder2.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
                 productViewHolder2.titleView.setText(bundleProduct.title);
                 productViewHolder2.priceView.setText(bundleProduct.price);
                 productViewHolder2.priceView.setVisibility(0);
@@ -217,7 +227,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         if (list2 != null && list2.size() > 0) {
             for (IapProduct iapProduct : list2) {
                 ProductViewHolder productViewHolder3 = new ProductViewHolder(LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false));
-                ((LinearLayout.LayoutParams) productViewHolder3.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.density * 10.0f), 0, 0);
+                ((LinearLayout.LayoutParams) productViewHolder3.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
                 productViewHolder3.titleView.setText(R.string.product_buy_with_play);
                 productViewHolder3.descriptionView.setText(iapProduct.description);
                 productViewHolder3.priceView.setText(iapProduct.price);
@@ -285,7 +295,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         View findViewById2 = view.findViewById(R.id.product_find_access_layout);
         int i = 0;
         // The find-access row is shown only when hotspots are enabled in the config.
-        findViewById2.setVisibility(ServiceLocator.instance.getConfig().hotspot.enabled ? 0 : 8);
+        findViewById2.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? 0 : 8);
         View findViewById3 = view.findViewById(R.id.product_sign_in_container);
         // The sign-in row is hidden when the service's auth state does not allow sign-in.
         if (!ServiceLocator.instance.getServiceManager().getAuthState(issuesResponse.service.getName()).canSignIn()) {
@@ -296,7 +306,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         Spannable spannable2 = (Spannable) Html.fromHtml(ServiceLocator.instance.context.getString(R.string.sign_in_now));
         URLSpanNoUnderline.stripUnderlines(spannable2);
         textView4.setText(spannable2);
-        textView4.setMovementMethod(LinkClickMovementMethod.create(new SignInLinkHandler(this)));
+        textView4.setMovementMethod(LinkTouchMovementMethod.create(new SignInLinkHandler(this)));
         textView4.setLinkTextColor(ServiceLocator.instance.context.getResources().getColorStateList(R.color.pressreader_main_green));
         ViewHelper.prepare(this);
     }
@@ -315,7 +325,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public final void onPurchaseSuccess() {
         // Posts the IssueTarget before the issue is opened. It is sent even when openAfterPurchase
         // is false.
-        EventBus.instance.subject.c(new IssueTarget(issuesResponse.service, this.issuesResponse.getIssueId(), true));
+        RxBus.instance.subject.onNext(new IssueTarget(issuesResponse.service, this.issuesResponse.getIssueId(), true));
         if (issuesResponse.openAfterPurchase) {
             IssueOpener.open((BaseActivity) getActivity(), issuesResponse.getIssueId(), issuesResponse.getIssueDate());
         }
@@ -347,13 +357,13 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         // showProductsContent reverses this.
         getView().findViewById(R.id.products_loading_view).setVisibility(0);
         this.productsItemsView.setVisibility(8);
-        m1.b.c0.b disposable = AccountApi.refreshService(service).a(m1.b.b0.a.a.a()).b(new ServiceLoadedListener(this, service));
-        disposables.c(disposable);
+        Disposable disposable = AccountApi.refreshService(service).observeOn(AndroidSchedulers.mainThread()).subscribe(new ServiceLoadedListener(this, service));
+        disposables.add(disposable);
     }
 
     public final void openBundlePurchase() {
         ContextHelper navigator = ServiceLocator.instance.getNavigator();
-        k.c.a.i dialogRouter = getDialogRouter();
+        Router dialogRouter = getDialogRouter();
         Bundle bundle = new Bundle();
         bundle.putParcelable("selected_bundle_product", this.selectedBundleProduct);
         bundle.putParcelable("get_issues_response", this.issuesResponse);
@@ -363,10 +373,10 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         navigator.showBilling(dialogRouter, bundle, 2000);
     }
 
-    public final m1.b.v<ProductBundle> loadPaymentData(Service service) {
+    public final Single<ProductBundle> loadPaymentData(Service service) {
         // Builds one ProductBundle from three sources: the catalog, the account payment info, and
         // the SKU details for the issue's product ids.
-        return m1.b.v.C(DateFormats.toSingle(CatalogLoader.load(service, true)), AccountApi.loadPaymentInfo(service), dialogHelper.querySkuDetails(issuesResponse.getProductIds()), new ProductBundleCombiner(this));
+        return Single.zip(DateFormats.toSingle(CatalogLoader.load(service, true)), AccountApi.loadPaymentInfo(service), dialogHelper.querySkuDetails(issuesResponse.getProductIds()), new ProductBundleCombiner(this));
     }
 
     public final void startSubscriptionFlow() {
@@ -392,7 +402,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
 
     public final void openBillingDialog() {
         ContextHelper navigator = ServiceLocator.instance.getNavigator();
-        k.c.a.i dialogRouter = getDialogRouter();
+        Router dialogRouter = getDialogRouter();
         Bundle bundle = new Bundle();
         bundle.putParcelable("get_issues_response", this.issuesResponse);
         bundle.putParcelable("billing_info", this.billingInfo);
@@ -400,7 +410,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     }
 
     public final void setDialogVisibility(boolean z) {
-        k.c.a.d parentController = getParentController();
+        Controller parentController = getParentController();
         if (parentController instanceof DialogContainer) {
             View dialogContent = ((DialogContainer) parentController).dialogContent;
             // 4 is INVISIBLE rather than GONE, so the dialog keeps its size while hidden.
@@ -414,11 +424,11 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     }
 
     @Override
-    public void O(k.c.a.d controller, k.c.a.d controller2, boolean z, ViewGroup viewGroup, k.c.a.f changeHandler) {
+    public void onChangeStarted(Controller controller, Controller controller2, boolean z, ViewGroup viewGroup, ControllerChangeHandler changeHandler) {
     }
 
     @Override
-    public void i(k.c.a.d controller, k.c.a.d controller2, boolean z, ViewGroup viewGroup, k.c.a.f changeHandler) {
+    public void onChangeCompleted(Controller controller, Controller controller2, boolean z, ViewGroup viewGroup, ControllerChangeHandler changeHandler) {
         // When this fragment is the current controller of the incoming BaseFragment (z true), the
         // dialog content is hidden. It is shown again when that fragment is the outgoing one (z
         // false).
@@ -432,7 +442,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     }
 
     @Override
-    public void n(int i, final Point point) {
+    public void measureDialog(int i, final Point point) {
         // Leaves point unchanged when the view is gone. Otherwise the height is the toolbar plus
         // the first child of productsItemsView, which must have at least one child.
         View view = getView();
@@ -502,12 +512,10 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public void onAttach(View view) {
         super.onAttach(view);
         if (AccountApi.isTablet()) {
-            k.c.a.i dialogRouter = getDialogRouter();
+            Router dialogRouter = getDialogRouter();
             // The contains check keeps repeated attaches from adding this fragment twice. onDetach
             // removes it again.
-            if (!dialogRouter.b.contains(this)) {
-                dialogRouter.b.add(this);
-            }
+            dialogRouter.addChangeListener(this);
         }
     }
 
@@ -532,8 +540,8 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             // ProductBundle is built.
             GetIssuesResponse getIssuesResponse = (GetIssuesResponse) getArgs().getParcelable("get_issues_result");
             this.issuesResponse = getIssuesResponse;
-            m1.b.c0.b disposable = loadPaymentData(getIssuesResponse.service).r(m1.b.b0.a.a.a()).y(new ProductBundleConsumer(this), m1.b.e0.b.a.e);
-            disposables.c(disposable);
+            Disposable disposable = loadPaymentData(getIssuesResponse.service).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProductBundleConsumer(this), Functions.ON_ERROR_MISSING);
+            disposables.add(disposable);
             // When enabled, billing connects now instead of at the first purchase.
             if (ServiceLocator.instance.getConfig().payment.preloadBilling) {
                 this.dialogHelper.connect();
@@ -556,7 +564,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             productViewHolder.logoView.setImageResource(R.drawable.i_hotspot);
             productViewHolder.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
             productViewHolder.itemView.setOnClickListener(new NearbyGiftsClickListener(this));
-            productViewHolder.rootView.setVisibility(ServiceLocator.instance.getConfig().hotspot.enabled ? 0 : 8);
+            productViewHolder.rootView.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? 0 : 8);
             ProductViewHolder productViewHolder2 = new ProductViewHolder(view.findViewById(R.id.product_sign_in));
             productViewHolder2.logoView.setVisibility(0);
             productViewHolder2.descriptionView.setVisibility(0);
@@ -567,8 +575,8 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             productViewHolder2.itemView.setOnClickListener(new SignInClickListener(this));
         }
         // Subscribed in both layouts. Disposed with the rest in onDestroyView.
-        m1.b.c0.b disposable2 = EventBus.instance.observe(PaymentEvent.class).l(new PaymentEventConsumer(this));
-        this.disposables.c(disposable2);
+        Disposable disposable2 = RxBus.instance.observe(PaymentEvent.class).subscribe(new PaymentEventConsumer(this));
+        this.disposables.add(disposable2);
         ViewHelper.prepare(this);
         return view;
     }
@@ -584,7 +592,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             this.loadingDialog = null;
         }
         this.dialogHelper.release();
-        this.disposables.d();
+        this.disposables.clear();
         OrderProcessor orderProcessor = this.orderManager;
         if (orderProcessor != null) {
             orderProcessor.release();
@@ -595,7 +603,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public void onDetach(View view) {
         super.onDetach(view);
         if (AccountApi.isTablet()) {
-            getDialogRouter().b.remove(this);
+            getDialogRouter().removeChangeListener(this);
         }
     }
 }
