@@ -103,6 +103,7 @@ public final class NewsServer {
         IssuesApi.register(this);
         OrdersApi.register(this);
         PaymentApi.register(this);
+        BookmarksApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

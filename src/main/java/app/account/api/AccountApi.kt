@@ -17,6 +17,7 @@ import com.evsanor.pressreader.android.events.RxBus
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import com.evsanor.theheraldeedition.android.R
 import org.json.JSONObject
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -54,6 +55,10 @@ object AccountApi {
 
     @JvmStatic
     fun isTablet() = smallestWidthDp >= 600
+
+    /** The page slider names the sections over their first pages (a build setting). */
+    @JvmStatic
+    fun isSectionTitlesEnabled() = ServiceLocator.instance.context.resources.getBoolean(R.bool.page_slider_section_titles)
 
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * pixelDensity + 0.5f).toInt()
