@@ -29,6 +29,7 @@ class AppSettings(val context: Context) {
     @JvmField var showTrialAlert = context.resources.getBoolean(R.bool.show_trial_alert)
     /** The balance an account needs to order with it when it is not the enabled one. */
     @JvmField var minBalance = context.getString(R.string.min_balance).toDouble()
+    @JvmField val payment = PaymentSettings(context.resources.getBoolean(R.bool.payment_preload_billing))
     var privSortCids: String = context.getString(R.string.priv_sort_cids)
     /** The library tab's options. */
     val library = LibrarySettings(context.resources.getBoolean(R.bool.library_web_header_enabled))
@@ -343,6 +344,9 @@ class AppSettings(val context: Context) {
 
     /** The order screen: calendarHidden leaves out its calendar of issue dates. */
     data class OrderConfig(var calendarHidden: Boolean)
+
+    /** preloadBilling: the payment screen connects to the store's billing at once, not at the first purchase. */
+    data class PaymentSettings(@JvmField var preloadBilling: Boolean)
 
     data class AppMode(val isSmartEdition: Boolean,
                        val isInstantApp: Boolean,
