@@ -30,6 +30,11 @@ public class PdfDocument {
         }
     }
 
+    /** This build's issues come as page images: the reader opens no PDF. */
+    public static boolean isPDFSupported() {
+        return false;
+    }
+
     public int getPageCount() {
         return pages.length();
     }

@@ -7,6 +7,7 @@ import app.account.api.AccountApi
 import app.orders.api.client.info.ClientInfo
 import app.orders.locale.LocaleCodes
 import app.util.date.DateFormats
+import com.evsanor.pressreader.android.core.settings.AppConfiguration
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
@@ -21,7 +22,7 @@ import java.util.Locale
  * anything else, even an empty string, reads as false. Strings are also parsed with toInt, which
  * throws NumberFormatException on a non-numeric resource and so fails construction.
  */
-class AppSettings(val context: Context) {
+class AppSettings(val context: Context) : AppConfiguration(context) {
     val appName: String = context.getString(R.string.app_name)
     val appendUserIdToPackage = context.getString(R.string.user_id_package_append).toBoolean()
     var issueBalanceAlert = context.getString(R.string.issue_balance_alert).toInt()

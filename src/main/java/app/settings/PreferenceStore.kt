@@ -3,15 +3,13 @@ package app.settings
 import android.content.Context
 import android.content.SharedPreferences
 import app.core.SubscriptionStatus
+import com.evsanor.pressreader.android.core.settings.UserSettings
 import com.evsanor.pressreader.android.di.ServiceLocator
 import org.json.JSONObject
 
 /** The user's own settings and start-flow flags. */
-open class PreferenceStore(context: Context) {
+open class PreferenceStore(context: Context) : UserSettings(context) {
     val prefs: SharedPreferences = context.getSharedPreferences("user_settings", 0)
-
-    @JvmField
-    val preferences = prefs
 
     /** The active account's subscription as last loaded; inactive until then. */
     @JvmField var subscription = SubscriptionStatus(JSONObject())

@@ -7,6 +7,7 @@ import app.orders.issues.IssueStore
 import app.orders.issues.tasks.IssueTaskRepository
 import app.orders.schedule.IssueTask
 import com.evsanor.pressreader.android.core.Service
+import com.evsanor.pressreader.android.core.issues.LibraryIssue
 import com.evsanor.pressreader.android.di.ServiceLocator
 import io.reactivex.Observable
 import org.json.JSONObject
@@ -39,7 +40,7 @@ class CatalogService(private val database: DatabaseHelper) : IssueStore, IssueTa
             val cid = issue.getString("cid")
             val date = format.parse(issue.getString("date"))!!
             val document = synchronized(documents) {
-                findDocument(cid, date) ?: Document(cid, date, issue.getString("title")).also { documents.add(it) }
+                findDocument(cid, date) ?: LibraryIssue(cid, date, issue.getString("title")).also { documents.add(it) }
             }
             document.service = service
             schedule(document, force)

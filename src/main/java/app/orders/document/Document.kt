@@ -18,7 +18,7 @@ import java.util.Locale
  * headlines) and the sections (title, first and last page). layout.json is fetched last, so an
  * issue that has it is downloaded.
  */
-class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmField var title: String?) {
+open class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmField var title: String?) {
     /** The account whose library holds the issue. */
     @JvmField var service: Service? = null
     @JvmField @Volatile var downloadPaused = false
@@ -27,7 +27,7 @@ class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmFie
     /** The cid followed by the yyyyMMdd date. */
     val id: String get() = cid + SimpleDateFormat("yyyyMMdd", Locale.US).format(issueDate)
 
-    val folder: File get() = File(StorageHelper.getDirectory("issues"), "$cid/${id.substring(cid.length)}")
+    open val folder: File get() = File(StorageHelper.getDirectory("issues"), "$cid/${id.substring(cid.length)}")
     val layoutFile: File get() = File(folder, "layout.json")
     val hiResArchive: File get() = File(folder, "hires.zip")
     val lowResArchive: File get() = File(folder, "lowres.zip")
@@ -40,7 +40,7 @@ class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmFie
     /** The page that the reader is on. */
     @JvmField var currentPageNumber = 1
 
-    fun setCurrentPage(number: Int) {
+    open fun setCurrentPage(number: Int) {
         currentPageNumber = number
     }
 

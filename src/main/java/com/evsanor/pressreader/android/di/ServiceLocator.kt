@@ -22,6 +22,14 @@ import app.settings.ClientRepository
 import app.settings.PreferenceStore
 import app.social.SocialAccountsRepository
 import com.evsanor.pressreader.android.core.crash.CrashReporter
+import app.sharing.RichMediaLinkExtender
+import app.sharing.RichMediaLinkResolver
+import com.evsanor.pressreader.android.NavigationController
+import com.evsanor.pressreader.android.core.AuthManager
+import com.evsanor.pressreader.android.core.analytics.Analytics
+import com.evsanor.pressreader.android.core.analytics.pages.PageStatsStore
+import com.evsanor.pressreader.android.core.analytics.readingmap.ReadingMapService
+import com.evsanor.pressreader.android.core.catalog.repository.CatalogRepository
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -61,6 +69,18 @@ class ServiceLocator private constructor() {
     val preferences: PreferenceStore get() = userSettings
     val databaseHelper: DatabaseHelper get() = database
     val catalogService by member { CatalogService(database) }
+    val issueRepository: IssueRepository get() = hotzoneController
+    val navigationController by member { NavigationController() }
+    val pageStatsStore by member { PageStatsStore() }
+    val catalogRepository by member { CatalogRepository(context) }
+    val authManager by member { AuthManager() }
+    val readingMapService by member { ReadingMapService() }
+
+    @JvmField
+    val analytics = Analytics()
+
+    @JvmField
+    val richMediaLinks: RichMediaLinkExtender = RichMediaLinkResolver()
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */

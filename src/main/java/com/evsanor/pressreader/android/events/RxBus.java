@@ -10,6 +10,7 @@ public final class RxBus {
     public static final RxBus INSTANCE = instance;
 
     public final Subject<Object> subject = PublishSubject.create().toSerialized();
+    public final Subject<Object> events = subject;
 
     private RxBus() {
     }

@@ -52,6 +52,7 @@ import com.evsanor.pressreader.android.core.AuthManager;
 import com.evsanor.pressreader.android.core.Holder;
 import com.evsanor.pressreader.android.core.Service;
 import app.orders.ServiceManager;
+import app.orders.repository.IssueRepository;
 import com.evsanor.pressreader.android.core.StorageMonitor;
 import com.evsanor.pressreader.android.core.analytics.Analytics;
 import com.evsanor.pressreader.android.core.analytics.pages.IssueOpenConsumer;
@@ -69,7 +70,6 @@ import com.evsanor.pressreader.android.core.events.IssueStateEvent;
 import com.evsanor.pressreader.android.core.events.PageViewEvent;
 import com.evsanor.pressreader.android.core.favorites.FavoritesUpdater;
 import com.evsanor.pressreader.android.core.issues.FolderIssue;
-import com.evsanor.pressreader.android.core.issues.IssueRepository;
 import com.evsanor.pressreader.android.core.issues.LibraryIssue;
 import com.evsanor.pressreader.android.core.issues.PageReadAction;
 import com.evsanor.pressreader.android.core.issues.history.RecentIssues;
@@ -698,10 +698,10 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                             // not authorized. The result is applied on the main thread.
                             if (AndroidUtils.isNetworkAvailable() && !NewspaperView.this.authManager.isAuthorized()) {
                                 CompositeDisposable disposables = NewspaperView.this.layoutDisposables;
-                                ReadingStateCallable callable = new ReadingStateCallable(this);
+                                ReadingStateCallable callable = new ReadingStateCallable(NewspaperView.this);
                                 disposables.add(Single.fromCallable(callable).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(new ReadingStateConsumer(this, loadedLayout)));
+                                        .subscribe(new ReadingStateConsumer(NewspaperView.this, loadedLayout)));
                             }
                             if (NewspaperView.this.issue.isRadioSupported() && !NewspaperView.this.userSettings.isRadioHidden()) {
                                 NewspaperView activity = NewspaperView.this;
@@ -733,7 +733,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                             }
                             NewspaperView target = NewspaperView.this;
                             target.pageSlider.setIssue(target.issue);
-                            LayoutPageSelectedListener listener = new LayoutPageSelectedListener(this);
+                            LayoutPageSelectedListener listener = new LayoutPageSelectedListener(NewspaperView.this);
                             // articleToOpen comes from pendingArticleId, set before a recreate. It
                             // opens once the new layout has loaded.
                             if (!TextUtils.isEmpty(NewspaperView.this.articleToOpen)) {
@@ -818,7 +818,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
     public final BaseDialogController getTopDialogController() {
         // Dialogs are pushed on the router above its root controller. The top entry is the dialog
         // that receives results, keys and permission callbacks.
-        if (router.getBackstackSize() > 0) {
+        if (router.getBackstackSize() > 1) {
             List<RouterTransaction> backstack = router.getBackstack();
             int index = router.getBackstackSize() - 1;
             return (BaseDialogController) backstack.get(index).controller();
@@ -1929,7 +1929,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         contentView = (ViewGroup) findViewById(R.id.newspaperview_window_content);
         viewSwitcher = (ViewSwitcher) findViewById(R.id.newspaper_view_switcher);
         downloadProgress = (ProgressBar) findViewById(R.id.progressBarDownload);
-        loadingView = findViewById(com.facebook.login.R.id.progress_bar);
+        loadingView = findViewById(R.id.progress_bar);
         pageSlider = (PageSliderView) findViewById(R.id.pageSlider);
         pageSliderCompact = (PageSliderCompact) findViewById(R.id.pageSliderCompact);
         favoriteButton = (ImageView) findViewById(R.id.favourite);
@@ -2080,7 +2080,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     target.favoriteButton.setColorFilter(ContextCompat.getColor(target,
                             empty ? R.color.white
                             : R.color.grey_1));
-                    NewspaperView.this.favoriteButton.setOnClickListener(new FavoriteClickListener(this, empty));
+                    NewspaperView.this.favoriteButton.setOnClickListener(new FavoriteClickListener(NewspaperView.this, empty));
                 }
             }
         }, ErrorLogger.INSTANCE));
@@ -2612,7 +2612,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     SmartFlowView flow = view.smartFlowView;
                     String imageServerUrl = flow != null && flow.getImageServer() != null
                             ? view.smartFlowView.getImageServer().getBaseUrl() : null;
-                    boolean translationEnabled = ServiceLocator.instance.preferences.translation.get().booleanValue();
+                    boolean translationEnabled = ServiceLocator.instance.getPreferences().translation.get().booleanValue();
                     // The dialog is rebuilt only when the translation preference has changed.
                     if (view.actionDialog.getOptions().translationEnabled != translationEnabled) {
                         view.actionDialog.getOptions().translationEnabled = translationEnabled;

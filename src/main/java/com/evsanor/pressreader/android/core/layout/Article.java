@@ -1,0 +1,40 @@
+package com.evsanor.pressreader.android.core.layout;
+
+import android.graphics.RectF;
+
+/** An article on a page of the issue, with the area it covers there. */
+public class Article {
+    public final String id;
+    public final Headline headline;
+    public final RectF rect;
+    public Page page;
+    public String bookmarkId;
+    public int commentsCount;
+
+    public Article(String id, String headline, RectF rect) {
+        this.id = id;
+        this.headline = new Headline(headline);
+        this.rect = rect;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /** The article's id within its issue: the issue's id and the article's. */
+    public String getIssueArticleId() {
+        return page.owner.getIssue().getId() + ":" + id;
+    }
+
+    public Headline getHeadline() {
+        return headline;
+    }
+
+    public static final class Headline {
+        public final String text;
+
+        public Headline(String text) {
+            this.text = text;
+        }
+    }
+}

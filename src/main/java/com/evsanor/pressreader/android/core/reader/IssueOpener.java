@@ -1,0 +1,36 @@
+package com.evsanor.pressreader.android.core.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.evsanor.pressreader.android.NewspaperView;
+import com.evsanor.pressreader.android.core.issues.LibraryIssue;
+import com.evsanor.pressreader.android.di.ServiceLocator;
+import com.evsanor.pressreader.android.mylibrary.open.OpenIssueRequest;
+import com.evsanor.theheraldeedition.android.R;
+
+/** Opens an issue of the library in the reader, NewspaperView, by the issue's id. */
+public final class IssueOpener {
+    private IssueOpener() {
+    }
+
+    /** Opens the library's issue of the request's title and date; the listener is not used. */
+    public static void open(Activity activity, OpenIssueRequest request, Object listener) {
+        LibraryIssue issue = (LibraryIssue) ServiceLocator.instance.getCatalogService()
+                .findDocument(request.info.cid, request.info.date);
+        if (issue == null) {
+            Toast.makeText(activity, R.string.error_missing_or_corrupted_files, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        open(activity, issue.getId());
+        if (request.finishCurrent) {
+            activity.finish();
+        }
+    }
+
+    /** Opens the library's issue of the id. */
+    public static void open(Activity activity, String issueId) {
+        activity.startActivity(new Intent(activity, NewspaperView.class).putExtra("issue_id", issueId));
+    }
+}
