@@ -174,6 +174,7 @@ final class IssuesApi {
                 sections.add(range);
             }
         }
+        ReadingApi.addAreas(title, pages, sections);
         layout.add("pages", pages);
         layout.add("sections", sections);
         return res == null ? NewsServer.Reply.json(layout) : new NewsServer.Reply(200, "application/zip", zip.toByteArray());
