@@ -105,9 +105,9 @@ public class LibraryIssue extends Document {
         return state().getBoolean(getId() + "_read", false);
     }
 
-    /** Not yet opened since it came to the library. */
+    /** One of the last two days' issues. */
     public boolean isNew() {
-        return !opened;
+        return System.currentTimeMillis() - issueDate.getTime() < 2 * 24 * 3600 * 1000L;
     }
 
     public void markAsRead() {
