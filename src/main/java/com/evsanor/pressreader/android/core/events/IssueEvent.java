@@ -7,8 +7,6 @@ import io.reactivex.Observable;
 
 /** A change to an issue of the library, posted on the app's bus: its type says what changed. */
 public class IssueEvent {
-    /** The download went on: the reader shows what arrived. */
-    public static final int PROGRESS = 4;
     /** The layout is (again) on the device. */
     public static final int LAYOUT_LOADED = 8;
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import java.util.Date;
+
 import com.evsanor.pressreader.android.NewspaperView;
 import com.evsanor.pressreader.android.core.issues.LibraryIssue;
 import com.evsanor.pressreader.android.di.ServiceLocator;
@@ -27,6 +29,11 @@ public final class IssueOpener {
         if (request.finishCurrent) {
             activity.finish();
         }
+    }
+
+    /** Opens the library's issue of the id (a bought one, with its date). */
+    public static void open(Activity activity, String issueId, Date issueDate) {
+        open(activity, issueId);
     }
 
     /** Opens the library's issue of the id. */
