@@ -103,6 +103,7 @@ public final class NewsServer {
         IssuesApi.register(this);
         OrdersApi.register(this);
         ReadingApi.register(this);
+        BookmarksApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

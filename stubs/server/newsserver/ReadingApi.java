@@ -39,18 +39,19 @@ final class ReadingApi {
     }
 
     /**
-     * The areas of the pages, in page pixels (600 x 800): each page's headline is its article, which
+     * The areas of the pages, in page pixels (600 x 800): each page's headline is its article (its id
+     * the issue's and the page number, as the bookmarks name it), which
      * a link at the foot continues on the next page; the front page lists the sections, a section's
      * media sit under its first headline, the last page gives the title's contacts and leads back
      * to the front.
      */
-    static void addAreas(JsonObject title, JsonArray pages, JsonArray sections) {
+    static void addAreas(String issueId, JsonObject title, JsonArray pages, JsonArray sections) {
         for (int i = 0; i < pages.size(); i++) {
             JsonObject page = pages.get(i).getAsJsonObject();
             int number = page.get("number").getAsInt();
             JsonArray articles = new JsonArray();
-            JsonObject article = area(null, "a" + number, 40, 110, 520, 170);
-            article.addProperty("id", "a" + number);
+            JsonObject article = area(null, null, 40, 110, 520, 170);
+            article.addProperty("id", issueId + "-" + number);
             article.add("headline", page.get("headline"));
             articles.add(article);
             page.add("articles", articles);
@@ -62,7 +63,7 @@ final class ReadingApi {
                 }
             }
             if (number < pages.size()) {
-                links.add(area("Article", "a" + (number + 1), 400, 740, 160, 40));
+                links.add(area("Article", issueId + "-" + (number + 1), 400, 740, 160, 40));
             } else if (title.has("contact")) {
                 JsonObject contact = title.getAsJsonObject("contact");
                 int y = 400;
