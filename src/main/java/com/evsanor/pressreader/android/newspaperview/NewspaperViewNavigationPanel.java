@@ -35,8 +35,8 @@ public class NewspaperViewNavigationPanel extends LinearLayout {
     private final SearchView searchView;
     private final CalendarView calendarView;
     private boolean autoScroll = true;
+    /** Loads the dates of the title's issues for the calendar. */
     private IssueDatesLoader issueDatesLoader;
-    private LibraryIssue issue;
 
     public NewspaperViewNavigationPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +61,6 @@ public class NewspaperViewNavigationPanel extends LinearLayout {
     }
 
     public void setItem(LibraryIssue issue) {
-        this.issue = issue;
         setTitle(issue.getTitle());
     }
 

@@ -4,28 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import java.util.Date;
-
 import com.evsanor.pressreader.android.NewspaperView;
-import com.evsanor.pressreader.android.core.issues.LibraryIssue;
 import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.pressreader.android.mylibrary.open.OpenIssueRequest;
 import com.evsanor.theheraldeedition.android.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Opens an issue of the library in the reader, NewspaperView, by the issue's id. */
 public final class IssueOpener {
     private IssueOpener() {
     }
 
-    /** Opens the library's issue of the request's title and date; the listener is not used. */
+    /** Opens the library's issue of the request's title and date, if it has it; the listener is not used. */
     public static void open(Activity activity, OpenIssueRequest request, Object listener) {
-        LibraryIssue issue = (LibraryIssue) ServiceLocator.instance.getCatalogService()
-                .findDocument(request.info.cid, request.info.date);
-        if (issue == null) {
+        String issueId = request.info.cid + new SimpleDateFormat("yyyyMMdd", Locale.US).format(request.info.date);
+        if (ServiceLocator.instance.getIssueRepository().findById(issueId) == null) {
             Toast.makeText(activity, R.string.error_missing_or_corrupted_files, Toast.LENGTH_SHORT).show();
             return;
         }
-        open(activity, issue.getId());
+        open(activity, issueId);
         if (request.finishCurrent) {
             activity.finish();
         }
