@@ -103,6 +103,7 @@ public final class NewsServer {
         IssuesApi.register(this);
         OrdersApi.register(this);
         PaymentApi.register(this);
+        ReadingApi.register(this);
         BookmarksApi.register(this);
         ClientApi.register(this);
     }

@@ -25,6 +25,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
+import com.evsanor.pressreader.android.NewspaperView
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
@@ -193,17 +194,19 @@ class ContextHelper(@JvmField val context: Context) {
         (router?.activity as? Main)?.refreshNavigation()
     }
 
-    /**
-     * The extras of the reading screen last asked for: issue_id, and for an article article_id and
-     * page_number. That screen comes with a later issue; until then they are kept here.
-     */
+    /** The extras of the reading screen last asked for: issue_id, and for an article article_id and page_number. */
     var readingArgs: Bundle? = null
 
     /** Opens the request's issue in the reading screen. */
     fun openIssue(activity: Activity?, request: OpenRequest) {
         val info = request.info ?: return
         readingArgs = Bundle().apply { putString("issue_id", info.cid + SimpleDateFormat("yyyyMMdd", Locale.US).format(info.date!!)) }
+        startReading(activity)
     }
+
+    /** Starts the reading screen with the extras last asked for. */
+    private fun startReading(activity: Activity?) =
+        activity?.startActivity(Intent(activity, NewspaperView::class.java).putExtras(readingArgs!!))
 
     /** Opens the article in the reading screen at its page; onClosed runs when it closes. */
     fun openArticle(router: Router?, article: Article, image: ArticleImage?, provider: ArticleProvider, source: Any?, options: Any?, onClosed: () -> Unit) {
@@ -212,6 +215,7 @@ class ContextHelper(@JvmField val context: Context) {
             putString("article_id", article.id)
             putString("page_number", article.page.toString())
         }
+        startReading(router?.activity)
     }
 
     companion object {
