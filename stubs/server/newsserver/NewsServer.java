@@ -106,6 +106,7 @@ public final class NewsServer {
         ReadingApi.register(this);
         BookmarksApi.register(this);
         ClientApi.register(this);
+        ToolsApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

@@ -24,6 +24,8 @@ public class ArticleActionsListener implements ActionDialogListener {
     public void onMore() {
         view.renderView.setHighlightCurrentArticle(false, article);
         view.readingMapSession.resume();
+        // The reader's actions at the tap, whose more is the menu.
         view.showActionDialog(view.actionAnchor);
+        view.actionDialog.performMore();
     }
 }

@@ -1006,7 +1006,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                 if (rightToLeft) {
                     // Right-to-left positions are measured from the right edge of the view. The
                     // position is a fraction of the panel's maximum width.
-                    navigationPanel.scrollToPosition((view.getWidth() - x) / drawerPanel.getMaxWidth());
+                    navigationPanel.scrollToPosition((view.getWidth() - x) / navigationPanel.getMaxWidth());
                 } else {
                     // Left-to-right positions subtract the fixed page offset before they become a
                     // fraction of the panel width.
@@ -1022,11 +1022,10 @@ public class NewspaperView extends BaseActivity implements RouterHost {
             if (lastRenderX == null) {
                 lastRenderX = BaseRenderView.pageOffset + x;
             }
-            // The delta is mirrored for right-to-left issues. With auto-scroll on, the panel
-            // always moves by minus the size of the movement, whatever its direction.
+            // The delta is mirrored for right-to-left issues. The panel moves with the page.
             float sign = rightToLeft ? -1 : direction;
             float delta = (x - lastRenderX) * sign;
-            float offset = autoScroll ? -Math.abs(delta) : delta;
+            float offset = delta;
             navigationPanel.scrollByOffset(offset);
             // Stored so the next call scrolls by the difference since this one.
             lastRenderX = x;
@@ -1955,6 +1954,10 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         drawerPanel = new NewspaperViewNavigationInDrawerPanel(contentView.getContext(), null);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerPanel.setItem(issue);
+        if (!tablet) {
+            // Phones show the panel in the drawer.
+            ((ViewGroup) findViewById(R.id.navigation_drawer)).addView(drawerPanel);
+        }
         NewspaperViewNavigationPanel panel = navigationPanel;
         if (panel != null) {
             panel.setItem(issue);

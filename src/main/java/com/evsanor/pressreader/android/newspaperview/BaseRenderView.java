@@ -17,6 +17,9 @@ import com.evsanor.pressreader.android.core.layout.Page;
 import com.evsanor.pressreader.android.pdf.controller.PdfDocumentController;
 import com.evsanor.pressreader.android.render.PageBox;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Draws the page images of the issue, one page or a spread, fitted to the view. A swipe turns the
  * page, a double tap zooms in and out, a tap reaches the article, link or media under it, or else
@@ -30,6 +33,7 @@ public abstract class BaseRenderView extends View {
     private final GestureDetector gestures;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint highlight = new Paint();
+    private final Paint found = new Paint();
     private Listener listener;
     private ReadingMapListener readingMapListener;
     private boolean rightToLeft;
@@ -47,6 +51,7 @@ public abstract class BaseRenderView extends View {
         super(context, attrs);
         setFocusable(true);
         highlight.setColor(0x5533B5E5);
+        found.setColor(0x66FFD600);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -227,12 +232,14 @@ public abstract class BaseRenderView extends View {
             if (image != null) {
                 canvas.drawBitmap(image, null, box.rect, paint);
             }
-            if (highlighted != null && highlighted.page == box.page) {
-                RectF area = highlighted.rect;
-                float sx = box.rect.width() / box.page.size.width;
-                float sy = box.rect.height() / box.page.size.height;
-                canvas.drawRect(box.rect.left + area.left * sx, box.rect.top + area.top * sy,
-                        box.rect.left + area.right * sx, box.rect.top + area.bottom * sy, highlight);
+            for (Article article : box.page.articles) {
+                if (article == highlighted || article.mentions(searchText)) {
+                    RectF area = article.rect;
+                    float sx = box.rect.width() / box.page.size.width;
+                    float sy = box.rect.height() / box.page.size.height;
+                    canvas.drawRect(box.rect.left + area.left * sx, box.rect.top + area.top * sy,
+                            box.rect.left + area.right * sx, box.rect.top + area.bottom * sy, article == highlighted ? highlight : found);
+                }
             }
             if (listener != null) {
                 listener.onPageRendered(box, image != null, zoom > 1, highlighted != null, !searchText.isEmpty());
@@ -335,6 +342,23 @@ public abstract class BaseRenderView extends View {
 
     public void setSearchText(String text) {
         searchText = text;
+    }
+
+    /** The articles on the pages shown that the search text finds; they are marked. */
+    public List<Article> getSearchMatches() {
+        List<Article> matches = new ArrayList<>();
+        for (PageBox box : displayBox.getBoxes()) {
+            for (Article article : box.page.articles) {
+                if (article.mentions(searchText)) {
+                    matches.add(article);
+                }
+            }
+        }
+        return matches;
+    }
+
+    public Article getHighlightedArticle() {
+        return highlighted;
     }
 
     /** The pages on the view. */

@@ -13,7 +13,17 @@ import com.evsanor.pressreader.android.core.events.PageViewEvent;
 import com.evsanor.pressreader.android.core.issues.LibraryIssue;
 import com.evsanor.pressreader.android.search.SearchView;
 import com.evsanor.pressreader.android.view.CalendarView;
+import com.evsanor.pressreader.android.core.Service;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.theheraldeedition.android.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.Pair;
 
 /**
  * The reader's navigation panel beside the pages (tablets) or in the drawer: the title, search,
@@ -37,6 +47,7 @@ public class NewspaperViewNavigationPanel extends LinearLayout {
     private boolean autoScroll = true;
     /** Loads the dates of the title's issues for the calendar. */
     private IssueDatesLoader issueDatesLoader;
+    private LibraryIssue issue;
 
     public NewspaperViewNavigationPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,6 +72,7 @@ public class NewspaperViewNavigationPanel extends LinearLayout {
     }
 
     public void setItem(LibraryIssue issue) {
+        this.issue = issue;
         setTitle(issue.getTitle());
     }
 
@@ -76,8 +88,20 @@ public class NewspaperViewNavigationPanel extends LinearLayout {
         return calendarView;
     }
 
+    /** The calendar offers the dates of the item's title that the loader finds; it starts loading them. */
     public void setIssueDatesLoader(IssueDatesLoader loader) {
         issueDatesLoader = loader;
+        loader.loaded.subscribe(found -> {
+            List<Date> dates = new ArrayList<>();
+            for (String date : found) {
+                dates.add(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+            }
+            calendarView.setDates(dates, issue.getIssueDate());
+        });
+        Service service = ServiceLocator.instance.getServiceManager().findService(issue.getServiceName());
+        if (service != null) {
+            loader.load(new Pair<>(service, issue.getCid()));
+        }
     }
 
     public View getMoreView() {

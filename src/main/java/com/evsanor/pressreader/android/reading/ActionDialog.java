@@ -53,6 +53,11 @@ public class ActionDialog {
         }
     }
 
+    /** As a click on more. */
+    public void performMore() {
+        click(false);
+    }
+
     public Options getOptions() {
         return options;
     }

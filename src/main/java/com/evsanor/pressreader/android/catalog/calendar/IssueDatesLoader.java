@@ -13,6 +13,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import kotlin.Pair;
 
 /** Loads the dates (yyyy-MM-dd) of a title's issues for the calendar, from the account's library. */
@@ -21,6 +22,8 @@ public class IssueDatesLoader {
     public final int first;
     public final int ahead;
     public final List<String> dates = new ArrayList<>();
+    /** The dates each time that a load finds new ones. */
+    public final PublishSubject<List<String>> loaded = PublishSubject.create();
     private final CompositeDisposable loads = new CompositeDisposable();
 
     public IssueDatesLoader(int months, int first, int ahead) {
@@ -44,8 +47,11 @@ public class IssueDatesLoader {
             }
             return found;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(found -> {
-            dates.removeAll(found);
-            dates.addAll(found);
+            if (!dates.containsAll(found)) {
+                dates.removeAll(found);
+                dates.addAll(found);
+                loaded.onNext(new ArrayList<>(dates));
+            }
         }, Throwable::printStackTrace));
     }
 

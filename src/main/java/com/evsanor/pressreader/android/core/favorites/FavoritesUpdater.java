@@ -8,6 +8,6 @@ import io.reactivex.Completable;
 /** Makes a title a favourite of the account, or no longer one. */
 public class FavoritesUpdater {
     public Completable setFavorite(Service service, String cid, boolean favorite) {
-        return Completable.fromAction(() -> ServiceLocator.instance.getCatalogRepository().setFavorite(cid, favorite));
+        return Completable.fromAction(() -> ServiceLocator.instance.getCatalogRepository().setFavorite(service, cid, favorite));
     }
 }

@@ -2,6 +2,8 @@ package com.evsanor.pressreader.android.core.layout;
 
 import android.graphics.RectF;
 
+import java.util.Locale;
+
 /** An article on a page of the issue, with the area it covers there. */
 public class Article {
     public final String id;
@@ -28,6 +30,11 @@ public class Article {
 
     public Headline getHeadline() {
         return headline;
+    }
+
+    /** The headline holds the text, in any case; no headline holds an empty text. */
+    public boolean mentions(String text) {
+        return !text.isEmpty() && headline.text != null && headline.text.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
     }
 
     public static final class Headline {
