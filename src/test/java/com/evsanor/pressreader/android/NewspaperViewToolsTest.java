@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -235,5 +236,54 @@ public class NewspaperViewToolsTest extends AppTest {
         other.dispatchActivityResult(1, 1, null);
         assertTrue(other.isFinishing());
         assertEquals("a chain of readers closes", 1, shadowOf(other).getResultCode());
+    }
+
+    @Test
+    public void lostFilesAreDownloadedAgainAndTheReaderFollowsTheIssuesEvents() throws Exception {
+        NewspaperView view = reader.open();
+        view.issue.clearContent();
+        reader.readers.get(0).pause().resume();
+        await(() -> view.issue.layout != null && view.downloadProgress.getVisibility() == View.GONE);
+        assertTrue(view.issue.isDownloaded());
+        assertEquals(5, view.issue.layout.getPages().size());
+        assertEquals(1, view.renderView.getDisplayBox().getBoxes()[0].page.number);
+    }
+
+    /** The system's word on the storage (Robolectric's manifest receivers match the action alone). */
+    static void storage(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        idle();
+    }
+
+    @Test
+    public void lostStorageStopsTheReaderUntilItComesBack() throws Exception {
+        NewspaperView view = reader.open("page_number", "3");
+        File folder = view.issue.getFolder();
+        File away = new File(folder.getPath() + "-away");
+        assertTrue(folder.renameTo(away));
+        storage(Intent.ACTION_MEDIA_UNMOUNTED);
+        assertTrue(view.storageErrorDialog.isShowing());
+        assertTrue(away.renameTo(folder));
+        storage(Intent.ACTION_MEDIA_MOUNTED);
+        assertFalse(view.storageErrorDialog.isShowing());
+        assertEquals(3, view.renderView.getDisplayBox().getBoxes()[0].page.number);
+
+        assertTrue(folder.renameTo(away));
+        storage(Intent.ACTION_MEDIA_REMOVED);
+        view.storageErrorDialog.cancel();
+        idle();
+        assertTrue("cancel ends reading", view.isFinishing());
+    }
+
+    @Test
+    public void rotationShowsTheSpreadOfThePage() throws Exception {
+        NewspaperView view = reader.open("page_number", "5");
+        assertTrue(view.isSinglePageMode());
+        RuntimeEnvironment.setQualifiers("+land");
+        reader.readers.get(0).configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        NewspaperViewTest.idleFor(300);
+        assertFalse(view.isSinglePageMode());
+        assertEquals(4, view.currentPage);
+        assertEquals(2, view.renderView.getDisplayBox().getBoxes().length);
     }
 }

@@ -33,6 +33,7 @@ public class LibraryIssue extends Document {
     /** 1 forbids screenshots of the issue, 0 allows them; null leaves it to the title. */
     public Integer screenLock;
     public String password;
+    private volatile boolean downloading;
 
     public LibraryIssue(String cid, Date issueDate, String title) {
         super(cid, issueDate, title);
@@ -87,8 +88,9 @@ public class LibraryIssue extends Document {
         return false;
     }
 
+    /** A download of the issue's files runs. */
     public boolean isDownloadScheduled() {
-        return !downloadPaused && !downloadFailed && !isDownloaded();
+        return downloading;
     }
 
     /** 0 until the low-resolution pages are here, then a third for each of the three files. */
@@ -128,11 +130,21 @@ public class LibraryIssue extends Document {
         }
     }
 
-    /** Fetches the issue's files in the background; a whole layout posts IssueEvent 8. */
+    /**
+     * Fetches the issue's files in the background; then each page archive on the device posts its
+     * IssueEvent (FLAG_LOW_RES, FLAG_HI_RES), and a whole layout IssueEvent 8.
+     */
     public void startDownload(boolean force) {
+        downloading = true;
         ThreadUtils.backgroundQueue.execute(() -> {
             if (force || !downloadFailed) {
                 download();
+            }
+            downloading = false;
+            for (int flag : new int[] {FLAG_LOW_RES, FLAG_HI_RES}) {
+                if ((getFlags() & flag) != 0) {
+                    IssueEvent.post(new IssueEvent(this, flag));
+                }
             }
             if (isDownloaded()) {
                 IssueEvent.post(new IssueEvent(this, IssueEvent.LAYOUT_LOADED));
