@@ -102,6 +102,7 @@ public final class NewsServer {
         AuthApi.register(this);
         IssuesApi.register(this);
         OrdersApi.register(this);
+        ProfileApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

@@ -7,9 +7,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
+import app.account.details.AccountDetailsFragment
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
+import app.sharing.SharingController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
@@ -19,6 +21,9 @@ import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
+import com.evsanor.pressreader.android.registration.Subscription
+import com.evsanor.theheraldeedition.android.R
+import com.example.news.app.subscriptions.SubscriptionRouter
 
 /**
  * The app's navigator: which main section is current and how screens are reached.
@@ -113,6 +118,22 @@ class ContextHelper(@JvmField val context: Context) {
         })
         showSignIn(router, null, REQUEST_SIGN_IN)
     }
+
+    fun setCurrentSection(controller: Controller, section: Section) {
+        currentSection = section
+    }
+
+    /** Opens the account's details over the router's screens. */
+    fun showServiceDetails(router: Router, serviceId: Long) =
+        router.pushController(RouterTransaction.with(AccountDetailsFragment(Bundle().apply { putLong("service_id", serviceId) })))
+
+    /** Opens the page where the account's subscription is managed and paid (the build's web_update_subscription_url). */
+    fun showSubscriptionsPage(router: Router?, service: Service?) = router?.pushController(RouterTransaction.with(
+        SharingController.create(ServiceLocator.instance.appSettings.oemBuildParams.webUpdateSubscriptionUrl, context.getString(R.string.subscriptions), service)))
+
+    /** Pays for the subscription plan; the plan is paid on the account's subscriptions page. */
+    fun showSubscriptionPayment(router: Router?, subscription: Subscription?, subscriptionRouter: SubscriptionRouter, service: Service, trial: Boolean, requestCode: Int) =
+        showSubscriptionsPage(router, service)
 
     companion object {
         const val REQUEST_SIGN_IN = 2002

@@ -8,6 +8,10 @@ import app.payment.DialogResultHost
 abstract class SocialSignInAction(args: Bundle?) : BaseFragment(args) {
     var dialogResultHost: DialogResultHost? = null
 
-    /** The screen that a social sign-in step works for. */
-    interface AccountPresenterCallbacks
+    /** The screen that a social sign-in step works for; it may hear of the loads that the step makes. */
+    interface AccountPresenterCallbacks {
+        fun onLoadingStarted() {}
+        fun onLoadingFinished() {}
+        fun onLoadFailed() {}
+    }
 }

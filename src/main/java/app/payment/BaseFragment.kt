@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
+import app.ContextHelper
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.evsanor.pressreader.android.di.ServiceLocator
@@ -24,6 +26,13 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
 
     /** The activity's router for dialogs. */
     val dialogRouter: Router? get() = (activity as? RouterHost)?.dialogRouter
+
+    val pageController: ContextHelper get() = ServiceLocator.instance.pageController
+
+    /** The screen is gone or going: no activity, or it finishes, or the screen is destroyed. */
+    val isFinishing: Boolean get() = activity?.isFinishing ?: true || isBeingDestroyed
+
+    fun getString(@StringRes id: Int): String = resources!!.getString(id)
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
 

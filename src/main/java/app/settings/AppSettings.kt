@@ -264,6 +264,7 @@ class AppSettings(val context: Context) {
 
         experimentSettings = ExperimentSettings()
         appMode.paid = !oemBuildParams.isFreeApp
+        oemBuildParams.hideAccounts = context.resources.getBoolean(R.bool.hide_accounts)
 
         // appLocale is still null at this point, so this call changes nothing during construction.
         // It only takes effect when called again after appLocale is set.
@@ -500,7 +501,10 @@ class AppSettings(val context: Context) {
         var checkDownloadLicense: Boolean = false,
         /** In-app billing sells the issues (products are its product ids). */
         @JvmField var billingEnabled: Boolean = false,
-        @JvmField var products: List<String> = listOf())
+        @JvmField var products: List<String> = listOf()) {
+        /** The build shows no account rows or sign-in. */
+        var hideAccounts = false
+    }
 
     /**
      * Unknown (-1) marks a value that still needs to be derived. The values must stay unique,

@@ -24,6 +24,11 @@ abstract class SocialAccount(
     fun colorRes() = color
     fun textColorRes() = textColor
     fun iconRes() = icon
+    fun getId() = providerName
+    fun getTitle() = title
+    fun getIconRes() = icon
+    fun getColorRes() = color
+    fun getBorderColorRes() = textColor
 
     /**
      * Signs in with the provider for the service, linking the provider's account to it when link

@@ -23,6 +23,12 @@ class SocialAccountsRepository(private val accountManager: AccountManager) {
 
     fun getAccounts() = getProviders()
 
+    /** The outside providers that an account can be linked to; none of them is a payment system. */
+    fun loadWithoutPayments(): Single<List<SocialAccount>> = Single.just(providers.filter { it !is EmailSocialAccount })
+
+    /** The same providers with the payment systems among them: there are none here. */
+    fun loadWithPayments() = loadWithoutPayments()
+
     /** The provider whose sign-in is under way; an error when there is none. */
     fun getActiveProvider(): Single<SocialAccount> = Maybe.fromCallable<SocialAccount> { activeProvider }.toSingle()
 

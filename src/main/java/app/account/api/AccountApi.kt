@@ -14,6 +14,15 @@ import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
+import app.reader.android.core.net.monitor.NetworkMonitor
+import com.evsanor.pressreader.android.view.model.UserInfo
+import com.example.news.app.model.products.ProductItem
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -108,5 +117,63 @@ object AccountApi {
         request.execute(service, null, 30000)
         if (response.values["result"] == "0") cache?.put(key, System.currentTimeMillis() + 600_000, response)
         return response
+    }
+
+    /** The account calls of the news server can be made: the device is online. */
+    @JvmStatic
+    fun isAccountApiAvailable() = NetworkMonitor.statusListener.online
+
+    /** A user can sign in now: the device is online and the build lets accounts be added. */
+    @JvmStatic
+    fun isSignInEnabled() = isAccountApiAvailable() && ServiceLocator.instance.appSettings.sdkModeOptions.allowAddAccount
+
+    /** Hands on each change of the network state as whether sign-in can be had, on the main thread. */
+    @JvmStatic
+    fun observeSignInAvailability(consumer: Consumer<Boolean>): Disposable =
+        RxBus.listen(NetworkMonitor.StatusListener::class.java).map { isSignInEnabled() }
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
+
+    /** The account's profile from the news server, kept as the service's user info. */
+    @JvmStatic
+    fun loadUserInfo(service: Service): UserInfo =
+        UserInfo(ServiceLocator.instance.networkClient.get("profile/userinfo", service)).also {
+            service.userInfo = it
+            ServiceLocator.instance.serviceManager.save()
+        }
+
+    /** Changes one field of the account's profile on the news server; returns the new profile. */
+    @JvmStatic
+    fun updateUserInfo(service: Service, field: String, value: Any): UserInfo =
+        UserInfo(ServiceLocator.instance.networkClient.post("profile/userinfo", service, JSONObject().put(field, value).toString(), "application/json")).also {
+            service.userInfo = it
+        }
+
+    /** The service as the news server has it now: its profile is loaded again. */
+    @JvmStatic
+    fun refreshService(service: Service): Service = service.also { loadUserInfo(it) }
+
+    /** The account's subscription (account/subscription). */
+    @JvmStatic
+    fun loadSubscription(service: Service): IssueLoadedEvent =
+        IssueLoadedEvent(JSONObject(ServiceLocator.instance.networkClient.get("account/subscription", service)))
+
+    /** The products (bundles) that the account holds, loaded off the main thread. */
+    @JvmStatic
+    fun loadProducts(service: Service): Single<List<ProductItem>> = Single.fromCallable {
+        val list = JSONArray(ServiceLocator.instance.networkClient.get("account/products", service))
+        (0 until list.length()).map { ProductItem(list.getJSONObject(it)) }
+    }.subscribeOn(Schedulers.io())
+
+    /** Cancels the product on the account. */
+    @JvmStatic
+    fun cancelProduct(service: Service, item: ProductItem) {
+        ServiceLocator.instance.networkClient.post("account/products/cancel", service, "", "text/plain", "id" to item.id)
+    }
+
+    /** Unlinks the social account of the provider from the account. */
+    @JvmStatic
+    fun unlinkSocialAccount(service: Service, providerId: String): Boolean {
+        ServiceLocator.instance.networkClient.post("profile/ExternalSystems/unlink", service, "", "text/plain", "provider" to providerId)
+        return true
     }
 }

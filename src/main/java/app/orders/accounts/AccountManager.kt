@@ -2,9 +2,11 @@ package app.orders.accounts
 
 import android.app.Activity
 import app.analytics.Tracker
+import app.core.events.ServiceSelectedEvent
 import app.orders.ServiceManager
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.events.RxBus
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
@@ -47,6 +49,20 @@ class AccountManager(val serviceManager: ServiceManager) {
         val body = JSONObject().put("userName", userName).toString()
         return JSONObject(ServiceLocator.instance.networkClient.post("auth/recovery", null, body, "application/json")).getString("email")
     }
+
+    /**
+     * Signs the account out: on the news server (a refusal throws, and the account stays), unless only the device's
+     * copy goes (localOnly); then it leaves the device and the account that is now current is selected.
+     */
+    fun signOut(service: Service, localOnly: Boolean) {
+        if (!localOnly) ServiceLocator.instance.networkClient.post("auth/signout", service, "", "text/plain")
+        serviceManager.remove(service)
+        track("sign_out", mapOf("service" to service.name))
+        serviceManager.currentService?.let { serviceManager.select(it) }
+    }
+
+    /** No account is left: the app goes back to its guest state, and screens hear of it. */
+    fun restoreDefaultService() = RxBus.post(ServiceSelectedEvent(serviceManager.currentService))
 
     fun track(event: String, params: Map<String, String> = emptyMap()) {
         trackers.forEach { it.track(event, params) }

@@ -5,11 +5,11 @@ import com.evsanor.pressreader.android.di.ServiceLocator;
 
 import io.reactivex.Single;
 
-/** A JSON call to the server's account systems; authenticated calls go as the service's account. */
+/** A JSON call to the server's account systems; it goes as the service's account unless authenticated is cleared. */
 public class ExternalSystemsQuery {
     public final Service service;
     public final String path;
-    public boolean authenticated;
+    public boolean authenticated = true;
 
     public ExternalSystemsQuery(Service service, String path) {
         this.service = service;

@@ -17,6 +17,7 @@ import app.orders.AlertDialogFactory
 import app.orders.AlertDialogFactoryProvider
 import app.orders.ServiceManager
 import app.orders.accounts.AccountManager
+import app.orders.accounts.OfflineManager
 import app.settings.AppSettings
 import app.settings.ClientRepository
 import app.settings.PreferenceStore
@@ -53,6 +54,9 @@ class ServiceLocator private constructor() {
     val networkClient by member { NetworkClient(context) }
     val serviceManager by member { ServiceManager(context) }
     val accountManager by member { AccountManager(serviceManager) }
+    val accountService: AccountManager get() = accountManager
+    val settings: AppSettings get() = appSettings
+    val offlineManager by member { OfflineManager(appSettings) }
     val hotzoneController by member { IssueRepository() }
     val socialSigninManager by member { SocialAccountsRepository(accountManager) }
     val clientRepository by member { ClientRepository(serviceManager) }

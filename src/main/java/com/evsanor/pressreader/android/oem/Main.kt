@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ContextHelper
 import app.authorization.AuthorizationFragment
 import app.news.android.base.ActivityGate
+import app.home.library.MoreController
 import app.home.library.SplashController
 import app.payment.BaseFragment
 import app.purchase.flow.SubscriptionFlow
@@ -157,7 +158,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
 
     private fun sectionController(section: ContextHelper.Section): Controller = when (section) {
         ContextHelper.Section.LIBRARY -> EmptyRootController()
-        ContextHelper.Section.MORE -> EmptyRootController()
+        ContextHelper.Section.MORE -> MoreController()
     }
 
     /**

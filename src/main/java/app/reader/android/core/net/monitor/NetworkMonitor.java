@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evsanor.pressreader.android.di.ServiceLocator;
+import com.evsanor.pressreader.android.events.RxBus;
 
 /** Whether the device is online, as the system says now and as the last network change left it. */
 public final class NetworkMonitor {
@@ -24,6 +25,7 @@ public final class NetworkMonitor {
 
         public void update(boolean online) {
             this.online = online;
+            RxBus.post(this);
         }
     }
 }

@@ -14,6 +14,7 @@ public class UserInfo {
     public String email;
     public boolean newsDigest;
     public boolean offersAndPromotions;
+    public boolean autoDelivery;
 
     public UserInfo(String json) {
         if (TextUtils.isEmpty(json)) {
@@ -27,6 +28,7 @@ public class UserInfo {
         email = text(o, "email");
         newsDigest = o.has("newsDigest") && o.get("newsDigest").getAsBoolean();
         offersAndPromotions = o.has("offersAndPromotions") && o.get("offersAndPromotions").getAsBoolean();
+        autoDelivery = o.has("autoDelivery") && o.get("autoDelivery").getAsBoolean();
     }
 
     private static String text(JsonObject o, String key) {
@@ -47,6 +49,7 @@ public class UserInfo {
         o.addProperty("email", email);
         o.addProperty("newsDigest", newsDigest);
         o.addProperty("offersAndPromotions", offersAndPromotions);
+        o.addProperty("autoDelivery", autoDelivery);
         return o;
     }
 }

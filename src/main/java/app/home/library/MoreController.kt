@@ -15,20 +15,22 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.core.view.isVisible
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.view.AvatarView
 import com.evsanor.theheraldeedition.android.R
 import app.ContextHelper
-import app.account.auth.AccountApi
+import app.account.api.AccountApi
 import app.account.details.AccountDetailsFragment
 import app.account.details.AccountListFragment
 import app.account.social.AccountSocialFragment
 import app.avatar.AvatarUploadPresenter
 import app.avatar.ui.AvatarHost
-import app.core.ServiceLocator
+import com.evsanor.pressreader.android.di.ServiceLocator
 import app.payment.AboutController
 import app.payment.BaseFragment
 import app.payment.MoreMenuController
@@ -60,7 +62,7 @@ class MoreController : BaseFragment(),
      * Settings show unless restricted mode is on without the showSettings option.
      */
     fun isSettingsVisible() = ServiceLocator.getInstance().appSettings.let {
-        it.restrictedMode.enabled.not() || it.restrictedOptions.showSettings
+        it.appMode.isSdkMode.not() || it.sdkModeOptions.showSettingsButton
     }
 
     /**
@@ -68,9 +70,9 @@ class MoreController : BaseFragment(),
      * account.
      */
     fun isAccountVisible(): Boolean {
-        if (appState.accountSettings.accountEnabled.not() || appState.oemSettings.hideAccounts) return false
-        if (appState.accountSettings.accountForGuests.not() && serviceHolder.service?.isRegisteredUser != true) return false
-        if (appState.restrictedMode.enabled && !appState.restrictedOptions.showAccount) return false
+        if (appState.settingsOptions.isAccountManagementEnabled.not() || appState.oemBuildParams.hideAccounts) return false
+        if (appState.settingsOptions.isDeviceAccountManagementEnabled.not() && serviceHolder.service?.isRegisteredUser != true) return false
+        if (appState.appMode.isSdkMode && !appState.sdkModeOptions.showAccountsButton) return false
         return true
     }
 
@@ -83,8 +85,8 @@ class MoreController : BaseFragment(),
 
     override fun handleBack(): Boolean {
         val router = childRouter
-        // With an empty child backstack, false lets the parent handle back.
-        if (router.backstackSize >= 1) {
+        // With only the child root left, false lets the parent handle back.
+        if (router.backstackSize > 1) {
             return router.handleBack()
         }
         return false
@@ -129,18 +131,18 @@ class MoreController : BaseFragment(),
                             val transaction = RouterTransaction.with(it)
                             val backstack = childRouter.backstack.toMutableList()
                             backstack[0] = transaction
-                            childRouter.setBackstack(backstack, k.c.a.o.b())
+                            childRouter.setBackstack(backstack, SimpleSwapChangeHandler())
                             return@also
                         }
                     }
-                    childRouter.M(RouterTransaction.with(it))
+                    childRouter.setRoot(RouterTransaction.with(it))
                 }
             }
         } else {
             // A root of the default class kept from a master-detail layout stays; no root, or any
             // other root, leads to a fresh MoreMenuController.
             if (!childRouter.hasRootController() || childRouter.backstack[0].controller.javaClass != getDefaultControllerClass()) {
-                childRouter.M(RouterTransaction.with(MoreMenuController()))
+                childRouter.setRoot(RouterTransaction.with(MoreMenuController()))
             }
         }
 
@@ -153,7 +155,7 @@ class MoreController : BaseFragment(),
                     is SharingController -> {
                         controller.hideToolbar = masterDetail
                         controller.toolbar?.also {
-                            j1.i.a.U(it, masterDetail.not())
+                            it.isVisible = masterDetail.not()
                         }
                     }
 
@@ -177,7 +179,7 @@ class MoreController : BaseFragment(),
         } else {
             view.findViewById<FrameLayout>(R.id.button_account).visibility = View.GONE
         }
-        if (appState.accountSettings.subscriptionsEnabled && !appState.oemSettings.hideAccounts) {
+        if (appState.settingsOptions.isSubscriptionManagementEnabled && !appState.oemBuildParams.hideAccounts) {
             view.findViewById<FrameLayout>(R.id.button_subscriptions).run {
                 visibility = FrameLayout.VISIBLE
                 setOnClickListener(MenuButtonClickListener(1, this@MoreController))
@@ -187,9 +189,9 @@ class MoreController : BaseFragment(),
         }
         // Shown only when placed in More and given a non-empty URL; visibility is not set here, so
         // the layout default applies.
-        if (appState.oemSettings.onlineView.location == AppSettings.OnlineViewLocation.More
-                && appState.oemSettings.onlineView.url.isNotEmpty()) {
-            view.findViewById<TextView>(R.id.button_online_view_title).text = appState.oemSettings.onlineView.title
+        if (appState.oemBuildParams.onlineViewParams.location == AppSettings.OnlineViewLocation.More
+                && appState.oemBuildParams.onlineViewParams.onlineViewUrl.isNotEmpty()) {
+            view.findViewById<TextView>(R.id.button_online_view_title).text = appState.oemBuildParams.onlineViewParams.onlineViewTitle
             view.findViewById<View>(R.id.button_online_view).setOnClickListener(MenuButtonClickListener(2, this@MoreController))
         } else {
             view.findViewById<View>(R.id.button_online_view).visibility = View.GONE
@@ -241,8 +243,8 @@ class MoreController : BaseFragment(),
     /**
      * Info is hidden in the single-pane layout.
      */
-    override val isInfoHidden: Boolean
-        get() = !masterDetail
+    override fun isInfoHidden(): Boolean =
+        !masterDetail
 
 
     override fun onAttach(view: View) {
@@ -322,7 +324,7 @@ class MoreController : BaseFragment(),
         val authorImageView = view.findViewById<AvatarView>(R.id.profile_photo)
         // && binds tighter than ||, so restricted mode hides these only when it also blocks the
         // account.
-        if (appState.oemSettings.hideAccounts || appState.restrictedMode.enabled && !appState.restrictedOptions.showAccount) {
+        if (appState.oemBuildParams.hideAccounts || appState.appMode.isSdkMode && !appState.sdkModeOptions.showAccountsButton) {
             button.visibility = View.GONE
             authorImageView.visibility = View.GONE
         }
@@ -390,7 +392,7 @@ class MoreController : BaseFragment(),
             val disposable = Completable.fromAction {
                 try {
                     val accountService = ServiceLocator.getInstance().accountService
-                    accountService.signOut(service, !service.isEnabled)
+                    accountService.signOut(service, !service.enabled)
                     // If signing out left no current service, the default one is restored.
                     if (ServiceLocator.getInstance().serviceManager.currentService == null) {
                         ServiceLocator.getInstance().accountService.restoreDefaultService()
@@ -408,7 +410,7 @@ class MoreController : BaseFragment(),
                         if (dialog1.isShowing) {
                             dialog1.dismiss()
                         }
-                        childRouter.B()
+                        childRouter.popToRoot()
                     }
             disposables.add(disposable)
         }

@@ -41,22 +41,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import com.example.news.app.accounts.authorization.social.callbacks.AccountPresenterCallbacks;
+import app.authorization.SocialSignInAction.AccountPresenterCallbacks;
 import com.example.news.app.accounts.settings.shared.profile.AutoDeliveryController;
 import com.example.news.app.accounts.settings.shared.profile.listeners.ServiceListener;
-import com.example.news.app.accounts.util.AccountApi;
-import com.example.news.app.core.ServiceLocator;
+import app.account.api.AccountApi;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import app.orders.IssueLoadedEvent;
 import com.example.news.app.model.products.ProductItem;
-import com.example.news.app.model.requests.ExternalSystemsQuery;
+import app.orders.net.ExternalSystemsQuery;
 import com.example.news.app.model.requests.SubscriptionsQuery;
 import app.settings.AppSettings;
 import com.example.news.app.payment.PaymentDialogHolder;
-import com.example.news.app.presentation.avatar.AvatarUploadPresenter;
-import com.example.news.app.presentation.avatar.host.AvatarHost;
-import com.example.news.app.social.SocialAccount;
-import com.example.news.app.social.SocialAccountDetails;
-import com.example.news.app.social.SocialAccountsRepository;
+import app.avatar.AvatarUploadPresenter;
+import app.avatar.ui.AvatarHost;
+import app.social.SocialAccount;
+import app.social.SocialAccountDetails;
+import app.social.SocialAccountsRepository;
 import com.example.news.app.subscriptions.ProductIcon;
 import com.example.news.app.subscriptions.SubscriptionRouter;
 import app.payment.BaseFragment;
@@ -252,16 +252,16 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         }
 
         rootView.findViewById(R.id.sign_out_block).setOnClickListener(new l(this));
-        rootView.findViewById(R.id.autodelivery_block).setVisibility(ServiceLocator.instance.getSettings().autoDeliverySettings.hidden ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.autodelivery_block).setVisibility(!ServiceLocator.instance.getSettings().getSettingsOptions().isBackgroundUpdatesEnabled() ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.autodelivery_action_view).setOnClickListener(new c0(this));
 
         // The offline block appears only for offline services that are either already opted out or
         // can still go offline. The switch is on when the service is not opted out.
-        if (service.offline && (service.optedOut || ServiceLocator.instance.getOfflineManager().isOfflineAvailable(service))) {
+        if (service.getOffline() && (service.getOptedOut() || ServiceLocator.instance.getOfflineManager().isOfflineAvailable(service))) {
             rootView.findViewById(R.id.offline_block).setVisibility(View.VISIBLE);
             SettingsCheckBoxView cbv = rootView.findViewById(R.id.offline_row);
             SwitchCompat cb = cbv.getCheckBox();
-            cb.setChecked(!service.optedOut);
+            cb.setChecked(!service.getOptedOut());
             cbv.setOnClickListener(new z(this, cb));
         }
 
@@ -423,7 +423,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
             // kept.
             item.setPadding(padding, item.getPaddingTop(), padding, item.getPaddingBottom());
 
-            final OvalButton oval = item.findViewById(com.facebook.core.R.id.icon);
+            final OvalButton oval = item.findViewById(R.id.icon);
             oval.setVisibility(View.VISIBLE);
             // The icon is disabled so it does not handle taps; the row's own listener does.
             oval.setEnabled(false);
@@ -462,11 +462,11 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
      * This reads service without a null check, so callers must ensure a service exists.
      */
     public final boolean canShowSubscriptionActions() {
-        return ServiceLocator.instance.getSettings().socialSettings.enabled && service.enabled && !service.offline;
+        return ServiceLocator.instance.getSettings().getFeatureFlags().isSocialSigninEnabled() && service.enabled && !service.getOffline();
     }
 
     public final boolean isPaymentAvailable() {
-        return !ServiceLocator.instance.getSettings().paymentSettings.disabled;
+        return ServiceLocator.instance.getSettings().appMode.paid;
     }
 
     /**
@@ -482,7 +482,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         if (isPaymentAvailable()){
             bindSubscription();
         }
-        if (canShowSubscriptionActions() && service.enabled && !service.isDeviceAccount() && !service.offline) {
+        if (canShowSubscriptionActions() && service.enabled && !service.isDeviceAccount() && !service.getOffline()) {
             bindSocialAccounts(rootView);
         } else {
             setSocialAccountsVisible(false);
@@ -518,7 +518,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
                 // replaced by a fallback value instead of failing the whole zip with the social
                 // accounts load.
                 disposables.add(Single
-                        .zip(ServiceLocator.instance.getSettings().paymentSettings.disabled ? repository.loadWithoutPayments() : repository.loadWithPayments(),
+                        .zip(!ServiceLocator.instance.getSettings().appMode.paid ? repository.loadWithoutPayments() : repository.loadWithPayments(),
                                 new ExternalSystemsQuery(ServiceLocator.instance.getServiceManager().getCurrentService(), "profile/ExternalSystems").execute()
                                         .map(com.example.news.app.model.requests.y.f)
                                         .onErrorReturn(com.example.news.app.model.requests.z.f), Pair::new)
@@ -589,6 +589,11 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         updateToolbarVisibility();
     }
 
+    /** In a master-detail host, the host's header stands for the toolbar. */
+    public void setMasterDetail(boolean masterDetail) {
+        setToolbarHidden(masterDetail);
+    }
+
     public final void updateToolbarVisibility() {
         if (toolbar != null) {
             toolbar.setVisibility(getArgs().getBoolean("hideToolbar", false) ? View.GONE : View.VISIBLE);
@@ -636,7 +641,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
             AppSettings opts = ServiceLocator.instance.getSettings();
             // Credits are listed only for credit-based subscriptions that fall strictly below the
             // configured threshold.
-            if (subscription.creditBased && subscription.credits < opts.creditsThreshold) {
+            if (subscription.creditBased && subscription.credits < opts.getIssueBalanceAlert()) {
                 addAccountLine(rowContainer, String.valueOf(subscription.credits), getString(R.string.remaining_credits));
             }
 
@@ -696,8 +701,10 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
     public interface AccountDetailsHost {
         boolean isInfoHidden();
 
-        void onServiceChanged(Service newService);
+        default void onServiceChanged(Service newService) {
+        }
 
-        void onFinish();
+        default void onFinish() {
+        }
     }
 }
