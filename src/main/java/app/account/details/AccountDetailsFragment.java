@@ -220,6 +220,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new w(this));
+        toolbar.setTitle(getTitle());
         updateToolbarVisibility();
 
         loginHelper = new AvatarUploadPresenter(this, service, getActivity());
