@@ -23,6 +23,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
+import com.evsanor.theheraldeedition.android.R
 import org.json.JSONObject
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -60,6 +61,10 @@ object AccountApi {
 
     @JvmStatic
     fun isTablet() = smallestWidthDp >= 600
+
+    /** The page slider names the sections over their first pages (a build setting). */
+    @JvmStatic
+    fun isSectionTitlesEnabled() = ServiceLocator.instance.context.resources.getBoolean(R.bool.page_slider_section_titles)
 
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * pixelDensity + 0.5f).toInt()
