@@ -172,7 +172,7 @@ public class MoreControllerTest extends AppTest {
     public void signOutRunsOffTheMainThreadThenPopsToRoot() throws Exception {
         MoreController more = openMore(101, "ac-101");
         click(more, R.id.button_settings);
-        click(more, R.id.sign_in_button);
+        more.getView().findViewById(R.id.sign_in_button).performClick();
         assertEquals(View.VISIBLE, visibility(more, R.id.sign_in_progress));
         await(() -> "Sign in".equals(text(more, R.id.sign_in_button).getText().toString()));
         assertEquals(View.VISIBLE, visibility(more, R.id.sign_in_button));
