@@ -126,7 +126,7 @@ object AccountApi {
 
     /** The account calls of the news server can be made: the device is online. */
     @JvmStatic
-    fun isAccountApiAvailable() = NetworkMonitor.statusListener.online
+    fun isAccountApiAvailable() = NetworkMonitor.isOnline()
 
     /** A user can sign in now: the device is online and the build lets accounts be added. */
     @JvmStatic
