@@ -71,6 +71,7 @@ public class StartTest extends AppTest {
     @Test
     public void signInAsksForTheLoginScreen() throws Exception {
         Main main = launch();
+        await(() -> main.getSubscriptionEvent() != null);
         main.findViewById(R.id.splash_sign_in).performClick();
         idle();
         assertTrue(main.viewModel.getEvents().getValue() instanceof StartView.StartEvent.LoginEvent);
