@@ -30,7 +30,6 @@ final class ProfileApi {
         server.route("/account/subscription", r -> signedIn(server, r, () -> subscription(r)));
         server.route("/account/products", r -> signedIn(server, r, () -> products(server, r)));
         server.route("/account/products/cancel", r -> signedIn(server, r, () -> remove(r, "bundles", r.param("id"))));
-        server.route("/subscription/products", r -> productIcons(server));
         server.route("/subscription/manage", r -> signedIn(server, r, () -> managePage(r)));
         server.route("/profile/ExternalSystems", r -> signedIn(server, r, () -> NewsServer.Reply.json(externalSystems(r.account))));
         server.route("/profile/ExternalSystems/unlink", r -> signedIn(server, r, () -> unlink(r)));
@@ -115,20 +114,6 @@ final class ProfileApi {
             products.add(product);
         }
         return NewsServer.Reply.json(products);
-    }
-
-    /** The bundles on sale, each with the path of its icon. */
-    static NewsServer.Reply productIcons(NewsServer server) {
-        JsonArray icons = new JsonArray();
-        synchronized (server) {
-            for (JsonElement e : server.data("catalog").getAsJsonObject().getAsJsonArray("bundles")) {
-                JsonObject icon = new JsonObject();
-                icon.add("id", e.getAsJsonObject().get("id"));
-                icon.addProperty("icon", "icons/bundle-" + e.getAsJsonObject().get("id").getAsString() + ".png");
-                icons.add(icon);
-            }
-        }
-        return NewsServer.Reply.json(icons);
     }
 
     /** Removes the value from the account's list; 404 when it is not there. */

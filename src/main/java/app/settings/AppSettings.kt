@@ -29,7 +29,10 @@ class AppSettings(val context: Context) {
     @JvmField var showTrialAlert = context.resources.getBoolean(R.bool.show_trial_alert)
     /** The balance an account needs to order with it when it is not the enabled one. */
     @JvmField var minBalance = context.getString(R.string.min_balance).toDouble()
+    @JvmField val payment = PaymentSettings(context.resources.getBoolean(R.bool.payment_preload_billing))
     var privSortCids: String = context.getString(R.string.priv_sort_cids)
+    /** The library tab's options. */
+    val library = LibrarySettings(context.resources.getBoolean(R.bool.library_web_header_enabled))
     val appBuild: AppBuild
     @JvmField val appMode: AppMode
     @JvmField val sdkModeOptions: SdkModeOptions
@@ -44,6 +47,7 @@ class AppSettings(val context: Context) {
     @JvmField val oemBuildParams: OemBuildParams
     val onboardingSettings: OnboardingSettings
     val experimentSettings: ExperimentSettings
+    val orderConfig = OrderConfig(context.resources.getBoolean(R.bool.order_calendar_hidden))
 
     var appLocale: Locale? = null
 
@@ -339,6 +343,12 @@ class AppSettings(val context: Context) {
      */
     data class AppBuild(val isPartnerEdition: Boolean)
 
+    /** The order screen: calendarHidden leaves out its calendar of issue dates. */
+    data class OrderConfig(var calendarHidden: Boolean)
+
+    /** preloadBilling: the payment screen connects to the store's billing at once, not at the first purchase. */
+    data class PaymentSettings(@JvmField var preloadBilling: Boolean)
+
     data class AppMode(val isSmartEdition: Boolean,
                        val isInstantApp: Boolean,
                        val isOfflineMode: Boolean,
@@ -548,6 +558,9 @@ class AppSettings(val context: Context) {
             var onboardingBannerTextsVariant: Int = 0,
             var publicationDetailsSubscribeButtonText: Int = 0
     )
+
+    /** webHeaderEnabled: the library shows the build's web page (library_web_header_url) above its rows. */
+    data class LibrarySettings(val webHeaderEnabled: Boolean)
 
     companion object {
         var defaultTitle: String? = null

@@ -23,6 +23,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
+import io.reactivex.Completable
 import com.evsanor.theheraldeedition.android.R
 import org.json.JSONObject
 import java.io.IOException
@@ -82,6 +83,15 @@ object AccountApi {
             }
         }
 
+    /** The account's payment options (payment/options): the plans, the bundles and its billing info. */
+    @JvmStatic
+    fun loadPaymentInfo(service: Service?): Single<JSONObject> =
+        Single.fromCallable { JSONObject(ServiceLocator.instance.networkClient.get("payment/options", service)) }.subscribeOn(Schedulers.io())
+
+    /** Reads the account's status anew (getAccountInfo), in the background. */
+    @JvmStatic
+    fun refreshService(service: Service?): Completable = Completable.fromAction { getAccountInfo(service) }.subscribeOn(Schedulers.io())
+
     /** The server's form of an issue date. */
     @JvmStatic
     fun getIssueDateFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -98,6 +108,17 @@ object AccountApi {
         }
     } catch (e: IOException) {
         null
+    }
+
+    /**
+     * The account's status without waiting on the server: the one last loaded (its syncState), else
+     * null while it is loaded in the background.
+     */
+    @JvmStatic
+    fun getAccount(service: Service?): AccountInfo? {
+        service?.syncState?.let { return it }
+        if (service != null) Schedulers.io().scheduleDirect { getAccountInfo(service) }
+        return null
     }
 
     /**
@@ -153,9 +174,9 @@ object AccountApi {
             service.userInfo = it
         }
 
-    /** The service as the news server has it now: its profile is loaded again. */
+    /** The service as the news server has it now: its profile is loaded again (refreshService does so in the background). */
     @JvmStatic
-    fun refreshService(service: Service): Service = service.also { loadUserInfo(it) }
+    fun reloadService(service: Service): Service = service.also { loadUserInfo(it) }
 
     /** The account's subscription (account/subscription). */
     @JvmStatic

@@ -51,13 +51,13 @@ import com.example.news.app.model.products.ProductItem;
 import app.orders.net.ExternalSystemsQuery;
 import com.example.news.app.model.requests.SubscriptionsQuery;
 import app.settings.AppSettings;
-import com.example.news.app.payment.PaymentDialogHolder;
+import app.news.android.core.dialogs.PaymentDialogHolder;
 import app.avatar.AvatarUploadPresenter;
 import app.avatar.ui.AvatarHost;
 import app.social.SocialAccount;
 import app.social.SocialAccountDetails;
 import app.social.SocialAccountsRepository;
-import com.example.news.app.subscriptions.ProductIcon;
+import app.news.android.core.catalog.ProductIcon;
 import com.example.news.app.subscriptions.SubscriptionRouter;
 import app.payment.BaseFragment;
 
@@ -606,7 +606,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         // The service refresh runs on the io scheduler. newName is passed to the main-thread
         // handler along with the result.
         disposables.add(Single
-                .fromCallable(() -> AccountApi.refreshService(service))
+                .fromCallable(() -> AccountApi.reloadService(service))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new x(this, newName), new r(this)));

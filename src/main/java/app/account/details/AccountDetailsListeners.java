@@ -20,13 +20,17 @@ import com.evsanor.pressreader.android.events.RxBus;
 import com.evsanor.pressreader.android.view.model.UserInfo;
 import com.evsanor.theheraldeedition.android.R;
 import com.example.news.app.model.products.ProductItem;
-import com.example.news.app.subscriptions.ProductIcon;
+import com.evsanor.pressreader.android.registration.Subscription;
 
+import org.json.JSONArray;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.account.api.AccountApi;
+import app.news.android.core.catalog.ProductIcon;
 import app.orders.IssueLoadedEvent;
 import app.services.ServiceChangedEvent;
 import app.social.SocialAccount;
@@ -154,7 +158,7 @@ final class z implements View.OnClickListener {
     }
 }
 
-/** The payment block: the account's subscriptions page, where it is paid. */
+/** The payment block: the plans that the account can buy; the one picked comes back as the result 2001. */
 final class m implements View.OnClickListener {
     private final AccountDetailsFragment a;
 
@@ -164,7 +168,16 @@ final class m implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a.getPageController().showSubscriptionsPage(a.getRouter(), a.service);
+        Service service = a.service;
+        a.disposables.add(AccountApi.loadPaymentInfo(service).map(info -> {
+            ArrayList<Subscription> plans = new ArrayList<>();
+            JSONArray array = info.getJSONArray("plans");
+            for (int i = 0; i < array.length(); i++) {
+                plans.add(new Subscription(array.getJSONObject(i)));
+            }
+            return plans;
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(plans -> a.getPageController().showSubscriptions(a.getDialogRouter(), service, plans, null, 2001), new r(a)));
     }
 }
 

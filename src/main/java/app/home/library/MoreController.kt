@@ -252,7 +252,7 @@ class MoreController : BaseFragment(),
         super.onAttach(view)
     }
 
-    fun getCurrentController(): BaseFragment? {
+    override fun getCurrentController(): BaseFragment? {
         var currentController: BaseFragment? = null
         childRouter.takeIf { it.hasRootController() }?.also { router ->
 

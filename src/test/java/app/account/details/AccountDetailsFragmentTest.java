@@ -34,6 +34,8 @@ import java.util.Locale;
 import app.home.library.MoreController;
 import app.orders.IssueLoadedEvent;
 import app.orders.ServiceManager;
+import app.payment.BillingController;
+import app.payment.SubscriptionsController;
 import app.sharing.SharingController;
 import start.AppTest;
 
@@ -197,12 +199,16 @@ public class AccountDetailsFragmentTest extends AppTest {
         details.onActivityResult(2000, Activity.RESULT_OK, null);
         await(() -> view(R.id.products_container_holder).getVisibility() == View.GONE);
 
-        Subscription plan = new Subscription();
-        details.onActivityResult(2001, Activity.RESULT_OK, new Intent().putExtra("selected_subscription", plan));
+        view(R.id.payment_container).performClick();
+        await(() -> main.getDialogRouter().getBackstackSize() == 2);
+        SubscriptionsController plans = (SubscriptionsController) main.getDialogRouter().getBackstack().get(1).controller();
+        ((ViewGroup) plans.getView().findViewById(R.id.products_view)).getChildAt(0).performClick();
         idle();
-        assertTrue(main.getDialogRouter().getBackstack().get(1).controller() instanceof SharingController);
+        assertTrue("a plan without a payment option is paid through billing",
+                main.getDialogRouter().getBackstack().get(1).controller() instanceof BillingController);
         main.getDialogRouter().popCurrentController();
         idle();
+        Subscription plan = new Subscription(1, "Herald Digital", "$9.99", 9.99, null);
         plan.paymentOption = "card";
         details.onActivityResult(2001, Activity.RESULT_OK, new Intent().putExtra("selected_subscription", plan));
         idle();
@@ -210,8 +216,8 @@ public class AccountDetailsFragmentTest extends AppTest {
             account(104).add("bundles", JsonParser.parseString("[42]"));
         }
         AlertDialog payment = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Payment", ((TextView) payment.findViewById(R.id.alertTitle)).getText().toString());
-        payment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Free trial", ((TextView) payment.findViewById(R.id.alertTitle)).getText().toString());
+        payment.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> view(R.id.products_container_holder).getVisibility() == View.VISIBLE);
     }
 

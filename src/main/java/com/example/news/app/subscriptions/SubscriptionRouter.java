@@ -2,6 +2,8 @@ package com.example.news.app.subscriptions;
 
 import android.util.SparseArray;
 
+import app.news.android.core.catalog.ProductIcon;
+
 /** What the subscription screens show of the products: their icons (none until they are loaded). */
 public class SubscriptionRouter {
     public final SparseArray<ProductIcon> icons;

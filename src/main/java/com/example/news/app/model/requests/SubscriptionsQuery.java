@@ -1,17 +1,12 @@
 package com.example.news.app.model.requests;
 
-import android.util.SparseArray;
-
 import com.evsanor.pressreader.android.core.Service;
-import com.evsanor.pressreader.android.di.ServiceLocator;
-import com.example.news.app.subscriptions.ProductIcon;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
-/** The icons of the subscription products offered to the account (subscription/products), by product id. */
+import app.news.android.core.catalog.CatalogLoader;
+
+/** The icons of the products (the catalog's titles) that the account's subscription plans show, by position. */
 public class SubscriptionsQuery<T> implements Callable<T> {
     private final Service service;
 
@@ -22,12 +17,6 @@ public class SubscriptionsQuery<T> implements Callable<T> {
     @SuppressWarnings("unchecked")
     @Override
     public T call() throws Exception {
-        JSONArray list = new JSONArray(ServiceLocator.instance.getNetworkClient().get("subscription/products", service));
-        SparseArray<ProductIcon> icons = new SparseArray<>();
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject o = list.getJSONObject(i);
-            icons.put(o.getInt("id"), new ProductIcon(o.getInt("id"), o.optString("icon")));
-        }
-        return (T) icons;
+        return (T) CatalogLoader.load(service, false).call();
     }
 }
