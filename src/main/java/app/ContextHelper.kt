@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
+import app.account.details.AccountDetailsFragment
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
@@ -19,6 +20,7 @@ import app.reader.android.base.data.article.Article
 import app.reader.android.base.data.article.ArticleImage
 import app.reader.android.base.flux.adapters.providers.ArticleProvider
 import app.reader.android.base.newspaper.open.OpenRequest
+import app.sharing.SharingController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
@@ -32,6 +34,8 @@ import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
 import com.evsanor.pressreader.android.registration.BillingInfoUiData
 import com.evsanor.pressreader.android.registration.Subscription
+import com.evsanor.theheraldeedition.android.R
+import com.example.news.app.subscriptions.SubscriptionRouter
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -177,6 +181,22 @@ class ContextHelper(@JvmField val context: Context) {
         })
         showSignIn(router, null, REQUEST_SIGN_IN)
     }
+
+    fun setCurrentSection(controller: Controller, section: Section) {
+        currentSection = section
+    }
+
+    /** Opens the account's details over the router's screens. */
+    fun showServiceDetails(router: Router, serviceId: Long) =
+        router.pushController(RouterTransaction.with(AccountDetailsFragment(Bundle().apply { putLong("service_id", serviceId) })))
+
+    /** Opens the page where the account's subscription is managed and paid (the build's web_update_subscription_url). */
+    fun showSubscriptionsPage(router: Router?, service: Service?) = router?.pushController(RouterTransaction.with(
+        SharingController.create(ServiceLocator.instance.appSettings.oemBuildParams.webUpdateSubscriptionUrl, context.getString(R.string.subscriptions), service)))
+
+    /** Pays for the subscription plan through billing (the account's own payment screens). */
+    fun showSubscriptionPayment(router: Router?, subscription: Subscription?, subscriptionRouter: SubscriptionRouter, service: Service, trial: Boolean, requestCode: Int) =
+        showSubscriptionPurchase(router, subscription, null, service, trial, requestCode)
 
     /** A screen shows: the library makes its section the current one. */
     fun setActiveScreen(controller: Controller, screen: Navigator.Screen) {
