@@ -35,6 +35,7 @@ import start.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class NewspaperViewToolsTest extends AppTest {
         actionButtons().getChildAt(1).performClick();
         idle();
         assertTrue("more opens the menu", view.actionMenu.isShowing());
-        assertEquals(null, view.renderView.getHighlightedArticle());
+        assertNull("more takes the highlight away", view.renderView.getHighlightedArticle());
     }
 
     @Test
@@ -258,17 +259,18 @@ public class NewspaperViewToolsTest extends AppTest {
     @Test
     public void lostStorageStopsTheReaderUntilItComesBack() throws Exception {
         NewspaperView view = reader.open("page_number", "3");
-        File folder = view.issue.getFolder();
-        File away = new File(folder.getPath() + "-away");
-        assertTrue(folder.renameTo(away));
+        // The issue's layout goes with the storage (the page images are drawn from memory meanwhile).
+        File layout = view.issue.getLayoutFile();
+        File away = new File(layout.getPath() + "-away");
+        assertTrue(layout.renameTo(away));
         storage(Intent.ACTION_MEDIA_UNMOUNTED);
         assertTrue(view.storageErrorDialog.isShowing());
-        assertTrue(away.renameTo(folder));
+        assertTrue(away.renameTo(layout));
         storage(Intent.ACTION_MEDIA_MOUNTED);
         assertFalse(view.storageErrorDialog.isShowing());
         assertEquals(3, view.renderView.getDisplayBox().getBoxes()[0].page.number);
 
-        assertTrue(folder.renameTo(away));
+        assertTrue(layout.renameTo(away));
         storage(Intent.ACTION_MEDIA_REMOVED);
         view.storageErrorDialog.cancel();
         idle();
