@@ -175,12 +175,12 @@ public class NewspaperViewToolsTest extends AppTest {
 
     @Test
     public void theCalendarOffersTheServersDatesAndOpensAnother() throws Exception {
-        // Another issue of the same month: the day before, or today on the first.
+        NewspaperView view = reader.open();
+        // Another issue on the device, of the same month: the day before, or today on the first.
         LocalDate other = NewspaperViewTest.DAY.getDayOfMonth() > 1 ? NewspaperViewTest.DAY.minusDays(1) : NewspaperViewTest.DAY.plusDays(1);
         Document another = new Document("hrld", Date.from(other.atStartOfDay(ZoneId.systemDefault()).toInstant()), "The Herald");
-        another.service = ServiceLocator.instance.getServiceManager().getCurrentService();
+        another.service = view.issue.service;
         another.download();
-        NewspaperView view = reader.open();
         await(() -> view.newspaperTitle != null && view.issueDatesLoader.dates.size() == 7);
         assertTrue(view.issueDatesLoader.dates.contains(NewspaperViewTest.DAY.toString()));
         view.pageViewToolbar.findViewById(R.id.tools_title).performClick();
