@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
+import app.radio.di.RadioComponent
+import app.radio.tts.RadioListenFragment
 import app.reader.android.base.Navigator
 import app.reader.android.base.data.article.Article
 import app.reader.android.base.data.article.ArticleImage
@@ -48,6 +50,16 @@ class ContextHelper(@JvmField val context: Context) {
     /** Pushes a new screen of the class, made with its Bundle constructor. */
     fun openController(router: Router, cls: Class<out Controller>, args: Bundle?) {
         router.pushController(RouterTransaction.with(cls.getConstructor(Bundle::class.java).newInstance(args ?: Bundle())))
+    }
+
+    /**
+     * Opens the radio for the arguments' issue (issue_cid, issue_date as yyyyMMdd, issue_article_id); without a date,
+     * for the issues on the device. The radio learns what to read, and the screen closes with its result for the code.
+     */
+    fun showRadio(router: Router?, args: Bundle, requestCode: Int) {
+        router ?: return
+        RadioComponent.component.request = args
+        openController(router, RadioListenFragment::class.java, args.apply { putInt("requestForResult", requestCode) })
     }
 
     /** Opens the sign-in screen; it finishes with its result for the request code. */

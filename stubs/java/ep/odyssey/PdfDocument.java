@@ -30,6 +30,11 @@ public class PdfDocument {
         }
     }
 
+    /** The stand-in reads every downloaded issue. */
+    public static boolean isPDFSupported() {
+        return true;
+    }
+
     public int getPageCount() {
         return pages.length();
     }

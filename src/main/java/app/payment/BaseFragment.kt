@@ -8,6 +8,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import app.ContextHelper
@@ -20,7 +24,7 @@ import com.evsanor.theheraldeedition.android.R
 import io.reactivex.disposables.CompositeDisposable
 
 /** The base of the app's screens: a Conductor controller. */
-abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args), ViewModelStoreOwner {
+abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Controller(args), ViewModelStoreOwner, LifecycleOwner {
     /** The view's subscriptions, cleared with the view. */
     val subscription = CompositeDisposable()
 
@@ -46,6 +50,43 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
 
     /** The navigation's "up" on the screen's own tab: back to the start of its content. */
     open fun onNavigateUp() {}
+
+    /** The screen is gone or going: no activity, or it finishes, or the screen is destroyed. */
+    val isFinishing: Boolean get() = activity?.isFinishing ?: true || isBeingDestroyed
+
+    fun getString(@StringRes id: Int): String = resources!!.getString(id)
+
+    /** The screen's lifecycle: created with it, resumed while attached, destroyed with it. */
+    private val lifecycleRegistry = LifecycleRegistry(this)
+
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    /** The lifecycle of the screen's current view, new for each view before onCreateView. */
+    lateinit var viewLifecycleOwner: LifecycleOwner
+        private set
+
+    init {
+        addLifecycleListener(object : LifecycleListener() {
+            override fun preCreateView(controller: Controller) {
+                lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+                viewLifecycleOwner = object : LifecycleOwner {
+                    val registry = LifecycleRegistry(this).apply { handleLifecycleEvent(Lifecycle.Event.ON_CREATE) }
+                    override fun getLifecycle() = registry
+                }
+            }
+
+            override fun postAttach(controller: Controller, view: View) = move(Lifecycle.Event.ON_RESUME)
+            override fun preDetach(controller: Controller, view: View) = move(Lifecycle.Event.ON_STOP)
+            override fun preDestroyView(controller: Controller, view: View) = move(Lifecycle.Event.ON_DESTROY, false)
+            override fun preDestroy(controller: Controller) = lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+
+            /** Moves the view's lifecycle, and the screen's with it while it has a view. */
+            private fun move(event: Lifecycle.Event, screen: Boolean = true) {
+                (viewLifecycleOwner.lifecycle as LifecycleRegistry).handleLifecycleEvent(event)
+                if (screen) lifecycleRegistry.handleLifecycleEvent(event)
+            }
+        })
+    }
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
 

@@ -3,6 +3,8 @@ package app.settings
 import android.content.Context
 import android.content.SharedPreferences
 import app.core.SubscriptionStatus
+import app.radio.events.OnPreferenceUpdatedNotification
+import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.di.ServiceLocator
 import org.json.JSONObject
 
@@ -38,4 +40,12 @@ open class PreferenceStore(context: Context) {
     fun resetFlowFlags() {
         prefs.edit().remove("flow_skipped").remove("flow_result").apply()
     }
+
+    /** The speech engine's package that the radio reads with; null: the device's default. A change is announced. */
+    var ttsEngine: String?
+        get() = prefs.getString("tts_engine", null)
+        set(value) {
+            prefs.edit().putString("tts_engine", value).apply()
+            RxBus.post(OnPreferenceUpdatedNotification("tts_engine"))
+        }
 }

@@ -49,6 +49,10 @@ class CatalogService(private val database: DatabaseHelper) : IssueStore, IssueTa
     fun findDocument(cid: String?, date: Date?): Document? =
         synchronized(documents) { documents.firstOrNull { it.cid == cid && it.issueDate == date } }
 
+    /** The issue of the library, or the one downloaded to the device; null if neither. */
+    fun getDocument(cid: String?, date: Date): Document? =
+        findDocument(cid, date) ?: cid?.let { Document(it, date, null) }?.takeIf { it.isDownloaded() }
+
     val allDocuments: List<Document> get() = synchronized(documents) { ArrayList(documents) }
 
     /** The issue's files now belong to the account. */

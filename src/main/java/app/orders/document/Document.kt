@@ -34,6 +34,9 @@ class Document(@JvmField val cid: String, @JvmField val issueDate: Date, @JvmFie
 
     fun isDownloaded() = layoutFile.exists()
 
+    /** The issue's PDF, as PdfDocument reads it, is its layout: a downloaded issue has one. */
+    fun hasPdf() = isDownloaded()
+
     /** The pages of the layout, read by the first view that shows them; null until then. */
     @JvmField var pageTable: PageTable? = null
 

@@ -15,5 +15,11 @@ class Logger {
     companion object {
         @JvmField
         val instance = Logger()
+
+        /** Logs an error with its cause. */
+        @JvmStatic
+        fun e(tag: String, error: Throwable) {
+            Log.e(tag, error.message, error)
+        }
     }
 }

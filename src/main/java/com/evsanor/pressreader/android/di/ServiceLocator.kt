@@ -10,6 +10,7 @@ import app.orders.OrderHelper
 import app.orders.catalog.CatalogService
 import app.orders.data.db.DatabaseHelper
 import app.orders.repository.IssueRepository
+import app.radio.di.RadioComponentImpl
 import com.evsanor.pressreader.android.core.GetIssuesResponse
 import dagger.Lazy
 import app.net.NetworkClient
@@ -65,6 +66,8 @@ class ServiceLocator private constructor() {
     val databaseHelper: DatabaseHelper get() = database
     val catalogService by member { CatalogService(database) }
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
+    val documentRepository: CatalogService get() = catalogService
+    val radioComponent by member { RadioComponentImpl(context) }
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */
     val issueCache by member { ExpiringCache<GetIssuesResponse>(32) }

@@ -1,5 +1,6 @@
 package app.radio.tts
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
@@ -11,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -38,8 +40,8 @@ import app.payment.BaseFragment
 import app.orders.TocPopup
 import app.orders.document.Document
 import app.orders.log.Logger
-import app.core.ServiceLocator
-import app.rx.bus.RxBus
+import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.events.RxBus
 import app.radio.di.RadioComponent
 import app.radio.di.RadioComponentImpl
 import app.radio.events.OnPreferenceUpdatedNotification
@@ -57,7 +59,7 @@ class RadioListenFragment : BaseFragment {
     private lateinit var viewModel: RadioListenViewModel
     private var pdfSource: PdfSource? = null
     private var issue: Document? = null
-    private var subscription: TocPopup? = null
+    private var tocPopup: TocPopup? = null
 
     private var articleSwitcher: ViewSwitcher? = null
     private var articleImage: ImageView? = null
@@ -224,12 +226,16 @@ class RadioListenFragment : BaseFragment {
                         ttsEngine.value = ServiceLocator.getInstance().userSettings.ttsEngine
                     }
             disposables.add(disposable)
+            // The voice data is checked once for the screen, through the same chain as after an install.
+            if (checkTtsData()) onActivityResult(10001, Activity.RESULT_CANCELED, null)
         }
 
         // Pages count from 1 and dots from 0, so page 3 lights dot 2.
         viewModel.currentPage.map { page -> page - 1 }.observe(viewLifecycleOwner, Observer { dot ->
             dotPager?.currentDot = dot
         })
+        viewModel.pageCount.observe(viewLifecycleOwner, Observer { count -> dotPager?.dotCount = count })
+        viewModel.showSpeedPopup.observe(viewLifecycleOwner, Observer { speeds -> speedButton?.let { showSpeedPopup(it, speeds) } })
         // Integer division turns the position into whole seconds for formatTime. For example,
         // 125400 becomes 125, shown as "2:05".
         viewModel.position.map { position -> position / 1000 }.observe(viewLifecycleOwner, Observer { seconds ->
@@ -273,7 +279,7 @@ class RadioListenFragment : BaseFragment {
             // observer callback. It needs a PDF source, so without one nothing appears. The popup
             // is kept so onDestroy can dismiss it.
             handler.post {
-                pdfSource?.let { source -> subscription = TocPopup.show(this, source) }
+                pdfSource?.let { source -> tocPopup = TocPopup.show(this, source) }
             }
         })
         viewModel.isTtsSettingsEnabled.observe(viewLifecycleOwner, Observer { enabled ->
@@ -359,6 +365,15 @@ class RadioListenFragment : BaseFragment {
         return view
     }
 
+    /** The speeds to choose from, the current one checked; a choice sets the player's speed. */
+    private fun showSpeedPopup(anchor: View, speeds: List<Pair<Float, Boolean>>) {
+        val popup = PopupMenu(anchor.context, anchor)
+        speeds.forEachIndexed { i, (speed, current) -> popup.menu.add(0, i, i, "${speed}x").isChecked = current }
+        popup.menu.setGroupCheckable(0, true, true)
+        popup.setOnMenuItemClickListener { item -> viewModel.speedSelected(speeds[item.itemId].first); true }
+        popup.show()
+    }
+
     /**
      * Minutes are not wrapped into hours and are not padded, while seconds are padded to two
      * digits. For example, 65 gives "1:05" and 3725 gives "62:05".
@@ -374,6 +389,6 @@ class RadioListenFragment : BaseFragment {
         super.onDestroy()
 
         // This dismisses any table-of-contents popup still open when the fragment is destroyed.
-        subscription?.dismiss()
+        tocPopup?.dismiss()
     }
 }
