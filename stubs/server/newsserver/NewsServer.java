@@ -102,7 +102,10 @@ public final class NewsServer {
         AuthApi.register(this);
         IssuesApi.register(this);
         OrdersApi.register(this);
+        PaymentApi.register(this);
+        ReadingApi.register(this);
         BookmarksApi.register(this);
+        ClientApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

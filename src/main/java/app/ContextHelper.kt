@@ -10,6 +10,10 @@ import android.view.ViewGroup
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
+import app.home.library.OrderController
+import app.payment.BillingController
+import app.payment.PaymentOptionsFragment
+import app.payment.SubscriptionsController
 import app.radio.di.RadioComponent
 import app.radio.tts.RadioListenFragment
 import app.reader.android.base.Navigator
@@ -21,11 +25,15 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
+import com.evsanor.pressreader.android.NewspaperView
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
+import com.evsanor.pressreader.android.registration.BillingInfoUiData
+import com.evsanor.pressreader.android.registration.Subscription
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -106,6 +114,47 @@ class ContextHelper(@JvmField val context: Context) {
         issueArgs = args
         currentSection = Section.LIBRARY
         (host as? Main)?.refreshNavigation()
+        // An issue with a price is bought first: the payment options show over the screens.
+        if (args.getParcelable<GetIssuesResponse>("get_issues_result")?.values?.get("price") != null) host?.dialogRouter?.let { openController(it, PaymentOptionsFragment::class.java, args) }
+    }
+
+    /** Opens the plans to compare; the one picked returns as "selected_subscription" for the request code. */
+    fun showSubscriptions(router: Router?, service: Service?, subscriptions: ArrayList<Subscription>, params: Bundle?, requestCode: Int) {
+        router ?: return
+        openController(router, SubscriptionsController::class.java, Bundle(params ?: Bundle()).apply {
+            putParcelable("service", service)
+            putParcelableArrayList("subscriptions", subscriptions)
+            putInt("requestForResult", requestCode)
+        })
+    }
+
+    /** Opens the payment of a bundle ("selected_bundle_product") or of the issue ("get_issues_response"). */
+    fun showBilling(router: Router?, args: Bundle, requestCode: Int) {
+        router ?: return
+        openController(router, BillingController::class.java, args.apply { putInt("requestForResult", requestCode) })
+    }
+
+    /** Opens the payment of a plan, as its free trial or not. */
+    fun showSubscriptionPurchase(router: Router?, subscription: Subscription?, billingInfo: BillingInfoUiData?, service: Service?, trial: Boolean, requestCode: Int) {
+        router ?: return
+        openController(router, BillingController::class.java, Bundle().apply {
+            putParcelable("selected_subscription", subscription)
+            putParcelable("billing_info", billingInfo)
+            putParcelable("service", service)
+            putBoolean("trial", trial)
+            putInt("requestForResult", requestCode)
+        })
+    }
+
+    /** Opens the order screen of the issue (its cid and yyyyMMdd date), unless it is open already. */
+    fun showOrder(router: Router, cid: String?, date: String?) {
+        val tag = "order:$cid/$date"
+        if (router.backstack.none { it.tag() == tag }) {
+            router.pushController(RouterTransaction.with(OrderController(Bundle().apply {
+                putString("new_order_cid", cid)
+                putString("new_order_date", date)
+            })).tag(tag))
+        }
     }
 
     /**
@@ -149,17 +198,19 @@ class ContextHelper(@JvmField val context: Context) {
         (router?.activity as? Main)?.refreshNavigation()
     }
 
-    /**
-     * The extras of the reading screen last asked for: issue_id, and for an article article_id and
-     * page_number. That screen comes with a later issue; until then they are kept here.
-     */
+    /** The extras of the reading screen last asked for: issue_id, and for an article article_id and page_number. */
     var readingArgs: Bundle? = null
 
     /** Opens the request's issue in the reading screen. */
     fun openIssue(activity: Activity?, request: OpenRequest) {
         val info = request.info ?: return
         readingArgs = Bundle().apply { putString("issue_id", info.cid + SimpleDateFormat("yyyyMMdd", Locale.US).format(info.date!!)) }
+        startReading(activity)
     }
+
+    /** Starts the reading screen with the extras last asked for. */
+    private fun startReading(activity: Activity?) =
+        activity?.startActivity(Intent(activity, NewspaperView::class.java).putExtras(readingArgs!!))
 
     /** Opens the article in the reading screen at its page; onClosed runs when it closes. */
     fun openArticle(router: Router?, article: Article, image: ArticleImage?, provider: ArticleProvider, source: Any?, options: Any?, onClosed: () -> Unit) {
@@ -168,6 +219,7 @@ class ContextHelper(@JvmField val context: Context) {
             putString("article_id", article.id)
             putString("page_number", article.page.toString())
         }
+        startReading(router?.activity)
     }
 
     companion object {

@@ -54,8 +54,6 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
     /** The screen is gone or going: no activity, or it finishes, or the screen is destroyed. */
     val isFinishing: Boolean get() = activity?.isFinishing ?: true || isBeingDestroyed
 
-    fun getString(@StringRes id: Int): String = resources!!.getString(id)
-
     /** The screen's lifecycle: created with it, resumed while attached, destroyed with it. */
     private val lifecycleRegistry = LifecycleRegistry(this)
 
@@ -89,6 +87,11 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
     }
 
     fun finish() = finish(Activity.RESULT_CANCELED, null)
+
+    fun getString(@StringRes id: Int): String = activity!!.getString(id)
+
+    /** The screen that this one shows: itself, unless it hosts others. */
+    open fun getCurrentController(): Controller? = this
 
     /**
      * Closes this screen and hands its result to the screen it was shown over: the one under it

@@ -7,6 +7,7 @@ import app.account.api.AccountApi
 import app.orders.api.client.info.ClientInfo
 import app.orders.locale.LocaleCodes
 import app.util.date.DateFormats
+import com.evsanor.pressreader.android.core.settings.AppConfiguration
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
@@ -21,7 +22,7 @@ import java.util.Locale
  * anything else, even an empty string, reads as false. Strings are also parsed with toInt, which
  * throws NumberFormatException on a non-numeric resource and so fails construction.
  */
-class AppSettings(val context: Context) {
+class AppSettings(val context: Context) : AppConfiguration(context) {
     val appName: String = context.getString(R.string.app_name)
     val appendUserIdToPackage = context.getString(R.string.user_id_package_append).toBoolean()
     var issueBalanceAlert = context.getString(R.string.issue_balance_alert).toInt()
@@ -29,6 +30,7 @@ class AppSettings(val context: Context) {
     @JvmField var showTrialAlert = context.resources.getBoolean(R.bool.show_trial_alert)
     /** The balance an account needs to order with it when it is not the enabled one. */
     @JvmField var minBalance = context.getString(R.string.min_balance).toDouble()
+    @JvmField val payment = PaymentSettings(context.resources.getBoolean(R.bool.payment_preload_billing))
     var privSortCids: String = context.getString(R.string.priv_sort_cids)
     /** The library tab's options. */
     val library = LibrarySettings(context.resources.getBoolean(R.bool.library_web_header_enabled))
@@ -46,6 +48,7 @@ class AppSettings(val context: Context) {
     @JvmField val oemBuildParams: OemBuildParams
     val onboardingSettings: OnboardingSettings
     val experimentSettings: ExperimentSettings
+    val orderConfig = OrderConfig(context.resources.getBoolean(R.bool.order_calendar_hidden))
 
     var appLocale: Locale? = null
 
@@ -339,6 +342,12 @@ class AppSettings(val context: Context) {
      * after construction.
      */
     data class AppBuild(val isPartnerEdition: Boolean)
+
+    /** The order screen: calendarHidden leaves out its calendar of issue dates. */
+    data class OrderConfig(var calendarHidden: Boolean)
+
+    /** preloadBilling: the payment screen connects to the store's billing at once, not at the first purchase. */
+    data class PaymentSettings(@JvmField var preloadBilling: Boolean)
 
     data class AppMode(val isSmartEdition: Boolean,
                        val isInstantApp: Boolean,

@@ -1,12 +1,14 @@
 package app.orders.catalog
 
 import app.orders.ThreadUtils
+import app.orders.data.Newspaper
 import app.orders.data.db.DatabaseHelper
 import app.orders.document.Document
 import app.orders.issues.IssueStore
 import app.orders.issues.tasks.IssueTaskRepository
 import app.orders.schedule.IssueTask
 import com.evsanor.pressreader.android.core.Service
+import com.evsanor.pressreader.android.core.issues.LibraryIssue
 import com.evsanor.pressreader.android.di.ServiceLocator
 import io.reactivex.Observable
 import org.json.JSONObject
@@ -39,7 +41,7 @@ class CatalogService(private val database: DatabaseHelper) : IssueStore, IssueTa
             val cid = issue.getString("cid")
             val date = format.parse(issue.getString("date"))!!
             val document = synchronized(documents) {
-                findDocument(cid, date) ?: Document(cid, date, issue.getString("title")).also { documents.add(it) }
+                findDocument(cid, date) ?: LibraryIssue(cid, date, issue.getString("title")).also { documents.add(it) }
             }
             document.service = service
             schedule(document, force)
@@ -54,6 +56,14 @@ class CatalogService(private val database: DatabaseHelper) : IssueStore, IssueTa
         findDocument(cid, date) ?: cid?.let { Document(it, date, null) }?.takeIf { it.isDownloaded() }
 
     val allDocuments: List<Document> get() = synchronized(documents) { ArrayList(documents) }
+
+    /** The title, its pages sized as its newest issue on the device lays them out. */
+    fun getNewspaper(service: Service?, cid: String?): Newspaper = Newspaper(cid).also { newspaper ->
+        allDocuments.filter { it.cid == cid }.maxByOrNull { it.issueDate }?.layout?.optJSONArray("pages")?.optJSONObject(0)?.let {
+            newspaper.width = it.getInt("width")
+            newspaper.height = it.getInt("height")
+        }
+    }
 
     /** The issue's files now belong to the account. */
     override fun update(issueId: String?, account: Service?) {

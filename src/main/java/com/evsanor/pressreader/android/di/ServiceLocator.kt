@@ -7,6 +7,7 @@ import app.analytics.FacebookApi
 import app.orders.AuthCallback
 import app.orders.ExpiringCache
 import app.orders.OrderHelper
+import app.news.android.core.orders.OrderProcessor
 import app.orders.catalog.CatalogService
 import app.orders.data.db.DatabaseHelper
 import app.orders.repository.IssueRepository
@@ -23,6 +24,14 @@ import app.settings.ClientRepository
 import app.settings.PreferenceStore
 import app.social.SocialAccountsRepository
 import com.evsanor.pressreader.android.core.crash.CrashReporter
+import app.sharing.RichMediaLinkExtender
+import app.sharing.RichMediaLinkResolver
+import com.evsanor.pressreader.android.NavigationController
+import com.evsanor.pressreader.android.core.AuthManager
+import com.evsanor.pressreader.android.core.analytics.Analytics
+import com.evsanor.pressreader.android.core.analytics.pages.PageStatsStore
+import com.evsanor.pressreader.android.core.analytics.readingmap.ReadingMapService
+import com.evsanor.pressreader.android.core.catalog.repository.CatalogRepository
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -65,6 +74,20 @@ class ServiceLocator private constructor() {
     val preferences: PreferenceStore get() = userSettings
     val databaseHelper: DatabaseHelper get() = database
     val catalogService by member { CatalogService(database) }
+    val newspaperProvider: CatalogService get() = catalogService
+    val issueRepository: IssueRepository get() = hotzoneController
+    val navigationController by member { NavigationController() }
+    val pageStatsStore by member { PageStatsStore() }
+    val catalogRepository by member { CatalogRepository(context) }
+    val authManager by member { AuthManager() }
+    val readingMapService by member { ReadingMapService() }
+
+    @JvmField
+    val analytics = Analytics()
+
+    @JvmField
+    val richMediaLinks: RichMediaLinkExtender = RichMediaLinkResolver()
+
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
     val documentRepository: CatalogService get() = catalogService
     val radioComponent by member { RadioComponentImpl(context) }
@@ -74,6 +97,8 @@ class ServiceLocator private constructor() {
 
     @JvmField
     val facebookApi = FacebookApi()
+
+    fun createOrderProcessor(activity: Activity) = OrderProcessor(activity)
 
     /**
      * The helper that orders an issue over the activity. The sign-in prompt's "sign in" hands the
@@ -92,6 +117,8 @@ class ServiceLocator private constructor() {
 
     /** The navigator, also the maker of the main screen's intents. */
     val router: ContextHelper get() = pageController
+    val navigator: ContextHelper get() = pageController
+    val config: AppSettings get() = appSettings
 
     @JvmField
     val crashReporter = CrashReporter()
