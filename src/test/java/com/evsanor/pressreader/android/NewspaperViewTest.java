@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.pressreader.android.oem.Main;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -33,6 +35,7 @@ import java.util.List;
 import app.home.library.HomeFragment;
 import app.orders.document.Document;
 import app.home.library.SplashController;
+import app.radio.tts.RadioListenFragment;
 import k.a.a.a.startup.StartTest;
 import start.AppTest;
 
@@ -273,5 +276,18 @@ public class NewspaperViewTest extends AppTest {
         assertFalse(view.isFinishing());
         view.onBackPressed();
         assertTrue(view.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listenOpensTheRadioAtThePagesArticle() throws Exception {
+        NewspaperView view = open("page_number", "3");
+        view.pageViewToolbar.findViewById(R.id.tools_listen).performClick();
+        await(() -> view.getRouter().getBackstackSize() > 0
+                && view.getRouter().getBackstack().get(view.getRouter().getBackstackSize() - 1).controller() instanceof RadioListenFragment);
+        RadioListenFragment radio = (RadioListenFragment) view.getRouter().getBackstack().get(view.getRouter().getBackstackSize() - 1).controller();
+        assertEquals(ISSUE + "-3", radio.getArgs().getString("issue_article_id"));
+        TextView headline = radio.getView().findViewById(R.id.radio_article_headline);
+        await(() -> "Local bakery chain opens its tenth shop".equals(headline.getText().toString()));
     }
 }

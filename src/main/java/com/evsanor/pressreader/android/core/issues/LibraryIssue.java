@@ -83,8 +83,9 @@ public class LibraryIssue extends Document {
         return isDownloaded();
     }
 
+    /** The radio reads the issue aloud from its layout on the device, where the build offers it. */
     public boolean isRadioSupported() {
-        return false;
+        return ServiceLocator.instance.getAppSettings().featureFlags.isRadioSupported() && isDownloaded();
     }
 
     public boolean isDownloadScheduled() {
