@@ -11,6 +11,7 @@ import app.ContextHelper
 import app.authorization.AuthorizationFragment
 import app.news.android.base.ActivityGate
 import app.home.library.HomeFragment
+import app.home.library.MoreController
 import app.home.library.OrderController
 import app.home.library.SplashController
 import app.payment.BaseFragment
@@ -160,7 +161,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
 
     private fun sectionController(section: ContextHelper.Section): Controller = when (section) {
         ContextHelper.Section.LIBRARY -> HomeFragment()
-        ContextHelper.Section.MORE -> EmptyRootController()
+        ContextHelper.Section.MORE -> MoreController()
     }
 
     /**
