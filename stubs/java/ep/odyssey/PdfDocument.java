@@ -30,9 +30,9 @@ public class PdfDocument {
         }
     }
 
-    /** This build's issues come as page images: the reader opens no PDF. */
+    /** The stand-in reads every downloaded issue. */
     public static boolean isPDFSupported() {
-        return false;
+        return true;
     }
 
     public int getPageCount() {

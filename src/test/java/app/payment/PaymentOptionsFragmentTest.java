@@ -253,8 +253,8 @@ public class PaymentOptionsFragmentTest extends AppTest {
         ((EditText) top().getView().findViewById(R.id.authorization_user_name_edit)).setText(registered.getUserName());
         ((EditText) top().getView().findViewById(R.id.authorization_password_edit)).setText("pw-" + registered.id);
         click(top(), R.id.authorization_btn_authorize);
-        await(() -> top() instanceof BillingController);
-        assertTrue(texts(main).containsAll(List.of("Herald Digital, a year", "$89.99", "Charged to your balance of $20.00")));
+        await(() -> top() instanceof BillingController
+                && texts(main).containsAll(List.of("Herald Digital, a year", "$89.99", "Charged to your balance of $20.00")));
         click(top(), R.id.billing_pay);
         await(() -> dialog() != null);
         assertEquals("a year costs more than the balance", ServiceLocator.instance.context.getString(R.string.error_cannot_process_purchase),

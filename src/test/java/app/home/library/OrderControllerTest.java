@@ -21,6 +21,7 @@ import com.evsanor.pressreader.android.view.CalendarView;
 import com.evsanor.theheraldeedition.android.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.DateFormat;
 import java.time.LocalDate;
@@ -30,6 +31,7 @@ import java.util.Date;
 
 import app.core.subscription.local.SubscriptionLookup;
 import app.orders.document.Document;
+import app.radio.tts.RadioListenFragment;
 import start.AppTest;
 
 import static k.a.a.a.startup.StartTest.signIn;
@@ -159,12 +161,14 @@ public class OrderControllerTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listenShowsForADownloadedIssueAndOpensTheRadio() throws Exception {
         Main main = orderAndDownload();
         View listen = view(main, R.id.toolbar_listen);
         await(() -> listen.getVisibility() == View.VISIBLE);
         listen.performClick();
-        Bundle args = ServiceLocator.instance.getPageController().getRadioArgs();
+        await(() -> main.getCurrentController() instanceof RadioListenFragment);
+        Bundle args = main.getCurrentController().getArgs();
         assertEquals("hrld", args.getString("issue_cid"));
         assertEquals(day(YESTERDAY), args.getString("issue_date"));
     }
@@ -181,6 +185,7 @@ public class OrderControllerTest extends AppTest {
         Main recreated = (Main) controller.getActivity();
         await(() -> recreated.getCurrentController() instanceof OrderController && recreated.getCurrentController().getView() != null);
         assertEquals(1, recreated.getRouter().getBackstack().stream().filter(t -> t.controller() instanceof OrderController).count());
+        await(() -> dateText(recreated).length() > 0);
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(date(OTHER)), dateText(recreated));
 
         ServiceLocator.instance.getPageController().showOrder(recreated.getRouter(), null, null);

@@ -88,10 +88,14 @@ public class NewspaperViewToolsTest extends AppTest {
         float y = (view.actionAnchor.getY() - box.rect.top) * box.page.size.height / box.rect.height();
         assertEquals("the popup stands at the tap", 200, y, 1);
         actionButtons().getChildAt(0).performClick();
-        android.os.Bundle radio = ServiceLocator.instance.getPageController().getRadioArgs();
+        idle();
+        java.util.List<com.bluelinelabs.conductor.RouterTransaction> screens = view.getRouter().getBackstack();
+        com.bluelinelabs.conductor.Controller top = screens.get(screens.size() - 1).controller();
+        assertTrue(top instanceof app.radio.tts.RadioListenFragment);
+        android.os.Bundle radio = top.getArgs();
         assertEquals("hrld", radio.getString("issue_cid"));
         assertEquals(NewspaperViewTest.ISSUE.substring(4), radio.getString("issue_date"));
-        assertEquals(NewspaperViewTest.ISSUE + ":" + NewspaperViewTest.ISSUE + "-2", radio.getString("issue_article_id"));
+        assertEquals(NewspaperViewTest.ISSUE + "-2", radio.getString("issue_article_id"));
         assertEquals(3, radio.getInt("requestForResult"));
 
         NewspaperViewTest.tap(view, 0, 300, 200);

@@ -11,6 +11,7 @@ import app.news.android.core.orders.OrderProcessor
 import app.orders.catalog.CatalogService
 import app.orders.data.db.DatabaseHelper
 import app.orders.repository.IssueRepository
+import app.radio.di.RadioComponentImpl
 import com.evsanor.pressreader.android.core.GetIssuesResponse
 import dagger.Lazy
 import app.net.NetworkClient
@@ -92,6 +93,8 @@ class ServiceLocator private constructor() {
     val richMediaLinks: RichMediaLinkExtender = RichMediaLinkResolver()
 
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
+    val documentRepository: CatalogService get() = catalogService
+    val radioComponent by member { RadioComponentImpl(context) }
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */
     val issueCache by member { ExpiringCache<GetIssuesResponse>(32) }

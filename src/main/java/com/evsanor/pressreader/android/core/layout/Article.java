@@ -23,9 +23,9 @@ public class Article {
         return id;
     }
 
-    /** The article's id within its issue: the issue's id and the article's. */
+    /** The article's id within its issue: the layout's ids already name the issue (its id and the page number). */
     public String getIssueArticleId() {
-        return page.owner.getIssue().getId() + ":" + id;
+        return id;
     }
 
     public Headline getHeadline() {

@@ -2,23 +2,29 @@ package com.evsanor.pressreader.android.pdf.controller;
 
 import com.evsanor.pressreader.android.core.issues.LibraryIssue;
 
-import java.io.File;
+import java.io.IOException;
 
-/** The PDF of an issue (issue.pdf in its folder), when the build reads PDF: whether it loaded. */
+import ep.odyssey.PdfDocument;
+
+/** The PDF of an issue, as PdfDocument reads it (the issue's layout), when the build reads PDF: whether it loaded, its pages. */
 public class PdfDocumentController {
-    private final File file;
+    private PdfDocument pdf;
 
     public PdfDocumentController(LibraryIssue issue, boolean open) {
-        file = new File(issue.getFolder(), "issue.pdf");
+        try {
+            pdf = new PdfDocument(issue.getLayoutFile());
+        } catch (IOException e) {
+            pdf = null;
+        }
     }
 
     public boolean isLoaded() {
-        return file.exists();
+        return pdf != null;
     }
 
-    /** The page's PDF page; null while it is not there. */
+    /** The document that draws the page; null when it lacks the page. */
     public Object getPage(int number, boolean load) {
-        return null;
+        return pdf != null && number >= 1 && number <= pdf.getPageCount() ? pdf : null;
     }
 
     public void release() {
