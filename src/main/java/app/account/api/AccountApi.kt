@@ -14,6 +14,9 @@ import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import com.evsanor.theheraldeedition.android.R
 import org.json.JSONObject
 import java.io.IOException
@@ -73,6 +76,15 @@ object AccountApi {
             }
         }
 
+    /** The account's payment options (payment/options): the plans, the bundles and its billing info. */
+    @JvmStatic
+    fun loadPaymentInfo(service: Service?): Single<JSONObject> =
+        Single.fromCallable { JSONObject(ServiceLocator.instance.networkClient.get("payment/options", service)) }.subscribeOn(Schedulers.io())
+
+    /** Reads the account's status anew (getAccountInfo), in the background. */
+    @JvmStatic
+    fun refreshService(service: Service?): Completable = Completable.fromAction { getAccountInfo(service) }.subscribeOn(Schedulers.io())
+
     /** The server's form of an issue date. */
     @JvmStatic
     fun getIssueDateFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -89,6 +101,17 @@ object AccountApi {
         }
     } catch (e: IOException) {
         null
+    }
+
+    /**
+     * The account's status without waiting on the server: the one last loaded (its syncState), else
+     * null while it is loaded in the background.
+     */
+    @JvmStatic
+    fun getAccount(service: Service?): AccountInfo? {
+        service?.syncState?.let { return it }
+        if (service != null) Schedulers.io().scheduleDirect { getAccountInfo(service) }
+        return null
     }
 
     /**
