@@ -1,6 +1,8 @@
 package app.json
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.squareup.moshi.Types
 import java.lang.reflect.Type
 
@@ -27,5 +29,19 @@ object JsonUtils {
     @JvmStatic
     fun getBoolean(json: JsonElement, key: String): Boolean = member(json, key)?.asBoolean ?: false
 
-    private fun member(json: JsonElement, key: String) = json.asJsonObject.get(key)?.takeUnless { it.isJsonNull }
+    /** The array under the key (a dotted path such as "Opinions.Items"), or null. */
+    @JvmStatic
+    fun getArray(json: JsonElement, key: String): JsonArray? = member(json, key)?.takeIf { it.isJsonArray }?.asJsonArray
+
+    @JvmStatic
+    fun getElement(json: JsonElement, key: String): JsonElement? = member(json, key)
+
+    /** The object under the first of the keys that holds one, or null. */
+    @JvmStatic
+    fun getObject(json: JsonElement, vararg keys: String): JsonObject? =
+        keys.firstNotNullOfOrNull { k -> member(json, k)?.takeIf { it.isJsonObject }?.asJsonObject }
+
+    /** The member under the key; dots go down into objects. */
+    private fun member(json: JsonElement, key: String): JsonElement? =
+        key.split('.').fold(json as JsonElement?) { e, k -> e?.takeIf { it.isJsonObject }?.asJsonObject?.get(k) }?.takeUnless { it.isJsonNull }
 }

@@ -374,6 +374,26 @@ class AppSettings(val context: Context) : AppConfiguration(context) {
                               var exitButtonText : String?,
                               var forceWakeLock: Boolean = false)
 
+    /** The article view's options: its access mode, hash symbol and comments are those of readingSettings and featureFlags. */
+    @JvmField val feed = FeedSettings(articleAccessMode = readingSettings.channelFeedArticleAccessMode,
+        showHashSymbol = readingSettings.isArticleHashsymbolInHashtagEnabled)
+    @JvmField val subscription = SubscriptionSettings()
+    @JvmField val account = AccountSettings()
+    @JvmField val community = CommunitySettings(commentsEnabled = featureFlags.isCommentsEnabled)
+
+    class FeedSettings(@JvmField var requiresSourceSubscription: Boolean = false,
+                       @JvmField var articleAccessMode: ChannelFeedArticleAccessMode,
+                       @JvmField var hashtagsEnabled: Boolean = true,
+                       @JvmField var showHashSymbol: Boolean,
+                       @JvmField var showAuthorInSource: Boolean = false,
+                       @JvmField var showMoreArticles: Boolean = true)
+
+    class SubscriptionSettings(@JvmField var freeAccessAllowed: Boolean = false, @JvmField var subscriptionsEnabled: Boolean = true)
+
+    class AccountSettings(@JvmField var offlineAllowed: Boolean = true, @JvmField var signInOnPaywall: Boolean = false)
+
+    class CommunitySettings(@JvmField var commentsEnabled: Boolean, @JvmField var showCommentsCount: Boolean = true)
+
     data class FeatureFlags(var isSmartFlowEnabled: Boolean = false,
                             var isSmartSearchEnabled: Boolean = false,
                             var isNewsfeedEnabled: Boolean = false,

@@ -14,6 +14,9 @@ open class PreferenceStore(context: Context) : UserSettings(context) {
     /** The active account's subscription as last loaded; inactive until then. */
     @JvmField var subscription = SubscriptionStatus(JSONObject())
 
+    /** The sp that the reader added to the article text's size. */
+    val fontSizeOffset: Int get() = prefs.getInt("font_size_offset", 0)
+
     /** An account, registered or of the device, is in use. */
     val isLoggedIn: Boolean
         get() = ServiceLocator.instance.serviceManager.activeService != null

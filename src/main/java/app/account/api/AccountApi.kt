@@ -10,6 +10,15 @@ import app.orders.AccountInfo
 import app.orders.ExpiringCache
 import app.orders.IssueLoadedEvent
 import app.orders.net.ServiceRequest
+import app.orders.net.ExternalSystemsQuery
+import app.opinion.Opinion
+import app.reader.shared.core.data.Resource
+import app.reader.shared.core.data.content.Article
+import app.reader.shared.core.data.content.ArticleBlock
+import app.reader.shared.core.data.network.ArticleResponseMapper
+import app.reader.shared.core.data.products.ProductItem
+import com.evsanor.pressreader.android.core.catalog.bundles.Bundle
+import com.google.gson.JsonParser
 import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
@@ -137,4 +146,43 @@ object AccountApi {
         if (response.values["result"] == "0") cache?.put(key, System.currentTimeMillis() + 600_000, response)
         return response
     }
+
+    /** The state of a loading: loaded, loading, failed, or to be loaded (none yet, or failed). */
+    @JvmStatic fun isSuccess(r: Resource<*>?) = r is Resource.Success
+    @JvmStatic fun isLoading(r: Resource<*>?) = r is Resource.Loading
+    @JvmStatic fun isError(r: Resource<*>?) = r is Resource.Error
+    @JvmStatic fun needsRefresh(r: Resource<*>?) = r == null || r is Resource.Empty || r is Resource.Error
+
+    /** A bought bundle holds one of the titles. */
+    @JvmStatic
+    fun hasBundleAccess(bundles: List<Bundle>?, cids: Collection<String>?, trial: Boolean) =
+        bundles.orEmpty().any { b -> cids.orEmpty().any { it in b.titles } }
+
+    /** A bought product opens one of the titles. */
+    @JvmStatic
+    fun hasProductAccess(products: List<ProductItem>?, cids: Collection<String>?, trial: Boolean, bundles: List<Bundle>?) =
+        products.orEmpty().any { p -> cids.orEmpty().any { it in p.cids } }
+
+    @JvmStatic
+    fun isCommentsAvailable() = ServiceLocator.instance.appSettings.featureFlags.isCommentsEnabled
+
+    /** The article with all its text, as the account may read it. */
+    @JvmStatic
+    fun loadFullArticle(service: Service?, id: String): Single<Article> =
+        ExternalSystemsQuery(service, "articles/GetArticle").apply { uriBuilder.appendQueryParameter("key", id).appendQueryParameter("options", "2") }
+            .get().map(ArticleResponseMapper.INSTANCE)
+
+    /** The picture's URL whole, or at a width. */
+    @JvmStatic
+    fun getFullImageUrl(imageLoader: Any?, block: ArticleBlock): String = block.url
+
+    @JvmStatic
+    fun getImageUrl(imageLoader: Any?, block: ArticleBlock, width: Int): String = "${block.url}?width=$width"
+
+    /** Follows the opinion or stops; the server gives it back with its counts. */
+    @JvmStatic
+    fun setFollowing(opinion: Opinion, follow: Boolean): Single<Opinion> = Single.fromCallable {
+        val service = ServiceLocator.instance.serviceManager.currentService
+        Opinion(JsonParser.parseString(ServiceLocator.instance.networkClient.post("social/opinions/${opinion.opinionId}/follow", service, "", "text/plain", "follow" to follow)).asJsonObject)
+    }.subscribeOn(Schedulers.io())
 }

@@ -87,15 +87,18 @@ class ServiceLocator private constructor() {
     val richMediaLinks: RichMediaLinkExtender = RichMediaLinkResolver()
     val newspaperProvider: CatalogService get() = catalogService
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
+    val userNotification: AlertDialogFactory get() = alertDialogFactory
+    val session by member { app.reader.shared.core.data.Session() }
+    val userRepository by member { app.reader.shared.core.data.accounts.UserRepository() }
+    val bundleRepository by member { app.reader.shared.core.data.catalog.repository.BundleRepository() }
+    val subscriptionRepository by member { app.reader.shared.core.data.accounts.SubscriptionRepository() }
+    val articleHistory by member { app.reader.shared.core.data.articles.history.ArticleHistory(context) }
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */
     val issueCache by member { ExpiringCache<GetIssuesResponse>(32) }
 
     @JvmField
     val facebookApi = FacebookApi()
-
-    @JvmField
-    val analytics = facebookApi
 
     fun createOrderProcessor(activity: Activity) = OrderProcessor(activity)
 

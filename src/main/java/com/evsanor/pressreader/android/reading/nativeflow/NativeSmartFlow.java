@@ -18,6 +18,15 @@ public class NativeSmartFlow extends SmartFlowView {
         super(context, attrs);
     }
 
+    /** The article opens in the adapter's article view. */
+    @Override
+    public void showArticle(com.evsanor.pressreader.android.core.layout.Article article) {
+        super.showArticle(article);
+        if (adapter != null) {
+            adapter.open(this, article);
+        }
+    }
+
     public void increaseFontSize() {
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getTextSize() + 2 * getResources().getDisplayMetrics().scaledDensity);
     }

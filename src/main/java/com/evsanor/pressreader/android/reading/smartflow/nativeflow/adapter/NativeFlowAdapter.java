@@ -1,16 +1,194 @@
 package com.evsanor.pressreader.android.reading.smartflow.nativeflow.adapter;
 
-import com.evsanor.pressreader.android.reading.html.ArticleViewState;
-import com.evsanor.pressreader.android.reading.smartflow.source.ArticleListSource;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
-/** The articles of the native text view, from their source, in its mode. */
-public class NativeFlowAdapter {
+import androidx.appcompat.app.AlertDialog;
+
+import com.evsanor.pressreader.android.core.layout.Article;
+import com.evsanor.pressreader.android.reading.html.ArticleViewState;
+import com.evsanor.pressreader.android.reading.nativeflow.ArticleDetailsView;
+import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
+import com.evsanor.pressreader.android.reading.nativeflow.comments.AddCommentViewFlow;
+import com.evsanor.pressreader.android.reading.smartflow.source.ArticleListSource;
+import com.evsanor.theheraldeedition.android.R;
+
+import app.opinion.Opinion;
+import app.opinion.OpinionBinder;
+import app.opinion.OpinionViewHolder;
+import app.orders.net.ExternalSystemsQuery;
+import app.profile.UserSocialData;
+import app.reader.shared.core.data.content.ArticleLink;
+import app.reader.shared.core.data.content.LinkType;
+import app.reader.shared.core.data.network.ArticleResponseMapper;
+import app.reader.shared.core.reading.flow.tags.HashtagInfo;
+import app.reader.shared.core.reading.modes.ReadingModes;
+import app.reader.shared.core.sharing.ShareType;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * The articles of the native text view, from their source, in its mode. The article that the
+ * reader opens is shown by an ArticleDetailsView over the flow, whose listener this is; the
+ * author's opinions follow the article as rows.
+ */
+public class NativeFlowAdapter implements ArticleDetailsView.ArticleDetailsListener, OpinionBinder.OpinionListener {
     public final ArticleListSource source;
     public final ArticleViewState.Mode mode;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public NativeSmartFlow flow;
+    public ArticleDetailsView detailsView;
+    public LinearLayout opinionsView;
 
     public NativeFlowAdapter(ArticleListSource source, Object layoutProvider, Object fontSettings, Object itemListener,
             ArticleViewState.Mode mode, boolean pages, Object header) {
         this.source = source;
         this.mode = mode;
+    }
+
+    /** Shows the article of the issue in the article view; none takes the article view away. */
+    public void open(NativeSmartFlow flow, Article article) {
+        this.flow = flow;
+        if (article == null) {
+            if (detailsView != null) {
+                flow.removeView(detailsView);
+                detailsView = null;
+            }
+            return;
+        }
+        if (detailsView == null) {
+            detailsView = new ArticleDetailsView(flow.getContext(), null, null, null);
+            detailsView.setListener(this);
+            flow.addView(detailsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        load(article.getIssueArticleId());
+    }
+
+    /** Loads the article of the key from the server and binds it, then the author's opinions. */
+    public void load(String key) {
+        ExternalSystemsQuery query = new ExternalSystemsQuery(source.service, "articles/GetArticle");
+        query.uriBuilder.appendQueryParameter("key", key);
+        disposables.add(query.get().map(ArticleResponseMapper.INSTANCE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(article -> {
+                    detailsView.bindArticle(article, source.service, key, null, ReadingModes.Mode.SmartFlow, null);
+                    onArticleLoaded(article);
+                }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void onArticleLoaded(app.reader.shared.core.data.content.Article article) {
+        if (opinionsView != null) {
+            detailsView.articleContent.removeView(opinionsView);
+        }
+        opinionsView = new LinearLayout(detailsView.getContext());
+        opinionsView.setOrientation(LinearLayout.VERTICAL);
+        detailsView.articleContent.addView(opinionsView);
+        onRefresh();
+    }
+
+    /** The author's opinions from the server, one row each. */
+    @Override
+    public void onRefresh() {
+        if (detailsView == null || !detailsView.hasArticle()) {
+            return;
+        }
+        LinearLayout rows = opinionsView;
+        disposables.add(new ExternalSystemsQuery(source.service, "social/profiles/" + detailsView.article.author.getUserId() + "/full").get()
+                .map(json -> new UserSocialData().parse(json))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
+                    rows.removeAllViews();
+                    for (Opinion opinion : data.stats.opinions) {
+                        View row = LayoutInflater.from(rows.getContext()).inflate(R.layout.opinion_item, rows, false);
+                        OpinionViewHolder holder = new OpinionViewHolder(row);
+                        holder.bind(opinion);
+                        OpinionBinder.bind(holder, this);
+                        rows.addView(row);
+                    }
+                }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void onSelected(Opinion opinion) {
+        onOpinionSelected(opinion);
+    }
+
+    @Override
+    public void onOpinionSelected(Opinion opinion) {
+        new AlertDialog.Builder(detailsView.getContext()).setMessage(opinion.text).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public void onShare(ShareType type) {
+    }
+
+    @Override
+    public void onRelatedArticleSelected(app.reader.shared.core.data.content.Article article) {
+        load(article.getKey());
+    }
+
+    @Override
+    public void openArticle(app.reader.shared.core.data.content.Article article, int xOffset, int yOffset, View view, boolean barsScrolled) {
+        load(article.getKey());
+    }
+
+    /** Goes on with the article where its continuation link leads. */
+    @Override
+    public void onContinueReading(app.reader.shared.core.data.content.Article article) {
+        for (ArticleLink link : article.links) {
+            if (link.type == LinkType.Continuation) {
+                load(link.target);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onBack() {
+        flow.goBack();
+    }
+
+    /** The flow's list of the page's articles. */
+    @Override
+    public void onMoreArticles() {
+        flow.showArticle(null);
+    }
+
+    @Override
+    public void onShowComments() {
+        detailsView.scrollContainer.fullScroll(View.FOCUS_DOWN);
+    }
+
+    @Override
+    public void showProgress(boolean isVisible) {
+        detailsView.progressView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onHashtagSelected(HashtagInfo tag) {
+    }
+
+    @Override
+    public void onCommentsRequested(app.reader.shared.core.data.content.Article article) {
+        onShowComments();
+    }
+
+    @Override
+    public void onAddComment(AddCommentViewFlow mode) {
+    }
+
+    @Override
+    public void onArticleUpdated(app.reader.shared.core.data.content.Article article) {
+    }
+
+    @Override
+    public void onAuthorSelected(app.reader.shared.core.data.content.Article article) {
+    }
+
+    @Override
+    public void onSourceSelected(app.reader.shared.core.data.content.Article article) {
     }
 }

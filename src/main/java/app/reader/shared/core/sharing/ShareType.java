@@ -1,0 +1,5 @@
+package app.reader.shared.core.sharing;
+
+public enum ShareType {
+    Copy, Email, Link
+}

@@ -1,0 +1,273 @@
+package com.evsanor.pressreader.android.reading.nativeflow;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evsanor.pressreader.android.NewspaperView;
+import com.evsanor.pressreader.android.core.Service;
+import com.evsanor.pressreader.android.core.issues.LibraryIssue;
+import com.evsanor.pressreader.android.core.reader.IssueOpener;
+import com.evsanor.pressreader.android.di.ServiceLocator;
+import com.evsanor.pressreader.android.mylibrary.NewspaperInfo;
+import com.evsanor.pressreader.android.mylibrary.open.OpenIssueRequest;
+import com.evsanor.pressreader.android.oem.Main;
+import com.evsanor.theheraldeedition.android.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.reader.shared.core.data.translation.TranslationRequest;
+import app.settings.AppSettings;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import k.a.a.a.startup.StartTest;
+import start.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The article view of the reading screen's text view, opened as a reader opens an article. */
+public class ArticleDetailsViewTest extends AppTest {
+    static final LocalDate DAY = LocalDate.now().minusDays(1);
+    static final String ISSUE = "hrld" + DAY.format(DateTimeFormatter.BASIC_ISO_DATE);
+
+    final List<ActivityController<NewspaperView>> readers = new ArrayList<>();
+    Main main;
+    Service service;
+
+    @Before
+    public void orderIssue() throws Exception {
+        ServiceLocator.instance.getUserSettings().statePreferences.edit().putBoolean("newspaper_tooltip_shown", true).commit();
+        main = launch();
+        service = StartTest.signIn(101, "ac-101");
+        ServiceLocator.instance.createOrderHelper(main).setIssue(ISSUE, service).startOrder();
+        await(() -> {
+            LibraryIssue issue = ServiceLocator.instance.getIssueRepository().findById(ISSUE);
+            return issue != null && issue.isDownloaded();
+        });
+        synchronized (server) {
+            saved = new JsonObject[] {account(101).deepCopy(), server.data("community").getAsJsonObject().deepCopy()};
+        }
+    }
+
+    JsonObject[] saved;
+
+    /** The reader closes; the server's account and community are as they were. */
+    @After
+    public void closeReaders() {
+        for (ActivityController<NewspaperView> reader : readers) {
+            reader.pause().stop().destroy();
+        }
+        synchronized (server) {
+            JsonObject[] live = {account(101), server.data("community").getAsJsonObject()};
+            for (int i = 0; i < live.length; i++) {
+                for (String key : new ArrayList<>(live[i].keySet())) {
+                    live[i].remove(key);
+                }
+                for (String key : saved[i].keySet()) {
+                    live[i].add(key, saved[i].get(key));
+                }
+            }
+        }
+    }
+
+    /** Opens the issue at the article as the library does; waits for the article view's article. */
+    ArticleDetailsView open(String articleId) throws Exception {
+        NewspaperInfo info = new NewspaperInfo();
+        info.cid = "hrld";
+        info.date = Date.from(DAY.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        IssueOpener.open(main, new OpenIssueRequest(info), null);
+        Intent intent = shadowOf(main).getNextStartedActivity().putExtra("article_id", articleId);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        ActivityController<NewspaperView> reader;
+        try {
+            reader = Robolectric.buildActivity(NewspaperView.class, intent).setup();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        readers.add(reader);
+        io.triggerActions();
+        NativeSmartFlow flow = (NativeSmartFlow) reader.get().smartFlowView;
+        await(() -> reader.get().loadingView.getVisibility() == View.GONE);
+        // The reader opens the article 100 ms after the layout.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        await(() -> flow.adapter != null && flow.adapter.detailsView != null && flow.adapter.detailsView.article != null);
+        return flow.adapter.detailsView;
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static JsonObject account(int id) {
+        for (JsonElement a : server.data("accounts").getAsJsonArray()) {
+            if (a.getAsJsonObject().get("id").getAsInt() == id) {
+                return a.getAsJsonObject();
+            }
+        }
+        throw new AssertionError();
+    }
+
+    @Test
+    public void opensTheArticleWithItsBylineBodyRelatedStoriesAndStats() throws Exception {
+        ArticleDetailsView view = open("a2");
+        List<String> shown = texts(view);
+        assertTrue(shown.toString(), shown.contains("Schools open for the summer fair"));
+        assertTrue(shown.toString(), shown.contains("News"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Lars Lapsed \u00b7 ")));
+        assertEquals("the body's three paragraphs", 3, view.articleText.getChildCount());
+        assertTrue(shown.contains("Readers of the News pages follow the story on page 2."));
+        assertTrue("a related story of the section", shown.contains("Council approves the new harbour bridge"));
+        assertTrue(shown.contains("4 more articles"));
+        assertTrue("the comments' count", shown.contains("2"));
+        assertEquals("Continued on page 3", view.readMoreButton.getText().toString());
+
+        view.readMoreButton.performClick();
+        await(() -> "Business".equals(view.article.sectionKey));
+        assertEquals("Local bakery chain opens its tenth shop", view.titleView.getText().toString());
+    }
+
+    @Test
+    public void withoutAccessOnlyTheFirstBlockShowsAndThePaywallBuysTheIssue() throws Exception {
+        ArticleDetailsView view = open("a2");
+        AppSettings settings = ServiceLocator.instance.getAppSettings();
+        settings.feed.articleAccessMode = AppSettings.ChannelFeedArticleAccessMode.RequiresSubscription;
+        settings.subscription.subscriptionsEnabled = false;
+        synchronized (server) {
+            JsonObject rita = account(101);
+            rita.add("subscription", com.google.gson.JsonParser.parseString("{\"name\": \"Herald Digital\", \"autoRenew\": false, \"periods\": [{\"start\": \"2024-01-01\", \"end\": \"2025-01-01\"}]}"));
+            rita.add("library", new JsonArray());
+        }
+        ServiceLocator.instance.getIssueCache().entries.evictAll();
+        view.relatedStories.getChildAt(0).performClick();
+        await(() -> view.article.getId().endsWith(":a1") && view.paywallButton.getVisibility() == View.VISIBLE);
+        assertEquals(1, view.articleText.getChildCount());
+        assertEquals(View.GONE, view.readMoreButton.getVisibility());
+
+        double balance = account(101).get("balance").getAsDouble();
+        view.paywallButton.performClick();
+        await(() -> view.article.accessLevel == 2 || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        if (view.article.accessLevel != 2) {
+            assertEquals("Buy this issue for $1.99?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        await(() -> view.article.accessLevel == 2 && view.articleText.getChildCount() == 3);
+        assertEquals("the issue is bought", balance - 1.99, account(101).get("balance").getAsDouble(), 0.001);
+        assertEquals(View.GONE, view.paywallButton.getVisibility());
+    }
+
+    @Test
+    public void theAuthorIsFollowedThroughTheServerAndOwnOrPrivateProfilesHaveNoButton() throws Exception {
+        ArticleDetailsView view = open("a2");
+        await(() -> view.authorFollowState != null);
+        assertEquals(View.VISIBLE, view.postAuthorFollow.getVisibility());
+        assertEquals("Follow", view.postAuthorFollow.getText().toString());
+        view.postAuthorFollow.performClick();
+        await(() -> view.authorFollowState.followedByCurrentUser);
+        assertEquals("Following", view.postAuthorFollow.getText().toString());
+        assertTrue(ArticlesApiFollowers("lars").contains("rita"));
+
+        view.listener.openArticle(relatedOf(view, "a3"), 0, 0, null, false);
+        await(() -> view.article.getId().endsWith(":a3") && view.authorFollowState != null && "sam".equals(view.authorFollowState.id));
+        assertEquals("a private profile", View.GONE, view.postAuthorFollow.getVisibility());
+    }
+
+    static List<String> ArticlesApiFollowers(String nickname) {
+        List<String> out = new ArrayList<>();
+        synchronized (server) {
+            for (JsonElement e : server.data("community").getAsJsonObject().getAsJsonObject("followers").getAsJsonArray(nickname)) {
+                out.add(e.getAsString());
+            }
+        }
+        return out;
+    }
+
+    static app.reader.shared.core.data.content.Article relatedOf(ArticleDetailsView view, String id) {
+        app.reader.shared.core.data.content.Article a = new app.reader.shared.core.data.content.Article();
+        a.id = view.article.issueKey + ":" + id;
+        a.key = a.id;
+        return a;
+    }
+
+    @Test
+    public void aTranslationReplacesTheTextAndShowOriginalRestoresIt() throws Exception {
+        ArticleDetailsView view = open("a2");
+        view.loadTranslation(new TranslationRequest.Info("fr"));
+        await(() -> "fr".equals(view.article.language));
+        assertEquals(View.VISIBLE, view.translationDisclaimer.getVisibility());
+        assertEquals("écoles ouvrent pour le été foire", view.titleView.getText().toString());
+        assertEquals("fr", view.getTranslatedLanguageIso());
+
+        view.translationDisclaimer.findViewById(R.id.show_original).performClick();
+        assertEquals(View.GONE, view.translationDisclaimer.getVisibility());
+        assertEquals("Schools open for the summer fair", view.titleView.getText().toString());
+    }
+
+    @Test
+    public void anOpinionRowTogglesItsSupportThroughTheServer() throws Exception {
+        ArticleDetailsView view = open("a2");
+        NativeSmartFlowRows rows = new NativeSmartFlowRows(view);
+        await(() -> rows.get().getChildCount() == 2);
+        View row = rows.get().getChildAt(0);
+        assertEquals("a private supporter is not shown", "The harbour bridge is worth its cost", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("1 supporters", ((TextView) row.findViewById(R.id.count)).getText().toString());
+        TextView agree = row.findViewById(R.id.agree);
+        assertEquals("Agree", agree.getText().toString());
+        agree.performClick();
+        await(() -> "2 supporters".equals(((TextView) rows.get().getChildAt(0).findViewById(R.id.count)).getText().toString()));
+        assertEquals("Supporting", ((TextView) rows.get().getChildAt(0).findViewById(R.id.agree)).getText().toString());
+        assertEquals("The harbour bridge is worth its cost (+1)", ((TextView) rows.get().getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The opinion rows that the adapter put under the article. */
+    static final class NativeSmartFlowRows {
+        final ArticleDetailsView view;
+
+        NativeSmartFlowRows(ArticleDetailsView view) {
+            this.view = view;
+        }
+
+        ViewGroup get() {
+            return ((NativeSmartFlow) view.getParent()).adapter.opinionsView;
+        }
+    }
+}
