@@ -92,6 +92,9 @@ class ServiceLocator private constructor() {
     val userRepository by member { app.reader.shared.core.data.accounts.UserRepository() }
     val bundleRepository by member { app.reader.shared.core.data.catalog.repository.BundleRepository() }
     val subscriptionRepository by member { app.reader.shared.core.data.accounts.SubscriptionRepository() }
+    val appConfig by member { app.reader.android.core.content.config.AppConfig(!appSettings.featureFlags.isHideSharing) }
+    val privacySettings by member { app.reader.android.core.content.config.AppConfig.PrivacySettings() }
+    val analyticsRepository by member { app.reader.android.core.content.analytics.profiles.AnalyticsRepository() }
     val articleHistory by member { app.reader.shared.core.data.articles.history.ArticleHistory(context) }
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */

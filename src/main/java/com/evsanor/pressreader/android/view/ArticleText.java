@@ -6,10 +6,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.evsanor.theheraldeedition.android.R;
+
 import app.reader.shared.core.reading.flow.ArticleTextListener;
 import app.reader.shared.core.sharing.ShareType;
 
-/** The article's body: its blocks and pictures; a long press on the text offers to share it. */
+/** The article's body: its blocks and pictures; a long press on the text offers to copy or e-mail it. */
 public class ArticleText extends LinearLayout {
     private ArticleTextListener listener;
     private TextView[] articleViews = {};
@@ -34,9 +38,10 @@ public class ArticleText extends LinearLayout {
     }
 
     private boolean share(View v) {
-        if (listener != null) {
-            listener.onShare(ShareType.Copy);
-        }
+        new AlertDialog.Builder(getContext())
+                .setItems(new CharSequence[] {getContext().getString(R.string.share_copy), getContext().getString(R.string.share_email)},
+                        (dialog, which) -> listener.onShare(ShareType.values()[which]))
+                .show();
         return true;
     }
 

@@ -258,6 +258,30 @@ public class ArticleDetailsViewTest extends AppTest {
         assertEquals("The harbour bridge is worth its cost (+1)", ((TextView) rows.get().getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
+    @Test
+    public void aLongPressCopiesTheTextWithTheCopyrightOrSendsItByEmail() throws Exception {
+        ArticleDetailsView view = open("a2");
+        view.articleText.getChildAt(0).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) view.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("Schools open for the summer fair\n\nSchools open for the summer fair. The News desk"));
+        assertTrue(copied, copied.endsWith("Copyright \u00a9 " + LocalDate.now().getYear() + " The Herald. Sent from the article. For the receiver's personal use only.The Herald, 1 Harbour Street."));
+
+        view.articleText.getChildAt(0).performLongClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent chooser = shadowOf(readers.get(0).get()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String html = send.getStringExtra(Intent.EXTRA_HTML_TEXT);
+        assertTrue(html, html.startsWith("<b>Schools open for the summer fair</b><br>The Herald | "));
+        assertTrue(html, html.contains("Lars Lapsed<br>"));
+        assertTrue(html, html.contains("...") && html.contains("\">more</a>"));
+        org.json.JSONObject json = new org.json.JSONObject(send.getStringExtra("article_json"));
+        assertEquals(2, json.getInt("Page"));
+        assertEquals(3, json.getJSONArray("Blocks").length() - 1);
+    }
+
     /** The opinion rows that the adapter put under the article. */
     static final class NativeSmartFlowRows {
         final ArticleDetailsView view;

@@ -1,5 +1,9 @@
 package com.evsanor.pressreader.android.reading.smartflow.nativeflow.adapter;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evsanor.pressreader.android.core.layout.Article;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.pressreader.android.reading.html.ArticleViewState;
 import com.evsanor.pressreader.android.reading.nativeflow.ArticleDetailsView;
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
@@ -20,12 +25,17 @@ import app.opinion.OpinionBinder;
 import app.opinion.OpinionViewHolder;
 import app.orders.net.ExternalSystemsQuery;
 import app.profile.UserSocialData;
+import app.reader.android.core.content.article.ArticleImage;
+import app.reader.android.core.content.article.Page;
+import app.reader.android.core.content.article.Tag;
+import app.reader.android.core.content.article.Text;
 import app.reader.shared.core.data.content.ArticleLink;
 import app.reader.shared.core.data.content.LinkType;
 import app.reader.shared.core.data.network.ArticleResponseMapper;
 import app.reader.shared.core.reading.flow.tags.HashtagInfo;
 import app.reader.shared.core.reading.modes.ReadingModes;
 import app.reader.shared.core.sharing.ShareType;
+import app.sharing.ArticleSharing;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -121,8 +131,63 @@ public class NativeFlowAdapter implements ArticleDetailsView.ArticleDetailsListe
         new AlertDialog.Builder(detailsView.getContext()).setMessage(opinion.text).setPositiveButton(android.R.string.ok, null).show();
     }
 
+    /**
+     * Copies the article's text with the copyright footer to the clipboard, or sends it by e-mail
+     * (the HTML body, with the article's JSON) where the account may share.
+     */
     @Override
     public void onShare(ShareType type) {
+        app.reader.shared.core.data.content.Article shown = detailsView.article;
+        app.reader.android.core.content.article.Article shared = sharedArticle(shown);
+        if (type == ShareType.Copy) {
+            ArticleSharing.copyToClipboard(shown.getHeadlineBlock().text + "\n\n" + TextUtils.join("\n\n", shared.textBlocks));
+        } else if (ArticleSharing.isArticleShareable(source.service)) {
+            String url = ServiceLocator.instance.getNetworkClient().getBaseUrl() + "articles/GetArticle?key=" + Uri.encode(shown.getKey());
+            String html = ArticleSharing.buildShareHtml(shared, url);
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/html")
+                    .putExtra(Intent.EXTRA_SUBJECT, shown.getHeadlineBlock().text)
+                    .putExtra(Intent.EXTRA_HTML_TEXT, html)
+                    .putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html))
+                    .putExtra("article_json", ArticleSharing.buildArticleJson(shared, url).toString());
+            flow.getContext().startActivity(Intent.createChooser(send, null));
+        }
+    }
+
+    /** The shown article as sharing reads it. */
+    static app.reader.android.core.content.article.Article sharedArticle(app.reader.shared.core.data.content.Article shown) {
+        app.reader.android.core.content.article.Article a = new app.reader.android.core.content.article.Article();
+        a.id = a.articleId = a.uid = shown.getKey();
+        a.title = new Text(shown.getHeadlineBlock().text);
+        a.byline = shown.bylineBlock == null ? null : new Text(shown.bylineBlock.text);
+        a.subtitle = shown.subtitleBlock == null ? null : new Text(shown.subtitleBlock.text);
+        a.copyright = shown.copyrightBlock == null ? null : new Text(shown.copyrightBlock.text);
+        a.postsCount = shown.commentsCount;
+        a.page = new Page();
+        a.page.number = Integer.parseInt(shown.getKey().substring(shown.getKey().lastIndexOf(":a") + 2));
+        a.page.section = a.page.name = shown.sectionKey;
+        a.issue = new app.reader.android.core.content.article.Article.Issue();
+        a.issue.id = shown.issueKey;
+        a.issue.language = shown.language;
+        a.issue.title = shown.source.getTitle();
+        a.issue.date = shown.source.date;
+        for (app.reader.shared.core.data.content.TextBlock block : shown.textBlocks) {
+            a.textBlocks.add(block.text);
+        }
+        for (HashtagInfo info : shown.tags) {
+            Tag tag = new Tag();
+            tag.id = tag.displayName = info.name;
+            tag.weight = 1;
+            a.tags.add(tag);
+        }
+        for (app.reader.shared.core.data.content.ArticleBlock block : shown.images) {
+            ArticleImage image = new ArticleImage();
+            image.size = new ArticleImage.Size(block.size.width, block.size.height);
+            image.url = block.url;
+            image.regId = block.uuid;
+            image.sourceArticle = a;
+            a.images.add(image);
+        }
+        return a;
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.reader.android.core.content.article.Tag;
 import app.reader.android.core.content.article.Text;
 import app.reader.android.core.content.config.AppConfig;
 import app.reader.android.core.content.services.ServiceUrls;
-import app.reader.android.core.locator.ServiceLocator;
+import com.evsanor.pressreader.android.di.ServiceLocator;
 import app.reader.android.core.net.monitor.NetworkMonitor;
 
 import org.json.JSONArray;
@@ -129,7 +129,7 @@ public class ArticleSharing {
             if (TextUtils.isEmpty(shareUrl)) {
                 Service service = ServiceLocator.instance.getServiceManager().getActiveService();
                 if (service != null) {
-                    imageServer = (String) ServiceUrls.imageServer(service).f();
+                    imageServer = (String) ServiceUrls.imageServer(service).blockingGet();
                 }
             }
             JSONArray images = new JSONArray();
@@ -181,7 +181,7 @@ public class ArticleSharing {
                 if (!ServiceLocator.instance.getPrivacySettings().isTrackingAllowed()) {
                     return json;
                 }
-                List<AnalyticProfile> profiles = (List<AnalyticProfile>) ServiceLocator.instance.getAnalyticsRepository().dataSource.getProfiles(article.issue).f();
+                List<AnalyticProfile> profiles = (List<AnalyticProfile>) ServiceLocator.instance.getAnalyticsRepository().dataSource.getProfiles(article.issue).blockingGet();
                 if (profiles.isEmpty()) {
                     return json;
                 }
