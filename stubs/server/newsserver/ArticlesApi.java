@@ -299,7 +299,7 @@ final class ArticlesApi {
         return NewsServer.Reply.json(user);
     }
 
-    /** The bundles that the caller bought, with their titles; products are sold as bundles here. */
+    /** The bundles that the caller bought, with their titles, also as its products. */
     static NewsServer.Reply purchases(NewsServer server, NewsServer.Request request) {
         JsonObject reply = new JsonObject();
         JsonArray bundles = new JsonArray();
@@ -311,7 +311,7 @@ final class ArticlesApi {
             }
         }
         reply.add("bundles", bundles);
-        reply.add("products", new JsonArray());
+        reply.add("products", bundles);
         return NewsServer.Reply.json(reply);
     }
 

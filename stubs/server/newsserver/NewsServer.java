@@ -102,8 +102,9 @@ public final class NewsServer {
         AuthApi.register(this);
         IssuesApi.register(this);
         OrdersApi.register(this);
-        ReadingApi.register(this);
+        ProfileApi.register(this);
         PaymentApi.register(this);
+        ReadingApi.register(this);
         BookmarksApi.register(this);
         ClientApi.register(this);
         ArticlesApi.register(this);

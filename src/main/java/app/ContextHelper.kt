@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
+import app.account.details.AccountDetailsFragment
 import app.auth.Authorizer
 import app.authorization.AuthorizationFragment
 import app.core.events.ServiceSelectedEvent
@@ -19,18 +20,22 @@ import app.reader.android.base.data.article.Article
 import app.reader.android.base.data.article.ArticleImage
 import app.reader.android.base.flux.adapters.providers.ArticleProvider
 import app.reader.android.base.newspaper.open.OpenRequest
+import app.sharing.SharingController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.evsanor.pressreader.android.core.GetIssuesResponse
 import com.evsanor.pressreader.android.core.Service
+import com.evsanor.pressreader.android.NewspaperView
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
 import com.evsanor.pressreader.android.navigation.RouterHost
 import com.evsanor.pressreader.android.oem.Main
 import com.evsanor.pressreader.android.registration.BillingInfoUiData
 import com.evsanor.pressreader.android.registration.Subscription
+import com.evsanor.theheraldeedition.android.R
+import com.example.news.app.subscriptions.SubscriptionRouter
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -177,6 +182,22 @@ class ContextHelper(@JvmField val context: Context) {
         showSignIn(router, null, REQUEST_SIGN_IN)
     }
 
+    fun setCurrentSection(controller: Controller, section: Section) {
+        currentSection = section
+    }
+
+    /** Opens the account's details over the router's screens. */
+    fun showServiceDetails(router: Router, serviceId: Long) =
+        router.pushController(RouterTransaction.with(AccountDetailsFragment(Bundle().apply { putLong("service_id", serviceId) })))
+
+    /** Opens the page where the account's subscription is managed and paid (the build's web_update_subscription_url). */
+    fun showSubscriptionsPage(router: Router?, service: Service?) = router?.pushController(RouterTransaction.with(
+        SharingController.create(ServiceLocator.instance.appSettings.oemBuildParams.webUpdateSubscriptionUrl, context.getString(R.string.subscriptions), service)))
+
+    /** Pays for the subscription plan through billing (the account's own payment screens). */
+    fun showSubscriptionPayment(router: Router?, subscription: Subscription?, subscriptionRouter: SubscriptionRouter, service: Service, trial: Boolean, requestCode: Int) =
+        showSubscriptionPurchase(router, subscription, null, service, trial, requestCode)
+
     /** A screen shows: the library makes its section the current one. */
     fun setActiveScreen(controller: Controller, screen: Navigator.Screen) {
         if (screen == Navigator.Screen.MY_LIBRARY) currentSection = Section.LIBRARY
@@ -193,17 +214,19 @@ class ContextHelper(@JvmField val context: Context) {
         (router?.activity as? Main)?.refreshNavigation()
     }
 
-    /**
-     * The extras of the reading screen last asked for: issue_id, and for an article article_id and
-     * page_number. That screen comes with a later issue; until then they are kept here.
-     */
+    /** The extras of the reading screen last asked for: issue_id, and for an article article_id and page_number. */
     var readingArgs: Bundle? = null
 
     /** Opens the request's issue in the reading screen. */
     fun openIssue(activity: Activity?, request: OpenRequest) {
         val info = request.info ?: return
         readingArgs = Bundle().apply { putString("issue_id", info.cid + SimpleDateFormat("yyyyMMdd", Locale.US).format(info.date!!)) }
+        startReading(activity)
     }
+
+    /** Starts the reading screen with the extras last asked for. */
+    private fun startReading(activity: Activity?) =
+        activity?.startActivity(Intent(activity, NewspaperView::class.java).putExtras(readingArgs!!))
 
     /** Opens the article in the reading screen at its page; onClosed runs when it closes. */
     fun openArticle(router: Router?, article: Article, image: ArticleImage?, provider: ArticleProvider, source: Any?, options: Any?, onClosed: () -> Unit) {
@@ -212,6 +235,7 @@ class ContextHelper(@JvmField val context: Context) {
             putString("article_id", article.id)
             putString("page_number", article.page.toString())
         }
+        startReading(router?.activity)
     }
 
     companion object {

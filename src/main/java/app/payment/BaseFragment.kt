@@ -48,6 +48,9 @@ abstract class BaseFragment @JvmOverloads constructor(args: Bundle? = null) : Co
     /** The navigation's "up" on the screen's own tab: back to the start of its content. */
     open fun onNavigateUp() {}
 
+    /** The screen is gone or going: no activity, or it finishes, or the screen is destroyed. */
+    val isFinishing: Boolean get() = activity?.isFinishing ?: true || isBeingDestroyed
+
     fun finish() = finish(Activity.RESULT_CANCELED, null)
 
     fun getString(@StringRes id: Int): String = activity!!.getString(id)

@@ -11,11 +11,11 @@ import com.google.gson.JsonParser;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
-/** A JSON call to the server's account systems; authenticated calls go as the service's account. */
+/** A JSON call to the server's account systems; it goes as the service's account unless authenticated is cleared. */
 public class ExternalSystemsQuery {
     public final Service service;
     public final String path;
-    public boolean authenticated;
+    public boolean authenticated = true;
     /** The path with the query's parameters, for get(). */
     public final Uri.Builder uriBuilder;
 

@@ -19,6 +19,10 @@ class Subscription(
     constructor(o: JSONObject) : this(o.getInt("id"), o.getString("title"), o.getString("price"), o.getDouble("amount"),
         if (o.has("trialDays")) o.getInt("trialDays") else null)
 
+    /** A way to pay chosen with the plan (none: it is paid through billing). */
+    @JvmField
+    var paymentOption: String? = null
+
     fun isFree() = amount == 0.0
 
     /** The template with the trial's days (%1$s), the price (%2$s) and the first day paid (%3$s). */
@@ -33,6 +37,7 @@ class Subscription(
         dest.writeString(price)
         dest.writeDouble(amount)
         dest.writeInt(trialPeriod ?: -1)
+        dest.writeString(paymentOption)
     }
 
     override fun describeContents() = 0
@@ -42,6 +47,7 @@ class Subscription(
         val CREATOR = object : Parcelable.Creator<Subscription> {
             override fun createFromParcel(p: Parcel) =
                 Subscription(p.readInt(), p.readString(), p.readString(), p.readDouble(), p.readInt().takeIf { it >= 0 })
+                    .also { it.paymentOption = p.readString() }
 
             override fun newArray(size: Int) = arrayOfNulls<Subscription>(size)
         }

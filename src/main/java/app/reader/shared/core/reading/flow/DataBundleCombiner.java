@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.orders.IssueLoadedEvent;
 import app.reader.shared.core.data.Resource;
-import app.reader.shared.core.data.products.ProductItem;
+import com.example.news.app.model.products.ProductItem;
 import app.reader.shared.core.data.users.UserInfo;
 import app.reader.shared.core.util.tuples.DataBundle;
 import io.reactivex.functions.Function4;

@@ -88,7 +88,7 @@ import app.reader.shared.core.data.network.ArticleResponseMapper;
 import app.orders.net.ExternalSystemsQuery;
 import app.reader.shared.core.data.network.ProfileRequest;
 import app.reader.shared.core.data.network.UserRequest;
-import app.reader.shared.core.data.products.ProductItem;
+import com.example.news.app.model.products.ProductItem;
 import app.settings.AppSettings;
 import app.reader.shared.core.data.translation.TranslationRequest;
 import app.reader.shared.core.data.users.UserInfo;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.reader.shared.core.data.Resource;
-import app.reader.shared.core.data.products.ProductItem;
+import com.example.news.app.model.products.ProductItem;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -32,7 +32,7 @@ public class BundleRepository {
                 });
     }
 
-    private void loaded(JsonObject purchases) {
+    private void loaded(JsonObject purchases) throws org.json.JSONException {
         List<Bundle> bundles = new ArrayList<>();
         for (JsonElement e : purchases.getAsJsonArray("bundles")) {
             Bundle bundle = new Bundle();
@@ -44,12 +44,7 @@ public class BundleRepository {
         }
         List<ProductItem> products = new ArrayList<>();
         for (JsonElement e : purchases.getAsJsonArray("products")) {
-            ProductItem product = new ProductItem();
-            product.id = e.getAsJsonObject().get("id").getAsString();
-            for (JsonElement cid : e.getAsJsonObject().getAsJsonArray("cids")) {
-                product.cids.add(cid.getAsString());
-            }
-            products.add(product);
+            products.add(new ProductItem(new org.json.JSONObject(e.toString())));
         }
         productsSubject.onNext(new Resource.Success<>(products));
         bundlesSubject.onNext(new Resource.Success<>(bundles));
