@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Part of the news server stand-in: the articles of issues as the article view reads them (made
- * from the title's data: page n's headline is article "an", written by the n-th account of
+ * from the title's data: page n's headline is article n of the issue, written by the n-th account of
  * accounts.json in turn), their translation, the community's profiles, follows, opinions, comments
  * and votes (data/community.json, kept in memory), and what an account bought.
  */
@@ -47,14 +47,14 @@ final class ArticlesApi {
     }
 
     /**
-     * The article of the key ("issue:an"): its text in full while the caller reads the issue
+     * The article of the key ("issue:issue-n"): its text in full while the caller reads the issue
      * (access level 2), else its first block; in the language asked for (lng), word by word from
      * the translations. Options 2 asks for the full text.
      */
     static NewsServer.Reply article(NewsServer server, NewsServer.Request request) {
         String key = request.param("key");
         String issueId = key.substring(0, key.indexOf(':'));
-        int number = Integer.parseInt(key.substring(key.indexOf(':') + 2));
+        int number = Integer.parseInt(key.replaceAll(".*?(\\d+)$", "$1"));
         String cid = issueId.substring(0, 4);
         LocalDate date = LocalDate.parse(issueId.substring(4, 12), DateTimeFormatter.BASIC_ISO_DATE);
         JsonObject title = IssuesApi.title(server, cid);
@@ -98,7 +98,7 @@ final class ArticlesApi {
         a.addProperty("section", section);
         a.addProperty("accessLevel", open ? 2 : 0);
         a.addProperty("fullText", "2".equals(request.param("options")));
-        JsonArray comments = community(server).getAsJsonObject("comments").getAsJsonArray("a" + number);
+        JsonArray comments = community(server).getAsJsonObject("comments").getAsJsonArray(String.valueOf(number));
         a.addProperty("commentsCount", comments == null ? 0 : comments.size());
         a.addProperty("moreArticlesCount", pages.size() - 1);
         a.addProperty("title", translate(headline, dictionary));
@@ -146,12 +146,12 @@ final class ArticlesApi {
                 JsonObject link = new JsonObject();
                 link.addProperty("type", "Continuation");
                 link.addProperty("title", "Continued on page " + n);
-                link.addProperty("target", issueId + ":a" + n);
+                link.addProperty("target", issueId + ":" + issueId + "-" + n);
                 links.add(link);
             }
             if (n != number && other.get("section").getAsString().equals(section)) {
                 JsonObject r = new JsonObject();
-                r.addProperty("id", issueId + ":a" + n);
+                r.addProperty("id", issueId + ":" + issueId + "-" + n);
                 r.add("title", other.get("headline"));
                 related.add(r);
             }
@@ -315,10 +315,10 @@ final class ArticlesApi {
         return NewsServer.Reply.json(reply);
     }
 
-    /** The comments on the article of the key ("issue:an"). */
+    /** The comments on the article of the key ("issue:issue-n"). */
     static NewsServer.Reply comments(NewsServer server, NewsServer.Request request) {
         String key = request.param("key");
-        JsonArray comments = community(server).getAsJsonObject("comments").getAsJsonArray(key.substring(key.indexOf(':') + 1));
+        JsonArray comments = community(server).getAsJsonObject("comments").getAsJsonArray(key.replaceAll(".*?(\\d+)$", "$1"));
         return NewsServer.Reply.json(comments == null ? new JsonArray() : comments);
     }
 

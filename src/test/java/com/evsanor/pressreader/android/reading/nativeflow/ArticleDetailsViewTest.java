@@ -10,13 +10,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evsanor.pressreader.android.NewspaperView;
-import com.evsanor.pressreader.android.core.Service;
-import com.evsanor.pressreader.android.core.issues.LibraryIssue;
-import com.evsanor.pressreader.android.core.reader.IssueOpener;
 import com.evsanor.pressreader.android.di.ServiceLocator;
-import com.evsanor.pressreader.android.mylibrary.NewspaperInfo;
-import com.evsanor.pressreader.android.mylibrary.open.OpenIssueRequest;
 import com.evsanor.pressreader.android.oem.Main;
+import app.home.library.HomeFragment;
+import app.home.library.SplashController;
+import app.orders.document.Document;
 import com.evsanor.theheraldeedition.android.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -55,18 +53,15 @@ public class ArticleDetailsViewTest extends AppTest {
 
     final List<ActivityController<NewspaperView>> readers = new ArrayList<>();
     Main main;
-    Service service;
 
+    /** The subscriber's downloaded issue, and Main. */
     @Before
-    public void orderIssue() throws Exception {
+    public void downloadIssue() throws Exception {
         ServiceLocator.instance.getUserSettings().statePreferences.edit().putBoolean("newspaper_tooltip_shown", true).commit();
+        Document document = new Document("hrld", Date.from(DAY.atStartOfDay(ZoneId.systemDefault()).toInstant()), "The Herald");
+        document.service = StartTest.signIn(101, "ac-101");
+        document.download();
         main = launch();
-        service = StartTest.signIn(101, "ac-101");
-        ServiceLocator.instance.createOrderHelper(main).setIssue(ISSUE, service).startOrder();
-        await(() -> {
-            LibraryIssue issue = ServiceLocator.instance.getIssueRepository().findById(ISSUE);
-            return issue != null && issue.isDownloaded();
-        });
         synchronized (server) {
             saved = new JsonObject[] {account(101).deepCopy(), server.data("community").getAsJsonObject().deepCopy()};
         }
@@ -93,12 +88,15 @@ public class ArticleDetailsViewTest extends AppTest {
         }
     }
 
-    /** Opens the issue at the article as the library does; waits for the article view's article. */
+    /** Opens the issue from the library tab at the article; waits for the article view's article. */
     ArticleDetailsView open(String articleId) throws Exception {
-        NewspaperInfo info = new NewspaperInfo();
-        info.cid = "hrld";
-        info.date = Date.from(DAY.atStartOfDay(ZoneId.systemDefault()).toInstant());
-        IssueOpener.open(main, new OpenIssueRequest(info), null);
+        if (main.getCurrentController() instanceof SplashController) {
+            main.findViewById(R.id.splash_try_for_free).performClick();
+        }
+        await(() -> main.getCurrentController() instanceof HomeFragment && main.getCurrentController().getView() != null);
+        ViewGroup tiles = main.getCurrentController().getView().findViewById(R.id.downloaded_issues);
+        await(() -> tiles.getChildCount() == 1);
+        tiles.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity().putExtra("article_id", articleId);
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
@@ -149,7 +147,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
     @Test
     public void opensTheArticleWithItsBylineBodyRelatedStoriesAndStats() throws Exception {
-        ArticleDetailsView view = open("a2");
+        ArticleDetailsView view = open(ISSUE + "-2");
         List<String> shown = texts(view);
         assertTrue(shown.toString(), shown.contains("Schools open for the summer fair"));
         assertTrue(shown.toString(), shown.contains("News"));
@@ -168,7 +166,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
     @Test
     public void withoutAccessOnlyTheFirstBlockShowsAndThePaywallBuysTheIssue() throws Exception {
-        ArticleDetailsView view = open("a2");
+        ArticleDetailsView view = open(ISSUE + "-2");
         AppSettings settings = ServiceLocator.instance.getAppSettings();
         settings.feed.articleAccessMode = AppSettings.ChannelFeedArticleAccessMode.RequiresSubscription;
         settings.subscription.subscriptionsEnabled = false;
@@ -179,7 +177,7 @@ public class ArticleDetailsViewTest extends AppTest {
         }
         ServiceLocator.instance.getIssueCache().entries.evictAll();
         view.relatedStories.getChildAt(0).performClick();
-        await(() -> view.article.getId().endsWith(":a1") && view.paywallButton.getVisibility() == View.VISIBLE);
+        await(() -> view.article.getId().endsWith("-1") && view.paywallButton.getVisibility() == View.VISIBLE);
         assertEquals(1, view.articleText.getChildCount());
         assertEquals(View.GONE, view.readMoreButton.getVisibility());
 
@@ -197,7 +195,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
     @Test
     public void theAuthorIsFollowedThroughTheServerAndOwnOrPrivateProfilesHaveNoButton() throws Exception {
-        ArticleDetailsView view = open("a2");
+        ArticleDetailsView view = open(ISSUE + "-2");
         await(() -> view.authorFollowState != null);
         assertEquals(View.VISIBLE, view.postAuthorFollow.getVisibility());
         assertEquals("Follow", view.postAuthorFollow.getText().toString());
@@ -206,8 +204,8 @@ public class ArticleDetailsViewTest extends AppTest {
         assertEquals("Following", view.postAuthorFollow.getText().toString());
         assertTrue(ArticlesApiFollowers("lars").contains("rita"));
 
-        view.listener.openArticle(relatedOf(view, "a3"), 0, 0, null, false);
-        await(() -> view.article.getId().endsWith(":a3") && view.authorFollowState != null && "sam".equals(view.authorFollowState.id));
+        view.listener.openArticle(relatedOf(view, ISSUE + "-3"), 0, 0, null, false);
+        await(() -> view.article.getId().endsWith("-3") && view.authorFollowState != null && "sam".equals(view.authorFollowState.id));
         assertEquals("a private profile", View.GONE, view.postAuthorFollow.getVisibility());
     }
 
@@ -230,7 +228,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
     @Test
     public void aTranslationReplacesTheTextAndShowOriginalRestoresIt() throws Exception {
-        ArticleDetailsView view = open("a2");
+        ArticleDetailsView view = open(ISSUE + "-2");
         view.loadTranslation(new TranslationRequest.Info("fr"));
         await(() -> "fr".equals(view.article.language));
         assertEquals(View.VISIBLE, view.translationDisclaimer.getVisibility());
@@ -244,7 +242,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
     @Test
     public void anOpinionRowTogglesItsSupportThroughTheServer() throws Exception {
-        ArticleDetailsView view = open("a2");
+        ArticleDetailsView view = open(ISSUE + "-2");
         NativeSmartFlowRows rows = new NativeSmartFlowRows(view);
         await(() -> rows.get().getChildCount() == 2);
         View row = rows.get().getChildAt(0);
@@ -260,7 +258,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
     @Test
     public void aLongPressCopiesTheTextWithTheCopyrightOrSendsItByEmail() throws Exception {
-        ArticleDetailsView view = open("a2");
+        ArticleDetailsView view = open(ISSUE + "-2");
         view.articleText.getChildAt(0).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu.getListView()).performItemClick(0);

@@ -163,7 +163,7 @@ public class NativeFlowAdapter implements ArticleDetailsView.ArticleDetailsListe
         a.copyright = shown.copyrightBlock == null ? null : new Text(shown.copyrightBlock.text);
         a.postsCount = shown.commentsCount;
         a.page = new Page();
-        a.page.number = Integer.parseInt(shown.getKey().substring(shown.getKey().lastIndexOf(":a") + 2));
+        a.page.number = Integer.parseInt(shown.getKey().replaceAll(".*?(\\d+)$", "$1"));
         a.page.section = a.page.name = shown.sectionKey;
         a.issue = new app.reader.android.core.content.article.Article.Issue();
         a.issue.id = shown.issueKey;
