@@ -174,10 +174,16 @@ public class ArticleDetailsViewTest extends AppTest {
             JsonObject rita = account(101);
             rita.add("subscription", com.google.gson.JsonParser.parseString("{\"name\": \"Herald Digital\", \"autoRenew\": false, \"periods\": [{\"start\": \"2024-01-01\", \"end\": \"2025-01-01\"}]}"));
             rita.add("library", new JsonArray());
+            rita.add("bundles", new JsonArray());
         }
         ServiceLocator.instance.getIssueCache().entries.evictAll();
         view.relatedStories.getChildAt(0).performClick();
-        await(() -> view.article.getId().endsWith("-1") && view.paywallButton.getVisibility() == View.VISIBLE);
+        try {
+            await(() -> view.article.getId().endsWith("-1") && view.paywallButton.getVisibility() == View.VISIBLE);
+        } catch (AssertionError e) {
+            throw new AssertionError(view.article.getId() + " " + view.article.accessLevel + " " + view.userSubscriptionState
+                    + (view.userSubscriptionState instanceof app.reader.shared.core.data.Resource.Error ? ((app.reader.shared.core.data.Resource.Error<?>) view.userSubscriptionState).error : "") + " " + account(101), e);
+        }
         assertEquals(1, view.articleText.getChildCount());
         assertEquals(View.GONE, view.readMoreButton.getVisibility());
 
