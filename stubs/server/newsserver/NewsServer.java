@@ -108,6 +108,7 @@ public final class NewsServer {
         BookmarksApi.register(this);
         ClientApi.register(this);
         ToolsApi.register(this);
+        ArticlesApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {
