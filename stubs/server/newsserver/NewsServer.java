@@ -103,6 +103,9 @@ public final class NewsServer {
         IssuesApi.register(this);
         OrdersApi.register(this);
         ReadingApi.register(this);
+        PaymentApi.register(this);
+        BookmarksApi.register(this);
+        ClientApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

@@ -7,6 +7,7 @@ import app.analytics.FacebookApi
 import app.orders.AuthCallback
 import app.orders.ExpiringCache
 import app.orders.OrderHelper
+import app.news.android.core.orders.OrderProcessor
 import app.orders.catalog.CatalogService
 import app.orders.data.db.DatabaseHelper
 import app.orders.repository.IssueRepository
@@ -66,6 +67,9 @@ class ServiceLocator private constructor() {
     val clientRepository by member { ClientRepository(serviceManager) }
 
     fun getContextHelper(): ContextHelper = pageController
+    fun serviceManager() = serviceManager
+    fun navigation() = pageController
+    fun configuration() = appSettings
     val preferences: PreferenceStore get() = userSettings
     val databaseHelper: DatabaseHelper get() = database
     val catalogService by member { CatalogService(database) }
@@ -81,6 +85,7 @@ class ServiceLocator private constructor() {
 
     @JvmField
     val richMediaLinks: RichMediaLinkExtender = RichMediaLinkResolver()
+    val newspaperProvider: CatalogService get() = catalogService
     val socialAccountsRepository: SocialAccountsRepository get() = socialSigninManager
 
     /** Replies of get-issues for issues that the account may read, kept for a while. */
@@ -88,6 +93,11 @@ class ServiceLocator private constructor() {
 
     @JvmField
     val facebookApi = FacebookApi()
+
+    @JvmField
+    val analytics = facebookApi
+
+    fun createOrderProcessor(activity: Activity) = OrderProcessor(activity)
 
     /**
      * The helper that orders an issue over the activity. The sign-in prompt's "sign in" hands the
@@ -106,6 +116,8 @@ class ServiceLocator private constructor() {
 
     /** The navigator, also the maker of the main screen's intents. */
     val router: ContextHelper get() = pageController
+    val navigator: ContextHelper get() = pageController
+    val config: AppSettings get() = appSettings
 
     @JvmField
     val crashReporter = CrashReporter()
