@@ -94,8 +94,6 @@ class ServiceLocator private constructor() {
     @JvmField
     val facebookApi = FacebookApi()
 
-    @JvmField
-    val analytics = facebookApi
 
     fun createOrderProcessor(activity: Activity) = OrderProcessor(activity)
 
