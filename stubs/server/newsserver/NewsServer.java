@@ -106,6 +106,7 @@ public final class NewsServer {
         PaymentApi.register(this);
         BookmarksApi.register(this);
         ClientApi.register(this);
+        FeedApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

@@ -16,6 +16,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.evsanor.pressreader.android.mylibrary.NewspaperInfo
 import com.evsanor.pressreader.android.oem.publications.view.ToolbarActionsView
 import com.evsanor.pressreader.android.oem.viewcontroller.kym.KyMWebViewerLayout
+import com.evsanor.pressreader.android.reading.nativeflow.flows.FlowBlockListView
 import com.evsanor.pressreader.android.reading.nativeflow.model.Collection
 import com.evsanor.theheraldeedition.android.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,6 +55,8 @@ import app.reader.android.base.home.downloads.viewmodel.DownloadedViewModel
 import app.reader.android.base.home.items.adapter.holders.DownloadedBlock
 import app.reader.android.base.home.items.adapter.holders.DownloadedHolderFactory
 import com.evsanor.pressreader.android.di.ServiceLocator
+import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow
+import app.settings.AppSettings
 import app.reader.android.base.newspaper.open.OpenRequest
 import app.opinion.Opinion
 import app.reader.android.base.utils.ReaderUtils
@@ -71,6 +74,7 @@ class HomeFragment: BaseController(), FlowListener {
     private var isTwoColumn = false
 
     private var pendingReload = false
+    private var homeFeed: NativeSmartFlow? = null
     private var serviceId: Long? = null
 
     init {
@@ -167,11 +171,18 @@ class HomeFragment: BaseController(), FlowListener {
                 }
         )
 
+        // The build's settings can put the top-news feed over the library.
+        val config = ServiceLocator.instance.configuration()
+        if (config.featureFlags.isNewsfeedEnabled && config.oemBuildParams.newsFeedApi == AppSettings.NewsFeedApi.HomeFeed) {
+            homeFeed = NativeSmartFlow.homeFeed(view.context, this).also { (view as ViewGroup).addView(it) }
+        }
         return view
     }
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
+        homeFeed?.destroy()
+        homeFeed = null
         // clear() rather than dispose() keeps both composites reusable, because setupRecycler and
         // onCreateView add to them again when a new view is created.
         viewDisposables.clear()
@@ -233,7 +244,7 @@ class HomeFragment: BaseController(), FlowListener {
     override fun onArticleMenu(mArticle: Article?, anchor: View?) = Unit
     override fun onShareArticle(article: Article?) = Unit
     override fun onSubscriptionRequested() = Unit
-    override fun setLastArticleDisplayed(flowBlockListView: View?, currentArticle: Article?) = Unit
+    override fun setLastArticleDisplayed(flowBlockListView: FlowBlockListView?, currentArticle: Article?) = Unit
     override fun onInterestsClicked(onlyAddInterests: Boolean) = Unit
     override fun onArticleRead(article: Article?) = Unit
     override fun onLoginRequested() = Unit

@@ -15,5 +15,10 @@ class Logger {
     companion object {
         @JvmField
         val instance = Logger()
+
+        @JvmStatic
+        fun error(tag: String, e: Throwable) {
+            Log.e(tag, e.message, e)
+        }
     }
 }

@@ -8,6 +8,12 @@ public final class ClientInfo {
     public static JsonObject osInfo;
     public static JsonObject appInfo;
 
-    private ClientInfo() {
+    /** The client that sends a report (the list it comes from) and its version. */
+    public final String client;
+    public final int version;
+
+    public ClientInfo(String client, int version) {
+        this.client = client;
+        this.version = version;
     }
 }

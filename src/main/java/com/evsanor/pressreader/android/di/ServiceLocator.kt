@@ -31,6 +31,7 @@ import com.evsanor.pressreader.android.core.analytics.Analytics
 import com.evsanor.pressreader.android.core.analytics.pages.PageStatsStore
 import com.evsanor.pressreader.android.core.analytics.readingmap.ReadingMapService
 import com.evsanor.pressreader.android.core.catalog.repository.CatalogRepository
+import reader.app.core.common.data.article.ArticleRepository
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -79,6 +80,8 @@ class ServiceLocator private constructor() {
     val catalogRepository by member { CatalogRepository(context) }
     val authManager by member { AuthManager() }
     val readingMapService by member { ReadingMapService() }
+    val articleRepository by member { ArticleRepository() }
+    val highlightSettings: AppSettings get() = appSettings
 
     @JvmField
     val analytics = Analytics()

@@ -20,6 +20,7 @@ public class SearchView extends LinearLayout {
     private final FrameLayout results;
     private final Controller controller = new Controller();
     private SmartFlowView smartFlowView;
+    private View tint;
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +33,7 @@ public class SearchView extends LinearLayout {
         results.setVisibility(View.GONE);
         text.setOnEditorActionListener((v, actionId, event) -> {
             results.setVisibility(View.VISIBLE);
+            getTintView().setVisibility(View.VISIBLE);
             if (controller.listener != null) {
                 controller.listener.onQuerySubmitted(getQuery());
             }
@@ -75,8 +77,25 @@ public class SearchView extends LinearLayout {
         return results.getVisibility() == View.VISIBLE;
     }
 
+    /** The shade over the screen while results show; the screen places it. */
+    public View getTintView() {
+        if (tint == null) {
+            tint = new View(getContext());
+            tint.setBackgroundColor(0x66000000);
+            tint.setVisibility(View.GONE);
+            tint.setOnClickListener(v -> hide());
+        }
+        return tint;
+    }
+
+    /** Iconified, the field hides until a query is typed. */
+    public void setIconifiedByDefault(boolean iconified) {
+        text.setVisibility(iconified && getQuery().isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
     public void hide() {
         results.setVisibility(View.GONE);
+        getTintView().setVisibility(View.GONE);
         text.clearFocus();
     }
 

@@ -29,6 +29,10 @@ public class UserSettings {
         return preferences.getBoolean("new_article_view", false);
     }
 
+    public boolean isCompactMode() {
+        return preferences.getBoolean("compact_mode", false);
+    }
+
     public boolean isSmartZoomEnabled() {
         return preferences.getBoolean("smart_zoom", false);
     }

@@ -6,6 +6,7 @@ import app.reader.android.base.data.article.Article
 import app.reader.android.base.flux.adapters.model.Comment
 import app.reader.android.base.flux.adapters.model.PageSet
 import app.reader.android.base.flux.adapters.model.Section
+import com.evsanor.pressreader.android.reading.nativeflow.flows.FlowBlockListView
 import com.evsanor.pressreader.android.reading.nativeflow.model.Collection
 
 /** A flow list's screen: its rows' reports and those of the list itself. */
@@ -16,8 +17,7 @@ interface FlowListener : FlowItemListener {
     fun onArticleMenu(mArticle: Article?, anchor: View?)
     fun onShareArticle(article: Article?)
     fun onSubscriptionRequested()
-    /** The list view (the feeds' FlowBlockListView) and the article that it shows last. */
-    fun setLastArticleDisplayed(flowBlockListView: View?, currentArticle: Article?)
+    fun setLastArticleDisplayed(flowBlockListView: FlowBlockListView?, currentArticle: Article?)
     fun onInterestsClicked(onlyAddInterests: Boolean)
     fun onArticleRead(article: Article?)
     fun onLoginRequested()
