@@ -5,16 +5,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.evsanor.pressreader.android.core.Service;
-import com.evsanor.pressreader.android.core.issues.LibraryIssue;
-import com.evsanor.pressreader.android.core.layout.Page;
 import com.evsanor.pressreader.android.di.ServiceLocator;
-import com.evsanor.pressreader.android.mylibrary.NewspaperInfo;
-import com.evsanor.pressreader.android.mylibrary.open.OpenIssueRequest;
-import com.evsanor.pressreader.android.core.reader.IssueOpener;
 import com.evsanor.pressreader.android.oem.Main;
 import com.evsanor.pressreader.android.render.PageBox;
+import com.evsanor.theheraldeedition.android.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,18 +24,20 @@ import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.home.library.HomeFragment;
+import app.orders.document.Document;
+import app.home.library.SplashController;
 import k.a.a.a.startup.StartTest;
 import start.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,16 +48,14 @@ public class NewspaperViewTest extends AppTest {
     final List<ActivityController<NewspaperView>> readers = new ArrayList<>();
     Main main;
 
+    /** The subscriber's downloaded issue, and Main. */
     @Before
-    public void orderIssue() throws Exception {
+    public void downloadIssue() throws Exception {
         ServiceLocator.instance.getUserSettings().statePreferences.edit().putBoolean("newspaper_tooltip_shown", true).commit();
+        Document document = new Document("hrld", Date.from(DAY.atStartOfDay(ZoneId.systemDefault()).toInstant()), "The Herald");
+        document.service = StartTest.signIn(101, "ac-101");
+        document.download();
         main = launch();
-        Service service = StartTest.signIn(101, "ac-101");
-        ServiceLocator.instance.createOrderHelper(main).setIssue(ISSUE, service).startOrder();
-        await(() -> {
-            LibraryIssue issue = ServiceLocator.instance.getIssueRepository().findById(ISSUE);
-            return issue != null && issue.isDownloaded();
-        });
     }
 
     @After
@@ -69,12 +65,15 @@ public class NewspaperViewTest extends AppTest {
         }
     }
 
-    /** Opens the issue as the library does, with the extras given; waits for its layout. */
+    /** Opens the issue from the library tab, with the extras given; waits for its layout. */
     NewspaperView open(String... extras) throws Exception {
-        NewspaperInfo info = new NewspaperInfo();
-        info.cid = "hrld";
-        info.date = Date.from(DAY.atStartOfDay(ZoneId.systemDefault()).toInstant());
-        IssueOpener.open(main, new OpenIssueRequest(info), null);
+        if (main.getCurrentController() instanceof SplashController) {
+            main.findViewById(R.id.splash_try_for_free).performClick();
+        }
+        await(() -> main.getCurrentController() instanceof HomeFragment && main.getCurrentController().getView() != null);
+        ViewGroup tiles = main.getCurrentController().getView().findViewById(R.id.downloaded_issues);
+        await(() -> tiles.getChildCount() == 1);
+        tiles.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -144,11 +143,11 @@ public class NewspaperViewTest extends AppTest {
 
     @Test
     public void openingTakesThePageAndArticleExtras() throws Exception {
-        NewspaperView view = open("page_number", "3", "article_id", "a4");
+        NewspaperView view = open("page_number", "3", "article_id", ISSUE + "-4");
         assertEquals("the article's page wins over the page number", 4, view.currentPage);
         idleFor(150);
         assertEquals(View.VISIBLE, view.smartFlowView.getVisibility());
-        assertEquals("a4", view.smartFlowView.getArticle().getId());
+        assertEquals(ISSUE + "-4", view.smartFlowView.getArticle().getId());
     }
 
     @Test
@@ -180,7 +179,7 @@ public class NewspaperViewTest extends AppTest {
         assertEquals(2, view.issue.currentPage);
         await(() -> com.evsanor.pressreader.android.core.issues.PageReadAction.readPages(view.issue).contains("2"));
 
-        view.pageViewToolbar.findViewById(com.evsanor.theheraldeedition.android.R.id.tools_thumbnails).performClick();
+        view.pageViewToolbar.findViewById(R.id.tools_thumbnails).performClick();
         assertTrue(view.pageSlider.state.opened);
         assertEquals(View.GONE, view.pageViewToolbar.getVisibility());
         view.pageSlider.pageSelectionListener.onPageSelected(5);
@@ -196,7 +195,7 @@ public class NewspaperViewTest extends AppTest {
         assertEquals(4, view.currentPage);
         assertEquals(2, view.renderView.getDisplayBox().getBoxes().length);
 
-        view.pageViewToolbar.findViewById(com.evsanor.theheraldeedition.android.R.id.tools_page_mode).performClick();
+        view.pageViewToolbar.findViewById(R.id.tools_page_mode).performClick();
         idle();
         assertTrue(view.isSinglePageMode());
         assertTrue(view.userSettings.isSinglePageForced("hrld"));
@@ -252,7 +251,7 @@ public class NewspaperViewTest extends AppTest {
         assertFalse("no dialog takes keys", view.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
         tap(view, 0, 300, 550);
-        view.pageViewToolbar.findViewById(com.evsanor.theheraldeedition.android.R.id.tools_title).performClick();
+        view.pageViewToolbar.findViewById(R.id.tools_title).performClick();
         settleDrawer(view);
         assertTrue(view.drawerLayout.isDrawerOpen(android.view.Gravity.LEFT));
         view.onBackPressed();
@@ -262,7 +261,7 @@ public class NewspaperViewTest extends AppTest {
         settleDrawer(view);
         assertFalse(view.drawerLayout.isDrawerOpen(android.view.Gravity.LEFT));
 
-        view.pageViewToolbar.findViewById(com.evsanor.theheraldeedition.android.R.id.tools_switch_to_sf).performClick();
+        view.pageViewToolbar.findViewById(R.id.tools_switch_to_sf).performClick();
         idle();
         view.pageSlider.setOpened(true);
         assertEquals(View.VISIBLE, view.smartFlowView.getVisibility());
