@@ -34,7 +34,7 @@ public class FlowListTest extends AppTest {
 
     @Before
     public void openTextView() throws Exception {
-        reader.orderIssue();
+        reader.downloadIssue();
         view = reader.open("page_number", "2");
         view.pageViewToolbar.findViewById(R.id.tools_switch_to_sf).performClick();
         list = ((NativeSmartFlow) view.smartFlowView).flowList;
