@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter;
 
 /**
  * Part of the news server stand-in: the top-news feed (each title's newest issue, a header and its
- * page stories), the text of an issue's article (the story of page N is article "aN"), both in a
+ * page stories), the text of an issue's article (the story of page N is article "<issueId>-N"), both in a
  * language of the translations in articles.json (the original where one is missing), and the
  * reading reports of the article lists.
  */
@@ -41,7 +41,7 @@ final class FeedApi {
             items.add(header);
             String issueId = title.get("cid").getAsString() + date.format(DateTimeFormatter.BASIC_ISO_DATE);
             for (int page = 1; page <= BookmarksApi.pages(title); page++) {
-                JsonObject article = article(server, title, issueId, "a" + page, request.param("lang"));
+                JsonObject article = article(server, title, issueId, issueId + "-" + page, request.param("lang"));
                 article.addProperty("kind", "article");
                 items.add(article);
             }
@@ -53,7 +53,7 @@ final class FeedApi {
         String issueId = request.param("issue");
         JsonObject title = issueId == null || issueId.length() < 8 ? null : IssuesApi.title(server, issueId.substring(0, issueId.length() - 8));
         String id = request.param("id");
-        if (title == null || id == null || !id.matches("a\\d+") || Integer.parseInt(id.substring(1)) > BookmarksApi.pages(title)) {
+        if (title == null || id == null || !id.matches(issueId + "-\\d+") || page(id) > BookmarksApi.pages(title)) {
             return NewsServer.Reply.error(404, "no such article");
         }
         return NewsServer.Reply.json(article(server, title, issueId, id, request.param("lang")));
@@ -61,7 +61,7 @@ final class FeedApi {
 
     /** The story of the page of the article's id, translated where the data have it. */
     static JsonObject article(NewsServer server, JsonObject title, String issueId, String id, String lang) {
-        int page = Integer.parseInt(id.substring(1));
+        int page = page(id);
         JsonObject data = server.data("articles").getAsJsonObject();
         JsonObject words = lang != null && data.getAsJsonObject("translations").has(lang) ? data.getAsJsonObject("translations").getAsJsonObject(lang) : new JsonObject();
         JsonObject article = new JsonObject();
@@ -86,6 +86,10 @@ final class FeedApi {
             break;
         }
         return article;
+    }
+
+    static int page(String id) {
+        return Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));
     }
 
     /** A POST adds the report in its body ({client, items}) to the caller's; both reply with all of them. */

@@ -54,7 +54,7 @@ public class FlowListTest extends AppTest {
     @Test
     public void textViewListsTheIssuesArticlesAndItsBarActs() {
         for (int i = 0; i < 5; i++) {
-            assertEquals("a" + (i + 1), list.adapter.getItem(i).model.getArticleId());
+            assertEquals(NewspaperViewTest.ISSUE + "-" + (i + 1), list.adapter.getItem(i).model.getArticleId());
             assertEquals(view.issue.layout.getPages().get(i).headline, title(list, i));
         }
         assertTrue(((ArticleModel) list.adapter.getItem(0).model).article.paragraphs.get(0).startsWith("The city council"));
