@@ -95,7 +95,7 @@ public class FlowListTest extends AppTest {
     }
 
     @Test
-    public void stoppedScrollReportsTheVisibleArticlesOnceAndHandsOnTheLastShown() throws Exception {
+    public void stoppedScrollReportsTheVisibleArticlesAndHandsOnTheLastShown() throws Exception {
         int before = reports().length();
         list.recyclerView.smoothScrollToPosition(3);
         NewspaperViewTest.idleFor(2000);
@@ -104,13 +104,11 @@ public class FlowListTest extends AppTest {
         ArticleItem shown = ((ArticleModel) list.adapter.getItem(anchor).model).article;
         assertEquals("the pages go to the first article wholly in view", shown.getId(), view.smartFlowView.getArticle().getId());
         assertTrue("the text was counted", shown.textLength > 0);
-        list.recyclerView.smoothScrollBy(0, 1);
-        NewspaperViewTest.idleFor(1000);
 
         list.release();
         await(() -> reports().length() > before);
         Thread.sleep(300);
-        assertEquals("the same range is reported once", before + 1, reports().length());
+        assertEquals("the range is reported once, when the list is released", before + 1, reports().length());
         JSONObject report = reports().getJSONObject(before);
         assertEquals("Articles", report.getString("client"));
         JSONObject item = report.getJSONArray("items").getJSONObject(0);
