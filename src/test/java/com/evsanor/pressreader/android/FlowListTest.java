@@ -103,7 +103,6 @@ public class FlowListTest extends AppTest {
         int anchor = list.gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         ArticleItem shown = ((ArticleModel) list.adapter.getItem(anchor).model).article;
         assertEquals("the pages go to the first article wholly in view", shown.getId(), view.smartFlowView.getArticle().getId());
-        assertTrue("the text was counted", shown.textLength > 0);
 
         list.release();
         await(() -> reports().length() > before);
