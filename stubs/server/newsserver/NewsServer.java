@@ -109,6 +109,11 @@ public final class NewsServer {
         ClientApi.register(this);
         ToolsApi.register(this);
         ArticlesApi.register(this);
+        ReadingApi.register(this);
+        PaymentApi.register(this);
+        BookmarksApi.register(this);
+        ClientApi.register(this);
+        FeedApi.register(this);
     }
 
     public static NewsServer start(int port) throws IOException {

@@ -21,5 +21,10 @@ class Logger {
         fun e(tag: String, error: Throwable) {
             Log.e(tag, error.message, error)
         }
+
+        @JvmStatic
+        fun error(tag: String, e: Throwable) {
+            Log.e(tag, e.message, e)
+        }
     }
 }

@@ -83,7 +83,8 @@ class RadioPlayer(private val context: Context) : TextToSpeech.OnInitListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 articles = list
-                val wanted = request.getString("issue_article_id")
+                // The issue's article id ("issue:article") names the article after its colon.
+                val wanted = request.getString("issue_article_id")?.substringAfter(':')
                 index = if (wanted == null) 0 else list.indexOfFirst { it.id == wanted }
                 failed = list.isEmpty() || index < 0
                 index = index.coerceAtLeast(0)

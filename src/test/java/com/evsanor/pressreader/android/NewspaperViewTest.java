@@ -286,7 +286,7 @@ public class NewspaperViewTest extends AppTest {
         await(() -> view.getRouter().getBackstackSize() > 0
                 && view.getRouter().getBackstack().get(view.getRouter().getBackstackSize() - 1).controller() instanceof RadioListenFragment);
         RadioListenFragment radio = (RadioListenFragment) view.getRouter().getBackstack().get(view.getRouter().getBackstackSize() - 1).controller();
-        assertEquals(ISSUE + "-3", radio.getArgs().getString("issue_article_id"));
+        assertEquals(ISSUE + ":" + ISSUE + "-3", radio.getArgs().getString("issue_article_id"));
         TextView headline = radio.getView().findViewById(R.id.radio_article_headline);
         await(() -> "Local bakery chain opens its tenth shop".equals(headline.getText().toString()));
     }

@@ -95,7 +95,7 @@ public class NewspaperViewToolsTest extends AppTest {
         android.os.Bundle radio = top.getArgs();
         assertEquals("hrld", radio.getString("issue_cid"));
         assertEquals(NewspaperViewTest.ISSUE.substring(4), radio.getString("issue_date"));
-        assertEquals(NewspaperViewTest.ISSUE + "-2", radio.getString("issue_article_id"));
+        assertEquals(NewspaperViewTest.ISSUE + ":" + NewspaperViewTest.ISSUE + "-2", radio.getString("issue_article_id"));
         assertEquals(3, radio.getInt("requestForResult"));
 
         NewspaperViewTest.tap(view, 0, 300, 200);

@@ -33,6 +33,7 @@ import com.evsanor.pressreader.android.core.analytics.Analytics
 import com.evsanor.pressreader.android.core.analytics.pages.PageStatsStore
 import com.evsanor.pressreader.android.core.analytics.readingmap.ReadingMapService
 import com.evsanor.pressreader.android.core.catalog.repository.CatalogRepository
+import reader.app.core.common.data.article.ArticleRepository
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -85,6 +86,8 @@ class ServiceLocator private constructor() {
     val catalogRepository by member { CatalogRepository(context) }
     val authManager by member { AuthManager() }
     val readingMapService by member { ReadingMapService() }
+    val articleRepository by member { ArticleRepository() }
+    val highlightSettings: AppSettings get() = appSettings
 
     @JvmField
     val analytics = Analytics()
@@ -109,6 +112,7 @@ class ServiceLocator private constructor() {
 
     @JvmField
     val facebookApi = FacebookApi()
+
 
     fun createOrderProcessor(activity: Activity) = OrderProcessor(activity)
 

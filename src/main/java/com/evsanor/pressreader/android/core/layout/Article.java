@@ -25,7 +25,7 @@ public class Article {
 
     /** The article's id within its issue: the layout's ids already name the issue (its id and the page number). */
     public String getIssueArticleId() {
-        return id;
+        return page.owner.getIssue().getId() + ":" + id;
     }
 
     public Headline getHeadline() {

@@ -8,9 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-
 import androidx.appcompat.app.AlertDialog;
-
 import com.evsanor.pressreader.android.core.layout.Article;
 import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.pressreader.android.reading.html.ArticleViewState;
@@ -19,7 +17,6 @@ import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 import com.evsanor.pressreader.android.reading.nativeflow.comments.AddCommentViewFlow;
 import com.evsanor.pressreader.android.reading.smartflow.source.ArticleListSource;
 import com.evsanor.theheraldeedition.android.R;
-
 import app.opinion.Opinion;
 import app.opinion.OpinionBinder;
 import app.opinion.OpinionViewHolder;
@@ -38,13 +35,22 @@ import app.reader.shared.core.sharing.ShareType;
 import app.sharing.ArticleSharing;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import reader.app.core.common.data.article.ArticleItem;
+import reader.app.core.common.ui.flow.items.FlowItem;
+import reader.app.core.common.ui.flow.list.adapter.FlowAdapter;
+import reader.app.core.common.ui.flow.model.ArticleModel;
+import reader.app.core.common.ui.flow.translation.TranslationState;
 
 /**
  * The articles of the native text view, from their source, in its mode. The article that the
  * reader opens is shown by an ArticleDetailsView over the flow, whose listener this is; the
  * author's opinions follow the article as rows.
  */
-public class NativeFlowAdapter implements ArticleDetailsView.ArticleDetailsListener, OpinionBinder.OpinionListener {
+public class NativeFlowAdapter extends FlowAdapter implements ArticleDetailsView.ArticleDetailsListener, OpinionBinder.OpinionListener {
     public final ArticleListSource source;
     public final ArticleViewState.Mode mode;
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -54,6 +60,7 @@ public class NativeFlowAdapter implements ArticleDetailsView.ArticleDetailsListe
 
     public NativeFlowAdapter(ArticleListSource source, Object layoutProvider, Object fontSettings, Object itemListener,
             ArticleViewState.Mode mode, boolean pages, Object header) {
+        super(new TranslationState());
         this.source = source;
         this.mode = mode;
     }
@@ -255,5 +262,26 @@ public class NativeFlowAdapter implements ArticleDetailsView.ArticleDetailsListe
 
     @Override
     public void onSourceSelected(app.reader.shared.core.data.content.Article article) {
+    }
+
+    /** The layout's articles in page order, each with its story from the news server (the headline alone when it can't be had). */
+    @Override
+    protected List<FlowItem> loadItems(String languageIso) {
+        String date = source.layout.getIssue().getIssueDateString();
+        String issueId = source.layout.getIssue().getCid() + new SimpleDateFormat("yyyyMMdd", Locale.US).format(source.layout.getIssue().getIssueDate());
+        List<FlowItem> rows = new ArrayList<>();
+        for (com.evsanor.pressreader.android.core.layout.Page page : source.layout.getPages()) {
+            for (Article article : page.articles) {
+                ArticleItem item;
+                try {
+                    item = ServiceLocator.instance.getArticleRepository().fetch(issueId, date, article.getId(), languageIso, 2);
+                } catch (Exception e) {
+                    item = new ArticleItem(article.getId(), issueId, date, 2);
+                    item.title = article.getHeadline().text;
+                }
+                rows.add(new FlowItem(new ArticleModel(item)));
+            }
+        }
+        return rows;
     }
 }
