@@ -106,7 +106,7 @@ public class PaymentOptionsFragmentTest extends AppTest {
         View tryForFree = main.findViewById(R.id.splash_try_for_free);
         if (tryForFree != null) {
             tryForFree.performClick();
-            idle();
+            await(() -> main.viewModel.getState().getValue() == k.a.a.a.startup.StartView.StartState.Closed);
         }
         RxBus.listen(OrderHelper.IssueTarget.class).subscribe(targets::add);
         ServiceLocator.instance.createOrderHelper(main).setIssue(herald(daysAgo), service).startOrder();
