@@ -177,7 +177,8 @@ public class PageSliderViewTest extends AppTest {
 
         slider.refreshPages();
         assertEquals("nothing is drawn twice", 0, loader.loadDisposables.size());
-        assertTrue(placeholders(awaitPages(), false));
+        List<PageSliderPageView> pages = awaitPages();
+        await(() -> placeholders(pages, false));
     }
 
     @Test
