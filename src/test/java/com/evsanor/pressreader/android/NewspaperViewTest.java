@@ -46,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewspaperViewTest extends AppTest {
     static final LocalDate DAY = LocalDate.now().minusDays(1);
-    static final String ISSUE = "hrld" + DAY.format(DateTimeFormatter.BASIC_ISO_DATE);
+    public static final String ISSUE = "hrld" + DAY.format(DateTimeFormatter.BASIC_ISO_DATE);
 
-    final List<ActivityController<NewspaperView>> readers = new ArrayList<>();
+    public final List<ActivityController<NewspaperView>> readers = new ArrayList<>();
     Main main;
 
     /** The subscriber's downloaded issue, and Main. */
@@ -69,7 +69,7 @@ public class NewspaperViewTest extends AppTest {
     }
 
     /** Opens the issue from the library tab, with the extras given; waits for its layout. */
-    NewspaperView open(String... extras) throws Exception {
+    public NewspaperView open(String... extras) throws Exception {
         if (main.getCurrentController() instanceof SplashController) {
             main.findViewById(R.id.splash_try_for_free).performClick();
         }
@@ -98,7 +98,7 @@ public class NewspaperViewTest extends AppTest {
         return view;
     }
 
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -9,12 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evsanor.pressreader.android.NewspaperView;
+import com.evsanor.pressreader.android.NewspaperViewTest;
 import com.evsanor.pressreader.android.di.ServiceLocator;
-import com.evsanor.pressreader.android.oem.Main;
-import app.home.library.HomeFragment;
-import app.home.library.SplashController;
-import app.orders.document.Document;
 import com.evsanor.theheraldeedition.android.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,22 +19,14 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import app.reader.shared.core.data.translation.TranslationRequest;
 import app.settings.AppSettings;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-import k.a.a.a.startup.StartTest;
 import start.AppTest;
 
 import static org.junit.Assert.assertEquals;
@@ -48,20 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The article view of the reading screen's text view, opened as a reader opens an article. */
 public class ArticleDetailsViewTest extends AppTest {
-    static final LocalDate DAY = LocalDate.now().minusDays(1);
-    static final String ISSUE = "hrld" + DAY.format(DateTimeFormatter.BASIC_ISO_DATE);
+    static final String ISSUE = NewspaperViewTest.ISSUE;
 
-    final List<ActivityController<NewspaperView>> readers = new ArrayList<>();
-    Main main;
+    final NewspaperViewTest reader = new NewspaperViewTest();
 
     /** The subscriber's downloaded issue, and Main. */
     @Before
     public void downloadIssue() throws Exception {
-        ServiceLocator.instance.getUserSettings().statePreferences.edit().putBoolean("newspaper_tooltip_shown", true).commit();
-        Document document = new Document("hrld", Date.from(DAY.atStartOfDay(ZoneId.systemDefault()).toInstant()), "The Herald");
-        document.service = StartTest.signIn(101, "ac-101");
-        document.download();
-        main = launch();
+        reader.downloadIssue();
         synchronized (server) {
             saved = new JsonObject[] {account(101).deepCopy(), server.data("community").getAsJsonObject().deepCopy()};
         }
@@ -72,9 +54,7 @@ public class ArticleDetailsViewTest extends AppTest {
     /** The reader closes; the server's account and community are as they were. */
     @After
     public void closeReaders() {
-        for (ActivityController<NewspaperView> reader : readers) {
-            reader.pause().stop().destroy();
-        }
+        reader.closeReaders();
         synchronized (server) {
             JsonObject[] live = {account(101), server.data("community").getAsJsonObject()};
             for (int i = 0; i < live.length; i++) {
@@ -90,28 +70,9 @@ public class ArticleDetailsViewTest extends AppTest {
 
     /** Opens the issue from the library tab at the article; waits for the article view's article. */
     ArticleDetailsView open(String articleId) throws Exception {
-        if (main.getCurrentController() instanceof SplashController) {
-            main.findViewById(R.id.splash_try_for_free).performClick();
-        }
-        await(() -> main.getCurrentController() instanceof HomeFragment && main.getCurrentController().getView() != null);
-        ViewGroup tiles = main.getCurrentController().getView().findViewById(R.id.downloaded_issues);
-        await(() -> tiles.getChildCount() == 1);
-        tiles.getChildAt(0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity().putExtra("article_id", articleId);
-        TestScheduler io = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        ActivityController<NewspaperView> reader;
-        try {
-            reader = Robolectric.buildActivity(NewspaperView.class, intent).setup();
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
-        readers.add(reader);
-        io.triggerActions();
-        NativeSmartFlow flow = (NativeSmartFlow) reader.get().smartFlowView;
-        await(() -> reader.get().loadingView.getVisibility() == View.GONE);
+        NativeSmartFlow flow = (NativeSmartFlow) reader.open("article_id", articleId).smartFlowView;
         // The reader opens the article 100 ms after the layout.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        NewspaperViewTest.idleFor(150);
         await(() -> flow.adapter != null && flow.adapter.detailsView != null && flow.adapter.detailsView.article != null);
         return flow.adapter.detailsView;
     }
@@ -275,7 +236,7 @@ public class ArticleDetailsViewTest extends AppTest {
 
         view.articleText.getChildAt(0).performLongClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        Intent chooser = shadowOf(readers.get(0).get()).getNextStartedActivity();
+        Intent chooser = shadowOf(reader.readers.get(0).get()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String html = send.getStringExtra(Intent.EXTRA_HTML_TEXT);
         assertTrue(html, html.startsWith("<b>Schools open for the summer fair</b><br>The Herald | "));
