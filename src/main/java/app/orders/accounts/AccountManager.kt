@@ -4,6 +4,7 @@ import android.app.Activity
 import app.analytics.Tracker
 import app.core.events.ServiceSelectedEvent
 import app.orders.ServiceManager
+import app.reader.shared.core.data.events.SignInEvent
 import com.evsanor.pressreader.android.core.Service
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.pressreader.android.events.RxBus
@@ -40,6 +41,7 @@ class AccountManager(val serviceManager: ServiceManager) {
         val path = if (serverUrl.isNullOrEmpty()) "auth/signin" else serverUrl.trimEnd('/') + "/auth/signin"
         val service = ServiceManager.fromJson(JSONObject(ServiceLocator.instance.networkClient.post(path, null, body, "application/json")))
         serviceManager.select(service)
+        RxBus.post(SignInEvent())
         track("sign_in", mapOf("service" to service.name))
         return service
     }

@@ -817,11 +817,13 @@ public class NewspaperView extends BaseActivity implements RouterHost {
 
     public final BaseDialogController getTopDialogController() {
         // Dialogs are pushed on the router above its root controller. The top entry is the dialog
-        // that receives results, keys and permission callbacks.
+        // that receives results, keys and permission callbacks; other screens there (sign-in,
+        // subscriptions) take theirs through the router.
         if (router.getBackstackSize() > 1) {
             List<RouterTransaction> backstack = router.getBackstack();
             int index = router.getBackstackSize() - 1;
-            return (BaseDialogController) backstack.get(index).controller();
+            Controller top = backstack.get(index).controller();
+            return top instanceof BaseDialogController ? (BaseDialogController) top : null;
         }
         return null;
     }

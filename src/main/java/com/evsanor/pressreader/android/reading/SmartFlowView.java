@@ -28,7 +28,7 @@ import io.reactivex.Completable;
  */
 public class SmartFlowView extends FrameLayout {
     protected final TextView text;
-    protected ArticleHtmlWebViewRoot.Listener listener;
+    public ArticleHtmlWebViewRoot.Listener listener;
     protected ArticleViewState.Mode mode = ArticleViewState.Mode.SmartFlow;
     protected IssueArticleSource source;
     private Article article;

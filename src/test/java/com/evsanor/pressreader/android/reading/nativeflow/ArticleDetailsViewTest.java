@@ -3,14 +3,17 @@ package com.evsanor.pressreader.android.reading.nativeflow;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evsanor.pressreader.android.NewspaperView;
 import com.evsanor.pressreader.android.NewspaperViewTest;
 import com.evsanor.pressreader.android.di.ServiceLocator;
+import com.evsanor.pressreader.android.reading.simple.ArticleGallery;
 import com.evsanor.theheraldeedition.android.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,6 +28,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.authorization.AuthorizationFragment;
+import app.payment.SubscriptionsController;
 import app.reader.shared.core.data.translation.TranslationRequest;
 import app.settings.AppSettings;
 import start.AppTest;
@@ -118,6 +123,7 @@ public class ArticleDetailsViewTest extends AppTest {
         assertTrue("a related story of the section", shown.contains("Council approves the new harbour bridge"));
         assertTrue(shown.contains("4 more articles"));
         assertTrue("the comments' count", shown.contains("2"));
+        await(() -> reader.readers.get(0).get().issue.layout.getArticle(ISSUE + "-2").commentsCount == 2);
         assertEquals("Continued on page 3", view.readMoreButton.getText().toString());
 
         view.readMoreButton.performClick();
@@ -125,12 +131,10 @@ public class ArticleDetailsViewTest extends AppTest {
         assertEquals("Local bakery chain opens its tenth shop", view.titleView.getText().toString());
     }
 
-    @Test
-    public void withoutAccessOnlyTheFirstBlockShowsAndThePaywallBuysTheIssue() throws Exception {
+    /** Takes the subscriber's issue away and opens the related article of page 1: its paywall shows. */
+    ArticleDetailsView behindThePaywall() throws Exception {
         ArticleDetailsView view = open(ISSUE + "-2");
-        AppSettings settings = ServiceLocator.instance.getAppSettings();
-        settings.feed.articleAccessMode = AppSettings.ChannelFeedArticleAccessMode.RequiresSubscription;
-        settings.subscription.subscriptionsEnabled = false;
+        ServiceLocator.instance.getAppSettings().feed.articleAccessMode = AppSettings.ChannelFeedArticleAccessMode.RequiresSubscription;
         synchronized (server) {
             JsonObject rita = account(101);
             rita.add("subscription", com.google.gson.JsonParser.parseString("{\"name\": \"Herald Digital\", \"autoRenew\": false, \"periods\": [{\"start\": \"2024-01-01\", \"end\": \"2025-01-01\"}]}"));
@@ -139,12 +143,14 @@ public class ArticleDetailsViewTest extends AppTest {
         }
         ServiceLocator.instance.getIssueCache().entries.evictAll();
         view.relatedStories.getChildAt(0).performClick();
-        try {
-            await(() -> view.article.getId().endsWith("-1") && view.paywallButton.getVisibility() == View.VISIBLE);
-        } catch (AssertionError e) {
-            throw new AssertionError(view.article.getId() + " " + view.article.accessLevel + " " + view.userSubscriptionState
-                    + (view.userSubscriptionState instanceof app.reader.shared.core.data.Resource.Error ? ((app.reader.shared.core.data.Resource.Error<?>) view.userSubscriptionState).error : "") + " " + account(101), e);
-        }
+        await(() -> view.article.getId().endsWith("-1") && view.paywallButton.getVisibility() == View.VISIBLE);
+        return view;
+    }
+
+    @Test
+    public void withoutAccessOnlyTheFirstBlockShowsAndThePaywallBuysTheIssue() throws Exception {
+        ArticleDetailsView view = behindThePaywall();
+        ServiceLocator.instance.getAppSettings().subscription.subscriptionsEnabled = false;
         assertEquals(1, view.articleText.getChildCount());
         assertEquals(View.GONE, view.readMoreButton.getVisibility());
 
@@ -158,6 +164,52 @@ public class ArticleDetailsViewTest extends AppTest {
         await(() -> view.article.accessLevel == 2 && view.articleText.getChildCount() == 3);
         assertEquals("the issue is bought", balance - 1.99, account(101).get("balance").getAsDouble(), 0.001);
         assertEquals(View.GONE, view.paywallButton.getVisibility());
+    }
+
+    @Test
+    public void thePaywallOpensTheSubscriptionsOrTheSignInAsTheSettingsSay() throws Exception {
+        ArticleDetailsView view = behindThePaywall();
+        NewspaperView screen = reader.readers.get(0).get();
+        view.paywallButton.performClick();
+        idle();
+        assertTrue(screen.getDialogRouter().getBackstack().get(1).controller() instanceof SubscriptionsController);
+        screen.getDialogRouter().popCurrentController();
+        idle();
+
+        ServiceLocator.instance.getAppSettings().subscription.subscriptionsEnabled = false;
+        ServiceLocator.instance.getAppSettings().account.signInOnPaywall = true;
+        view.paywallButton.performClick();
+        idle();
+        assertTrue(screen.getDialogRouter().getBackstack().get(1).controller() instanceof AuthorizationFragment);
+        assertFalse("the reader takes keys under the sign-in", screen.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        View form = screen.getDialogRouter().getBackstack().get(1).controller().getView();
+        ((TextView) form.findViewById(R.id.authorization_user_name_edit)).setText("news@herald.example");
+        ((TextView) form.findViewById(R.id.authorization_password_edit)).setText("news-desk");
+        form.findViewById(R.id.authorization_btn_authorize).performClick();
+        await(() -> view.articleText.getChildCount() == 3);
+        assertEquals("a subscriber reads on", View.GONE, view.paywallButton.getVisibility());
+    }
+
+    @Test
+    public void theCoverOpensTheGalleryAndCommentsAndVotesComeFromTheServer() throws Exception {
+        AppSettings settings = ServiceLocator.instance.getAppSettings();
+        settings.featureFlags.setCommentsEnabled(true);
+        settings.community.commentsEnabled = true;
+        ArticleDetailsView view = open(ISSUE + "-2");
+        await(() -> view.commentsThreadView != null && view.commentsThreadView.getChildCount() == 4);
+        assertEquals("[sam: A fine day for the town., lars: About time too., Add a comment, All comments]", texts(view.commentsThreadView).toString());
+        TextView up = view.findViewById(R.id.vote_up);
+        await(() -> "\u25B2 0".equals(up.getText().toString()));
+        up.performClick();
+        await(() -> "\u25B2 1".equals(up.getText().toString()));
+
+        view.listener.openArticle(relatedOf(view, ISSUE + "-4"), 0, 0, null, false);
+        await(() -> view.article.getId().endsWith("-4") && view.headerImage.getVisibility() == View.VISIBLE);
+        view.headerImage.performClick();
+        assertTrue(view.galleryDialog.isShowing());
+        ArticleGallery gallery = (ArticleGallery) ((ViewGroup) view.galleryDialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("the article's pictures", view.article.getImages().size(), gallery.getAdapter().getCount());
+        assertTrue(gallery.getAdapter().getCount() > 0);
     }
 
     @Test

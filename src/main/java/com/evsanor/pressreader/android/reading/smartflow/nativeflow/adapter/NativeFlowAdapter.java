@@ -92,6 +92,7 @@ public class NativeFlowAdapter extends FlowAdapter implements ArticleDetailsView
                 .subscribe(article -> {
                     detailsView.bindArticle(article, source.service, key, null, ReadingModes.Mode.SmartFlow, null);
                     onArticleLoaded(article);
+                    onArticleUpdated(article);
                 }, Throwable::printStackTrace));
     }
 
@@ -252,8 +253,12 @@ public class NativeFlowAdapter extends FlowAdapter implements ArticleDetailsView
     public void onAddComment(AddCommentViewFlow mode) {
     }
 
+    /** The reading screen's page learns the article's comment count (its key is "issue:article"). */
     @Override
     public void onArticleUpdated(app.reader.shared.core.data.content.Article article) {
+        if (flow.listener != null) {
+            flow.listener.onCommentsCountChanged(article.getKey().substring(article.getKey().indexOf(':') + 1), article.commentsCount);
+        }
     }
 
     @Override
