@@ -25,7 +25,7 @@ public final class IssueOpener {
             Toast.makeText(activity, R.string.error_missing_or_corrupted_files, Toast.LENGTH_SHORT).show();
             return;
         }
-        open(activity, issueId);
+        ServiceLocator.instance.getRouter().openIssue(activity, request);
         if (request.finishCurrent) {
             activity.finish();
         }
