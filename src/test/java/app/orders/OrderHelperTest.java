@@ -45,10 +45,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderHelperTest extends AppTest {
-    /** An account of the server's data (accessCode ac-<id>), or a device account for id 0. */
-    static Service account(long id) throws Exception {
-        JSONObject o = new JSONObject().put("id", id == 0 ? 9 : id).put("name", "herald").put("activationId", "act-" + id);
-        o.put("accountType", id == 0 ? "DeviceAccount" : "RegisteredUser");
+    /** The server's account of the id signed in (access code ac-<id>), or a device account for id 0. */
+    public static Service account(long id) throws Exception {
+        JSONObject o = new JSONObject().put("id", id == 0 ? 9 : id).put("name", "herald").put("activationId", "act-" + id)
+                .put("accountType", id == 0 ? "DeviceAccount" : "RegisteredUser").put("userName", "reader" + id + "@herald.example");
         if (id != 0) {
             o.put("accessCode", "ac-" + id);
         }
@@ -58,7 +58,7 @@ public class OrderHelperTest extends AppTest {
     }
 
     /** The id of The Herald's issue of days ago (it comes out every day). */
-    static String herald(int daysAgo) {
+    public static String herald(int daysAgo) {
         return "hrld" + LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
@@ -71,12 +71,12 @@ public class OrderHelperTest extends AppTest {
         return helper;
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
-    static String message(AlertDialog dialog) {
+    public static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -85,7 +85,7 @@ public class OrderHelperTest extends AppTest {
                 new SimpleDateFormat("yyyyMMdd", Locale.US).parse(issueId.substring(4)));
     }
 
-    static void awaitDownloaded(String issueId) throws InterruptedException {
+    public static void awaitDownloaded(String issueId) throws InterruptedException {
         await(() -> {
             try {
                 Document document = document(issueId);

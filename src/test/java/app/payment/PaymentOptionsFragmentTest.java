@@ -1,7 +1,6 @@
 package app.payment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -26,7 +25,6 @@ import com.evsanor.theheraldeedition.android.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,17 +32,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import app.account.api.AccountApi;
 import app.authorization.AuthorizationFragment;
 import app.orders.OrderHelper;
-import app.orders.ServiceManager;
-import app.orders.document.Document;
 import start.AppTest;
 
+import static app.orders.OrderHelperTest.account;
+import static app.orders.OrderHelperTest.awaitDownloaded;
+import static app.orders.OrderHelperTest.dialog;
+import static app.orders.OrderHelperTest.herald;
+import static app.orders.OrderHelperTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,30 +76,6 @@ public class PaymentOptionsFragmentTest extends AppTest {
         return account(id);
     }
 
-    /** The server's account of the id signed in (access code ac-<id>), or a device account for id 0. */
-    static Service account(long id) throws Exception {
-        JSONObject o = new JSONObject().put("id", id == 0 ? 9 : id).put("name", "herald").put("activationId", "act-" + id)
-                .put("accountType", id == 0 ? "DeviceAccount" : "RegisteredUser").put("userName", "reader" + id + "@herald.example");
-        if (id != 0) {
-            o.put("accessCode", "ac-" + id);
-        }
-        Service service = ServiceManager.fromJson(o);
-        ServiceLocator.instance.getServiceManager().select(service);
-        return service;
-    }
-
-    static String herald(int daysAgo) {
-        return "hrld" + LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
-    static void awaitDownloaded(String issueId) throws InterruptedException {
-        Date date = java.sql.Date.valueOf(LocalDate.parse(issueId.substring(4), DateTimeFormatter.BASIC_ISO_DATE));
-        await(() -> {
-            Document document = ServiceLocator.instance.getCatalogService().findDocument("hrld", date);
-            return document != null && document.isDownloaded();
-        });
-    }
-
     /** Orders The Herald of days ago on the account and waits for the payment options' products. */
     PaymentOptionsFragment open(Service service, int daysAgo) throws Exception {
         main = launch();
@@ -124,15 +100,6 @@ public class PaymentOptionsFragmentTest extends AppTest {
     void click(Controller screen, int id) {
         screen.getView().findViewById(id).performClick();
         idle();
-    }
-
-    static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @After
