@@ -38,6 +38,8 @@ public class AuthCallback implements Authorizer.Listener {
     public void onAuthorized(String s, boolean wayfirstSignup) {
         // The stored issue is tied to the current account before reloading.
         helper.issueStore.update(issueId, ServiceLocator.instance.getAccountManager().getAccount());
+        // The reload asks as the account that signed in.
+        helper.state.service = ServiceLocator.instance.getAccountManager().getAccount();
         helper.state.externalAccount = null;
         helper.reloadIssue();
     }

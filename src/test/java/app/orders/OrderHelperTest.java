@@ -118,7 +118,7 @@ public class OrderHelperTest extends AppTest {
     }
 
     /** Waits for the order's dialog (an alert, not the progress dialog). */
-    static AlertDialog awaitDialog() throws InterruptedException {
+    public static AlertDialog awaitDialog() throws InterruptedException {
         await(() -> dialog() != null);
         return dialog();
     }

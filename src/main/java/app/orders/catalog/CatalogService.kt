@@ -1,6 +1,5 @@
 package app.orders.catalog
 
-import app.orders.ThreadUtils
 import app.orders.data.Newspaper
 import app.orders.data.db.DatabaseHelper
 import app.orders.document.Document
@@ -75,12 +74,9 @@ class CatalogService(private val database: DatabaseHelper) : IssueStore, IssueTa
         allDocuments.first { it.id == task.issueId }.also { schedule(it, false) }
     }
 
+    /** The issue's download, as the reader starts it: its IssueEvents tell the library and the reader of its files. */
     private fun schedule(document: Document, force: Boolean) {
-        if (document.isDownloaded()) return
-        ThreadUtils.backgroundQueue.execute {
-            if (!document.downloadPaused && (force || !document.downloadFailed) && !document.isDownloaded()) {
-                document.download()
-            }
-        }
+        val issue = document as LibraryIssue
+        if (!issue.isDownloaded() && !issue.downloadPaused && !issue.isDownloadScheduled) issue.startDownload(force)
     }
 }

@@ -127,6 +127,14 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
+    public void anIssueDownloadedFromTheOrderScreenShowsInTheLibrary() throws Exception {
+        Main main = OrderControllerTest.orderAndDownload();
+        main.onBackPressed();
+        String day = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(OrderControllerTest.date(OrderControllerTest.YESTERDAY));
+        await(() -> main.getCurrentController() instanceof HomeFragment && texts(main).contains(day));
+    }
+
+    @Test
     public void emptyLibraryShowsItsEmptyRows() throws Exception {
         HomeFragment home = library();
         await(() -> texts(home.getActivity()).contains("No downloaded issues yet."));

@@ -8,9 +8,11 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evsanor.pressreader.android.core.Service;
@@ -30,6 +32,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import app.core.subscription.local.SubscriptionLookup;
+import app.orders.OrderHelperTest;
 import app.orders.document.Document;
 import app.radio.tts.RadioListenFragment;
 import start.AppTest;
@@ -158,6 +161,24 @@ public class OrderControllerTest extends AppTest {
         progress.performClick();
         await(() -> progress.getProgress() == 100 && !progress.isError());
         assertTrue(document.isDownloaded());
+    }
+
+    @Test
+    public void aGuestSignsInFromTheOrdersPromptAndTheOrderGoesOnForThatAccount() throws Exception {
+        Main main = open("hrld", day(YESTERDAY));
+        await(() -> view(main, R.id.order_btn_ok).isEnabled());
+        view(main, R.id.order_btn_ok).performClick();
+        AlertDialog prompt = OrderHelperTest.awaitDialog();
+        assertEquals("Sign in to your herald account to read this issue.", OrderHelperTest.message(prompt));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.authorization_user_name_edit)).setText("reader@herald.example");
+        ((EditText) main.findViewById(R.id.authorization_password_edit)).setText("morning-edition");
+        main.findViewById(R.id.authorization_btn_authorize).performClick();
+        await(() -> progress(main).getProgress() == 100);
+        assertEquals("ac-101", ServiceLocator.instance.getServiceManager().getCurrentService().getAccessCode());
+        assertEquals("Downloaded", progress(main).getText().toString());
+        assertNull("the order ends without an error", OrderHelperTest.dialog());
     }
 
     @Test

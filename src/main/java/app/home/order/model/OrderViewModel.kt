@@ -221,7 +221,9 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     fun order() {
         val activity = activity?.get() ?: return
         val id = newspaper.cid + SimpleDateFormat("yyyyMMdd", Locale.US).format(newspaper.issueDate)
-        ServiceLocator.instance.createOrderHelper(activity).setIssue(id, result.service).startOrder()
+        val helper = ServiceLocator.instance.createOrderHelper(activity).setIssue(id, result.service)
+        // With no account there is no account state to check: the server's reply asks for a sign-in.
+        if (result.service != null) helper.startOrder() else helper.run { loading = true; reloadIssue() }
     }
 
     /** A tap on the download's progress: a failed download is tried again (the library's forced refresh). */

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.orders.StorageHelper
 import app.orders.document.Document
+import com.evsanor.pressreader.android.core.events.IssueEvent
 import com.evsanor.pressreader.android.di.ServiceLocator
 import com.evsanor.theheraldeedition.android.R
 import io.reactivex.Observable
@@ -34,6 +35,8 @@ class DownloadedViewModel(application: Application) : AndroidViewModel(applicati
 
     init {
         load()
+        // An issue whose download has finished joins the list.
+        disposables.add(IssueEvent.observe().filter { it.type == IssueEvent.LAYOUT_LOADED }.subscribe { load() })
     }
 
     /** Lists the downloaded issues again, in the background. */
