@@ -1,11 +1,13 @@
 package app.home.library;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.evsanor.pressreader.android.NewspaperView;
 import com.evsanor.pressreader.android.di.ServiceLocator;
 import com.evsanor.pressreader.android.oem.Main;
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
@@ -88,6 +90,24 @@ public class HomeFeedViewTest extends AppTest {
         idle();
         assertEquals("release ends every subscription", 0, feed.disposables.size() + feed.subscriptions.size());
         assertEquals(null, feed.feedSubscription);
+    }
+
+    @Test
+    public void aTappedStoryOpensItsIssueAtTheArticle() throws Exception {
+        Main main = launch();
+        ServiceLocator.instance.getAppSettings().getOemBuildParams().setNewsFeedApi(AppSettings.NewsFeedApi.HomeFeed);
+        main.findViewById(R.id.splash_try_for_free).performClick();
+        await(() -> main.getCurrentController() instanceof HomeFragment && main.getCurrentController().getView() != null);
+        HomeFeedView feed = feed((HomeFragment) main.getCurrentController());
+        await(() -> feed.adapter.getItemCount() == 13);
+        idle();
+        feed.recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent reading = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(NewspaperView.class.getName(), reading.getComponent().getClassName());
+        String issue = "hrld" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        assertEquals(issue, reading.getStringExtra("issue_id"));
+        assertEquals(issue + "-3", reading.getStringExtra("article_id"));
+        assertEquals("3", reading.getStringExtra("page_number"));
     }
 
     @Test

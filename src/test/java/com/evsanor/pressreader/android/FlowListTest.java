@@ -85,6 +85,15 @@ public class FlowListTest extends AppTest {
         assertEquals("back closes the text view", View.GONE, view.smartFlowView.getVisibility());
     }
 
+    @Test
+    public void aTappedRowOpensItsArticleInTheArticleView() throws Exception {
+        NativeSmartFlow flow = (NativeSmartFlow) view.smartFlowView;
+        list.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(() -> flow.adapter.detailsView != null && flow.adapter.detailsView.article != null);
+        assertEquals(NewspaperViewTest.ISSUE + "-3", flow.getArticle().getId());
+        assertEquals(NewspaperViewTest.ISSUE + ":" + NewspaperViewTest.ISSUE + "-3", flow.adapter.detailsView.article.getId());
+    }
+
     static JSONArray reports() {
         try {
             return new JSONArray(ServiceLocator.instance.getNetworkClient().get("articles/reading",

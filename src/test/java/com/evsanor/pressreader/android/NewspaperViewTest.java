@@ -184,6 +184,8 @@ public class NewspaperViewTest extends AppTest {
 
         view.pageViewToolbar.findViewById(R.id.tools_thumbnails).performClick();
         assertTrue(view.pageSlider.state.opened);
+        idle();
+        assertEquals("the slider shows the page being read", 2, view.pageSlider.loader.getCurrentPage().number);
         assertEquals(View.GONE, view.pageViewToolbar.getVisibility());
         view.pageSlider.pageSelectionListener.onPageSelected(5);
         assertEquals(5, view.currentPage);

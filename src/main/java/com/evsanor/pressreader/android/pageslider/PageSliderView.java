@@ -164,12 +164,14 @@ public class PageSliderView extends FrameLayout {
         state.opened = opened;
         setVisibility(opened ? VISIBLE : GONE);
         if (opened) {
+            update();
             post(new PageSliderSettleTask(this));
         }
     }
 
-    /** Redraws the pages, on the next turn of the main thread. */
+    /** Redraws the pages, on the next turn of the main thread, from the page that the reader is on (the issue's). */
     public void update() {
+        loader.setCurrentPage(null);
         post(new PageSliderRedrawTask(this));
     }
 

@@ -16,6 +16,7 @@ import com.evsanor.pressreader.android.reading.smartflow.nativeflow.adapter.Nati
 import com.evsanor.pressreader.android.reading.smartflow.viewmodel.SmartFlowViewModel;
 
 import app.reader.android.base.flux.adapters.listeners.FlowListener;
+import app.reader.android.core.ui.feed.listeners.FeedListener;
 import reader.app.core.common.data.article.ArticleItem;
 import reader.app.core.common.ui.flow.actions.FlowCallbacks;
 import reader.app.core.common.ui.mode.FlowKind;
@@ -24,7 +25,7 @@ import reader.app.core.common.ui.mode.FlowKind;
  * The text view of phones: the list of its adapter's articles (a flow list over the text), or the
  * top-news feed; its font grows and shrinks by steps.
  */
-public class NativeSmartFlow extends SmartFlowView implements FlowCallbacks {
+public class NativeSmartFlow extends SmartFlowView implements FlowCallbacks, FeedListener {
     public NativeFlowAdapter adapter;
     public Object layoutProvider;
     public Object fontSettings;
@@ -54,6 +55,7 @@ public class NativeSmartFlow extends SmartFlowView implements FlowCallbacks {
             FlowBlockListView list = new FlowBlockListView(this, FlowKind.Mode.SmartFlow, this, null, null) {
             };
             list.adapter = adapter;
+            adapter.feedListener = this;
             list.recyclerView.setAdapter(adapter);
             list.setTitle(source.issue.getTitle());
             showFlowList(list);
@@ -88,6 +90,12 @@ public class NativeSmartFlow extends SmartFlowView implements FlowCallbacks {
         if (adapter != null) {
             adapter.open(this, article);
         }
+    }
+
+    /** A tapped row of the list opens its article in the article view. */
+    @Override
+    public void onArticleClicked(ArticleItem article) {
+        showArticle(source.issue.layout.getArticle(article.getId()));
     }
 
     /** The article that the list shows: the one the pages go to. */

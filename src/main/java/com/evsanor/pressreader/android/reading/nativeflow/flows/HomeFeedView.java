@@ -8,12 +8,15 @@ import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 import com.evsanor.theheraldeedition.android.R;
 
 import app.core.events.ServiceSelectedEvent;
+import app.reader.android.base.data.article.Article;
 import app.reader.android.base.flux.adapters.listeners.FlowListener;
+import app.reader.android.core.ui.feed.listeners.FeedListener;
 import com.evsanor.pressreader.android.events.RxBus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import pdf.source.PdfSource;
+import reader.app.core.common.data.article.ArticleItem;
 import reader.app.core.common.data.events.PageEvent;
 import reader.app.core.common.ui.flow.actions.Filters;
 import reader.app.core.common.ui.flow.actions.FlowCallbacks;
@@ -30,7 +33,7 @@ import reader.app.core.common.ui.mode.FlowKind;
  * The top news feed: always TopNews mode, with pull-to-refresh and an adapter that supports
  * translation.
  */
-public class HomeFeedView extends FlowBlockListView {
+public class HomeFeedView extends FlowBlockListView implements FeedListener {
 
     public static final int INITIAL_POSITION = 0;
     public Disposable feedSubscription = null;
@@ -67,6 +70,7 @@ public class HomeFeedView extends FlowBlockListView {
                 viewModelFactory, flowListener, mode, Boolean.TRUE, null);
 
         this.adapter = adapter;
+        adapter.feedListener = this;
         this.recyclerView.setAdapter(adapter);
         this.recyclerView.setOverScrollMode(0);
         // Any earlier subscription is disposed first, so calling initFlow again does not stack
@@ -78,6 +82,14 @@ public class HomeFeedView extends FlowBlockListView {
         // Kept apart from disposables so it can be replaced on each initFlow call.
         this.feedSubscription = RxBus.instance.observe(ServiceSelectedEvent.class).filter(Filters.FILTER).observeOn(AndroidSchedulers.mainThread()).subscribe(new TranslationListener(this));
         this.menuView.setVisibility(0);
+    }
+
+    /** A tapped story opens as the screen opens an article: its issue (the id less the yyyyMMdd date) at its page. */
+    @Override
+    public void onArticleClicked(ArticleItem item) {
+        int page = Integer.parseInt(item.id.substring(item.id.lastIndexOf('-') + 1));
+        flowListener.onArticleClicked(new Article(item.id, item.issueId.substring(0, item.issueId.length() - 8), item.issueDate, page,
+                item.title, null), null);
     }
 
     @Override
