@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** The server's account endpoints. */
+/** Part of the news server stand-in: the account endpoints (the subscription's status). */
 final class AccountsApi {
     private AccountsApi() {
     }

@@ -109,10 +109,6 @@ public final class NewsServer {
         ClientApi.register(this);
         ToolsApi.register(this);
         ArticlesApi.register(this);
-        ReadingApi.register(this);
-        PaymentApi.register(this);
-        BookmarksApi.register(this);
-        ClientApi.register(this);
         FeedApi.register(this);
     }
 

@@ -29,8 +29,8 @@ public final class ServiceResultConsumer implements io.reactivex.functions.Consu
         Objects.requireNonNull(orderHelper);
         String name = account.getName();
         Service service = ServiceLocator.instance.getServiceManager().getCurrentService();
-        // profile must be non-null; the account name is read first and handed to
-        // AccountLinkCallback.
+        // profile must be non-null; the account name is read first and handed to the
+        // AuthCallback that resumes the order.
         account.authorize(orderHelper.activity, service, true, profile.externalId, new AuthCallback(orderHelper, name));
     }
 }

@@ -23,7 +23,7 @@ class RadioArticle(
     @JvmField val pageCount: Int,
     /** The issue's title. */
     @JvmField val feedName: String?,
-    /** The article's picture; the layout gives none. */
+    /** The article's picture: its page's, when the issue is on the device. */
     @JvmField val image: Uri?,
     /** The issue's masthead: the top of its front page, when the issue is on the device. */
     @JvmField val masthead: Bitmap?
@@ -78,7 +78,7 @@ object RadioPlaylist {
                 val page = pages.getJSONObject(i)
                 val number = page.getInt("number")
                 RadioArticle("${document.id}-$number", page.getString("headline"), number, pages.length(),
-                    layout.optString("title", document.title ?: ""), null, masthead)
+                    layout.optString("title", document.title ?: ""), archive?.let { pageImage(document, it, number) }?.let { Uri.fromFile(it) }, masthead)
             }
         }
     }

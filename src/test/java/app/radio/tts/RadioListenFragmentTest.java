@@ -131,8 +131,9 @@ public class RadioListenFragmentTest extends AppTest {
         ImageView masthead = view(radio, R.id.radio_toolbar_masthead);
         assertEquals(View.VISIBLE, masthead.getVisibility());
         assertNotNull(masthead.getDrawable());
-        // no picture: the page sheet shows
-        assertEquals(1, ((ViewSwitcher) view(radio, R.id.article_preview_switcher)).getDisplayedChild());
+        // the article's picture shows, over the page sheet
+        assertEquals(0, ((ViewSwitcher) view(radio, R.id.article_preview_switcher)).getDisplayedChild());
+        assertNotNull(((ImageView) view(radio, R.id.article_preview_image)).getDrawable());
         ViewGroup parent = (ViewGroup) view(radio, R.id.article_preview_switcher).getParent();
         assertTrue(parent.getChildAt(0) instanceof RadioPagePreview && !(parent.getChildAt(0) instanceof HomeFeedRadioPagePreview));
         // page 3 of 5 lights the third dot

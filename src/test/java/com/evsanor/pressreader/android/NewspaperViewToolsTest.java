@@ -79,7 +79,9 @@ public class NewspaperViewToolsTest extends AppTest {
         assertTrue(view.actionMenu.isShowing());
     }
 
+    /** The radio that the tap opens shows the article's picture, which Robolectric decodes from its file only with native graphics. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aTapOnAnArticleOffersItsActionsAtTheTap() throws Exception {
         NewspaperView view = reader.open("page_number", "2");
         NewspaperViewTest.tap(view, 0, 300, 200);

@@ -601,9 +601,8 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
             getPageController().showSubscriptions(getDialogRouter(), service, new ArrayList<>(), args, 0);
             return;
         }
-        // Otherwise the user either goes to sign-in or buys the issue through the order helper,
-        // with confirmation skipped. The completion, cancel and error listeners all receive this
-        // view.
+        // Otherwise the user either goes to sign-in or orders the issue through the order helper,
+        // whose dialogs ask as they do for any order. A successful order loads the full text.
         if (settings.account.signInOnPaywall) {
             getPageController().showSignIn(getContext());
         } else {

@@ -284,7 +284,8 @@ public class ArticleDetailsViewTest extends AppTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) view.getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("Schools open for the summer fair\n\nSchools open for the summer fair. The News desk"));
-        assertTrue(copied, copied.endsWith("Copyright \u00a9 " + LocalDate.now().getYear() + " The Herald. Sent from the article. For the receiver's personal use only.The Herald, 1 Harbour Street."));
+        assertTrue(copied, copied.endsWith("\n\nCopyright \u00a9 The Herald. Sent from the article. For the receiver's personal use only. \u00a9 "
+                + LocalDate.now().getYear() + " The Herald, 1 Harbour Street."));
 
         view.articleText.getChildAt(0).performLongClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
@@ -294,6 +295,7 @@ public class ArticleDetailsViewTest extends AppTest {
         assertTrue(html, html.startsWith("<b>Schools open for the summer fair</b><br>The Herald | "));
         assertTrue(html, html.contains("Lars Lapsed<br>"));
         assertTrue(html, html.contains("...") && html.contains("\">more</a>"));
+        assertTrue(html, html.endsWith("<br><br>Copyright \u00a9 The Herald."));
         org.json.JSONObject json = new org.json.JSONObject(send.getStringExtra("article_json"));
         assertEquals(2, json.getInt("Page"));
         assertEquals(3, json.getJSONArray("Blocks").length() - 1);
