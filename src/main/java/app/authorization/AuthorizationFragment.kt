@@ -80,12 +80,13 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
 
     init {
         // Account state is prepared first. If the SDK settings forbid adding accounts, the screen
-        // shows a toast and closes while it is still being constructed.
+        // shows a toast and closes once it has been shown: while it is constructed it has no
+        // activity or router yet.
         accountManager.prepare()
         if (!appConfig.sdkModeOptions.allowAddAccount) {
-            Toast.makeText(activity, "SDK does not permit to add account", Toast.LENGTH_LONG)
+            Toast.makeText(ServiceLocator.instance.context, "SDK does not permit to add account", Toast.LENGTH_LONG)
                 .show()
-            finish()
+            handler.post { finish() }
         }
     }
 

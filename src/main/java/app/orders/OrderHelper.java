@@ -298,8 +298,8 @@ public class OrderHelper {
         }
         else if (map.get("result").equals("7")
                 || map.get("result").equals("6")) {
-            // Device accounts go to sign-in whatever the access result is.
-            if (state.service.isDeviceAccount()) {
+            // Device accounts, and a guest with no account, go to sign-in whatever the access result is.
+            if (service == null || service.isDeviceAccount()) {
                 showAuthorizationDialog(response);
                 return;
             }

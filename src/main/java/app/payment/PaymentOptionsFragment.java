@@ -501,10 +501,12 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             loadProducts(service);
         } else if (i == 2003 && i2 == -1) {
             // Same handling as 2001, except the user may still be unregistered. launchPurchaseFlow
-            // then routes through sign-in again.
+            // then routes through sign-in again, and the subscription flow follows the sign-in.
             this.selectedSubscription = (Subscription) intent.getParcelableExtra("selected_subscription");
             this.pendingPurchaseType = 2;
-            launchPurchaseFlow();
+            if (launchPurchaseFlow()) {
+                startSubscriptionFlow();
+            }
         }
     }
 

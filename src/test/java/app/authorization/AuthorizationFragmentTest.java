@@ -302,5 +302,13 @@ public class AuthorizationFragmentTest extends AppTest {
         assertTrue(main.getDialogRouter().getBackstack().get(1).controller() == receiver);
         assertEquals(2, main.getDialogRouter().getBackstackSize());
         assertEquals(0, receiver.resultCode);
+
+        // settings that permit no new account: a toast, and the screen closes at once
+        ServiceLocator.instance.getAppSettings().sdkModeOptions.allowAddAccount = false;
+        receiver.requestCode = 0;
+        open(null);
+        assertEquals("SDK does not permit to add account", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, main.getDialogRouter().getBackstackSize());
+        assertEquals(2002, receiver.requestCode);
     }
 }

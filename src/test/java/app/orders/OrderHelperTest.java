@@ -225,6 +225,13 @@ public class OrderHelperTest extends AppTest {
         assertEquals("A subscription is needed to read Herald Magazine.", message(awaitDialog()));
         dialog().dismiss();
 
+        // a guest's order (as the order screen starts it) of an issue that isn't there asks to sign in
+        OrderHelper guest = ServiceLocator.instance.createOrderHelper(main).setIssue("hrld20230101", null);
+        guest.loading = true;
+        guest.reloadIssue();
+        assertEquals("Sign in to your herald account to read this issue.", message(awaitDialog()));
+        dialog().dismiss();
+
         ServiceLocator.instance.getUserSettings().getPrefs().edit().putString("server_url", "http://127.0.0.1:" + server.port() + "/gone/").commit();
         result[0] = null;
         order(main, service, herald(1));

@@ -238,6 +238,11 @@ public class PaymentOptionsFragmentTest extends AppTest {
         assertTrue("2001: the plan's payment", top() instanceof BillingController);
         main.onBackPressed();
         idle();
+        options.onActivityResult(2003, Activity.RESULT_OK, new Intent().putExtra("selected_subscription", yearly));
+        idle();
+        assertTrue("2003 for a reader signed in meanwhile: the plan's payment too", top() instanceof BillingController);
+        main.onBackPressed();
+        idle();
         options.onActivityResult(2001, Activity.RESULT_CANCELED, null);
         idle();
         assertTrue("other results only log", top() instanceof PaymentOptionsFragment);

@@ -203,6 +203,8 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         if (autoDeliveryController != null) {
             autoDeliveryController.release();
         }
+        // The view's loads end with it; clear() keeps the container for the next view.
+        disposables.clear();
     }
 
     @Override

@@ -322,9 +322,12 @@ class HomeFragment: BaseController(), FlowListener {
             downloadedViewModel = ViewModelProvider(viewModelStore, ViewModelProvider.AndroidViewModelFactory(activity!!.application)).get(DownloadedViewModel::class.java)
         }
 
+        // Earlier subscriptions are dropped before subscribing again, so repeated setupRecycler
+        // calls do not leave consumers bound to an old RecyclerView or toolbar.
+        disposables.clear()
         downloadedViewModel?.let {
             actions.bind(it)
-            it.editMode.subscribe({ isEditMode -> actions.visibility = if(isEditMode) View.VISIBLE else View.GONE }, errorConsumer, doNothing, consumer)
+            disposables.add(it.editMode.subscribe({ isEditMode -> actions.visibility = if(isEditMode) View.VISIBLE else View.GONE }, errorConsumer, doNothing, consumer))
         }
 
         if (adapter == null || isReloadForced) {
@@ -333,9 +336,6 @@ class HomeFragment: BaseController(), FlowListener {
             adapter = HomeAdapter(isTwoColumn, provider, recyclerView.context, this, downloadedViewModel!!)
         }
 
-        // Earlier subscriptions are dropped before subscribing again, so repeated setupRecycler
-        // calls do not leave consumers bound to an old RecyclerView.
-        disposables.clear()
         adapter?.let {
             disposables.add(it.n_2.subscribe(HomeFragment.PairConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))
             disposables.add(downloadedViewModel!!.items.observeOn(AndroidSchedulers.mainThread()).subscribe(HomeFragment.ListConsumer(it, this, isReloadForced, actions, recyclerView, toolbar, stickyContainer), errorConsumer, doNothing, consumer))

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
@@ -139,9 +140,11 @@ class MoreController : BaseFragment(),
                 }
             }
         } else {
-            // A root of the default class kept from a master-detail layout stays; no root, or any
-            // other root, leads to a fresh MoreMenuController.
-            if (!childRouter.hasRootController() || childRouter.backstack[0].controller.javaClass != getDefaultControllerClass()) {
+            // A root of the default class kept from a master-detail layout stays, and so does a
+            // menu root with the screens over it; no root, or any other root, leads to a fresh
+            // MoreMenuController.
+            if (!childRouter.hasRootController() || childRouter.backstack[0].controller.javaClass != getDefaultControllerClass()
+                    && childRouter.backstack[0].controller !is MoreMenuController) {
                 childRouter.setRoot(RouterTransaction.with(MoreMenuController()))
             }
         }
@@ -389,6 +392,7 @@ class MoreController : BaseFragment(),
             if (isFinishing) return@setPositiveButton
             dialog.dismiss()
             val dialog1 = ProgressDialog.show(activity, "", ServiceLocator.getInstance().context.getText(R.string.dlg_processing))
+            var failure: Exception? = null
             val disposable = Completable.fromAction {
                 try {
                     val accountService = ServiceLocator.getInstance().accountService
@@ -399,16 +403,24 @@ class MoreController : BaseFragment(),
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    failure = e
                 }
             }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    // The progress goes with the view too, when the view goes first.
+                    .doOnDispose { dialog1.dismiss() }
                     .subscribe {
                         // The activity may have started finishing while sign-out ran in the
                         // background.
                         if (isFinishing) return@subscribe
                         if (dialog1.isShowing) {
                             dialog1.dismiss()
+                        }
+                        // A failed sign-out shows its error and leaves the screens as they are.
+                        failure?.let {
+                            Toast.makeText(activity, it.message ?: getString(R.string.error_network_error), Toast.LENGTH_LONG).show()
+                            return@subscribe
                         }
                         childRouter.popToRoot()
                     }
@@ -423,9 +435,8 @@ class MoreController : BaseFragment(),
     }
 
     override fun getAvatarView(): ImageView? {
-        // Throws, rather than returning null, when the view is gone or profile_photo has no
-        // avatar_image child.
-        return (view?.findViewById<View>(R.id.profile_photo) as ViewGroup).findViewById<View>(R.id.avatar_image)!! as ImageView
+        // Null when the view is gone or profile_photo has no avatar_image child.
+        return (view?.findViewById<View>(R.id.profile_photo) as ViewGroup?)?.findViewById<View>(R.id.avatar_image) as ImageView?
     }
 
     /**

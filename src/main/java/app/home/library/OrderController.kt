@@ -156,11 +156,12 @@ class OrderController(args: Bundle?) : BaseFragment(args) {
         viewModel.loadThumbnail()
 
         // Client config loads on the io thread and is mapped into the view model, and its value is
-        // discarded. Only on completion does ThumbnailUpdater bind the thumbnail on the main
-        // thread.
+        // discarded. On completion, or when the load fails, ThumbnailUpdater binds the thumbnail on
+        // the main thread.
         subscription.add(ClientConfigService.load(ServiceLocator.getInstance().serviceManager.currentService)
                 .map(ConfigResultMapper(viewModel))
                 .ignoreElement()
+                .onErrorComplete()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ThumbnailUpdater(viewModel, view, size, this)))

@@ -110,8 +110,9 @@ class SplashController : BaseFragment(), ResultHandler {
             view.findViewById<View>(R.id.progressBar).visibility = View.GONE
             view.findViewById<View>(R.id.powered_by_pressreader).visibility = View.GONE
 
-            (view.findViewById<View>(R.id.buttons_view) as ViewGroup).layoutTransition.addTransitionListener(TransitionEndListener(view.findViewById<View>(R.id.buttons_view) as ViewGroup))
-            (view.findViewById<View>(R.id.center_logo) as ViewGroup).layoutTransition.addTransitionListener(TransitionEndListener(view.findViewById<View>(R.id.center_logo) as ViewGroup))
+            // A container without a layout transition (see showLoadingState) gets no listener.
+            (view.findViewById<View>(R.id.buttons_view) as ViewGroup).layoutTransition?.addTransitionListener(TransitionEndListener(view.findViewById<View>(R.id.buttons_view) as ViewGroup))
+            (view.findViewById<View>(R.id.center_logo) as ViewGroup).layoutTransition?.addTransitionListener(TransitionEndListener(view.findViewById<View>(R.id.center_logo) as ViewGroup))
         }
     }
 

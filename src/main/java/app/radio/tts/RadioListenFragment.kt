@@ -32,6 +32,7 @@ import com.evsanor.theheraldeedition.android.R
 import ep.odyssey.PdfDocument
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -68,6 +69,7 @@ class RadioListenFragment : BaseFragment {
     private var mastheadImage: ImageView? = null
     private var positionText: TextView? = null
     private var dotPager: DotPager? = null
+    private var preferenceSubscription: Disposable? = null
 
     private val handler = Handler()
 
@@ -220,11 +222,14 @@ class RadioListenFragment : BaseFragment {
             })
             ttsEngine.value = ServiceLocator.getInstance().userSettings.ttsEngine
             // The engine is read again after every preference update. The subscription goes into
-            // the view model's disposables, so its lifetime follows the view model.
+            // the view model's disposables, so its lifetime follows the view model; a new view's
+            // subscription replaces the one of the view before.
+            preferenceSubscription?.let { disposables.remove(it) }
             val disposable = RxBus.listen(OnPreferenceUpdatedNotification::class.java)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe {
                         ttsEngine.value = ServiceLocator.getInstance().userSettings.ttsEngine
                     }
+            preferenceSubscription = disposable
             disposables.add(disposable)
             // The voice data is checked once for the screen, through the same chain as after an install.
             if (checkTtsData()) onActivityResult(10001, Activity.RESULT_CANCELED, null)

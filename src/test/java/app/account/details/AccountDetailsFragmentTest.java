@@ -142,6 +142,7 @@ public class AccountDetailsFragmentTest extends AppTest {
         details.service.setOffline(true);
         details.service.setOptedOut(true);
         more.childRouter.popCurrentController();
+        assertEquals("the loads end with the view", 0, details.disposables.size());
         more.getView().findViewById(R.id.button_account).performClick();
         idle();
         details = (AccountDetailsFragment) top(more);

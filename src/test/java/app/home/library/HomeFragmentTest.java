@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,8 +33,10 @@ import app.orders.document.Document;
 import app.reader.android.base.data.article.Article;
 import app.reader.android.base.data.events.ArticleChangedEvent;
 import app.reader.android.base.flux.adapters.providers.ArticleProvider;
+import app.reader.android.base.home.downloads.viewmodel.DownloadedViewModel;
 import app.reader.android.base.utils.ReaderUtils;
 import k.a.a.a.startup.StartTest;
+import io.reactivex.subjects.BehaviorSubject;
 import kotlin.Unit;
 import start.AppTest;
 
@@ -256,6 +259,8 @@ public class HomeFragmentTest extends AppTest {
 
         main.getRouter().pushController(RouterTransaction.with(new EmptyRootController()));
         idle();
+        DownloadedViewModel downloads = new ViewModelProvider(home, new ViewModelProvider.AndroidViewModelFactory(main.getApplication())).get(DownloadedViewModel.class);
+        assertFalse("the edit mode's listener goes with the view", ((BehaviorSubject<?>) downloads.getEditMode()).hasObservers());
         main.getRouter().popCurrentController();
         idle();
         assertSame(first, list(home).getAdapter());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bluelinelabs.conductor.Controller;
 import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.di.ServiceLocator;
+import com.evsanor.pressreader.android.events.RxBus;
 import com.evsanor.pressreader.android.oem.Main;
 import com.evsanor.theheraldeedition.android.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,12 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.account.details.AccountDetailsFragment;
 import app.authorization.AuthorizationFragment;
 import app.payment.AboutController;
 import app.payment.MoreMenuController;
 import app.payment.SettingsController;
+import app.services.ServiceChangedEvent;
 import app.settings.AppSettings;
 import app.sharing.SharingController;
 import k.a.a.a.startup.StartTest;
@@ -166,6 +170,18 @@ public class MoreControllerTest extends AppTest {
         Service service = more.getServiceHolder().getService();
         await(() -> service.coverUrl != null);
         assertTrue(service.coverUrl.startsWith("http://127.0.0.1:" + server.port() + "/profile/avatar/image?id=104"));
+
+        // a photo whose upload ends after the tab is left is still taken, and the change told
+        List<ServiceChangedEvent> changed = new ArrayList<>();
+        RxBus.listen(ServiceChangedEvent.class).subscribe(changed::add);
+        click(more, R.id.profile_photo);
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri other = Uri.parse("content://photos/2");
+        shadowOf(main.getContentResolver()).registerInputStream(other, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(other));
+        ((BottomNavigationView) main.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.nav_library);
+        await(() -> !changed.isEmpty());
+        assertTrue(service.coverUrl.endsWith("v=4"));
     }
 
     @Test
