@@ -15,6 +15,7 @@ import com.evsanor.pressreader.android.reading.nativeflow.flows.HomeFeedView;
 import com.evsanor.theheraldeedition.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -34,6 +35,7 @@ import app.reader.android.core.ui.feed.models.SectionModel;
 import app.settings.AppSettings;
 import reader.app.core.common.ui.flow.items.FlowItem;
 import reader.app.core.common.ui.flow.model.ArticleModel;
+import reader.app.core.common.ui.flow.translation.LanguageTranslationState;
 import start.AppTest;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,12 @@ public class HomeFeedViewTest extends AppTest {
         assertEquals(View.INVISIBLE, feed.titleView.getVisibility());
         feed.setTitle("Top news");
         assertEquals(View.VISIBLE, feed.titleView.getVisibility());
+
+        // a language chosen at the top of the feed keeps the story in view
+        feed.menuView.performClick();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        assertTrue(((LanguageTranslationState) feed.adapter.translationState).firstVisibleArticleId.startsWith("hrld"));
 
         main.getRouter().setRoot(com.bluelinelabs.conductor.RouterTransaction.with(new com.evsanor.pressreader.android.controllers.EmptyRootController()));
         idle();

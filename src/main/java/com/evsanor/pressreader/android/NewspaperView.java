@@ -1623,7 +1623,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
             // Every page shown in the display box is marked, so both pages of a spread count as
             // read.
             for (; index < length; index++) {
-                Page page = boxes[index].page;
+                Page page = boxes[index] != null ? boxes[index].page : null;
                 if (page != null) {
                     pages.add(page);
                 }

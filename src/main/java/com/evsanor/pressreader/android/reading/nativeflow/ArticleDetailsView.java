@@ -157,9 +157,10 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
         public boolean tracked;
         public Rect visibleRect = new Rect();
 
-        // Claims the touch only when its coordinates lie inside the view's visible rect.
+        // Claims the touch only when its coordinates lie inside the view's visible rect, both in
+        // the view's own coordinates.
         public final boolean handleTouch(View view, MotionEvent event) {
-            view.getGlobalVisibleRect(visibleRect);
+            view.getLocalVisibleRect(visibleRect);
             if (visibleRect.contains((int) event.getX(),
                     (int) event.getY())) {
                 tracked = true;
@@ -321,17 +322,6 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
         tryAgainButton.setOnClickListener(new TryAgainClickListener(this));
         paywallButton.setOnClickListener(this::onPaywallClick);
         translationDisclaimer.findViewById(com.evsanor.theheraldeedition.android.R.id.translated_info).setOnClickListener(new TranslatedInfoClickListener(this));
-
-
-        // These subscriptions are made once, for the lifetime of the view.
-        lifecycleDisposables.add(RxBus.listen(SignInEvent.class)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new SignInEventConsumer(this)));
-
-        lifecycleDisposables.add(RxBus.listen(ServiceSelectedEvent.class)
-                .filter(ServiceSelectedFilter.INSTANCE)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ServiceSelectedConsumer(this)));
     }
 
     /**
@@ -736,10 +726,26 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The style-change subscription is added again on each attach, into lifecycleDisposables.
+        // The bus subscriptions are made on each attach, into lifecycleDisposables, and end with
+        // the per-article queries there when the view is detached.
+        lifecycleDisposables.add(RxBus.listen(SignInEvent.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SignInEventConsumer(this)));
+
+        lifecycleDisposables.add(RxBus.listen(ServiceSelectedEvent.class)
+                .filter(ServiceSelectedFilter.INSTANCE)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServiceSelectedConsumer(this)));
+
         lifecycleDisposables.add(RxBus.listen(TextStyler.StyleChangedEvent.class)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new StyleChangedConsumer(this)));
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        lifecycleDisposables.clear();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -947,6 +953,7 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
             statsCommentsParent.setVisibility(View.VISIBLE);
 
             if (this.article.moreArticlesCount > 0 && settings.feed.showMoreArticles) {
+                statsMoreView.setVisibility(View.VISIBLE);
                 statsMoreView.setText(getResources()
                         .getString(com.evsanor.theheraldeedition.android.R.string.more_articles,
                                 this.article.moreArticlesCount));
@@ -1134,6 +1141,7 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
 
         if (article.copyrightBlock != null && !TextUtils.isEmpty(article.copyrightBlock.text)) {
             copyrightView.setText(article.copyrightBlock.text);
+            copyrightView.setVisibility(View.VISIBLE);
             TextLinker.linkify(copyrightView);
         } else {
             copyrightView.setVisibility(View.GONE);
@@ -1173,12 +1181,14 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
         if (this.article.source != null) {
             if (this.article.source.getLocalInfo() != null && this.article.source.getLocalInfo().getToolbarLogoFile().exists()) {
                 if (showUserLogo) {
-                    // If decoding fails, it falls through to the text title below.
+                    // If decoding fails (an error, or no bitmap), it falls through to the text title below.
                     try {
                         myBitmap = BitmapFactory.decodeFile(this.article.source.getLocalInfo().getToolbarLogoFile().getAbsolutePath());
-                        toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(toolbarTitle.getResources(), myBitmap), null, null, null);
-                        toolbarTitle.setText("");
-                        return;
+                        if (myBitmap != null) {
+                            toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(toolbarTitle.getResources(), myBitmap), null, null, null);
+                            toolbarTitle.setText("");
+                            return;
+                        }
                     } catch (Throwable ignored) {
                     }
                 }

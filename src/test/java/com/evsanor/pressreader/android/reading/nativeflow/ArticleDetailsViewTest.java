@@ -31,6 +31,7 @@ import java.util.List;
 import app.authorization.AuthorizationFragment;
 import app.payment.SubscriptionsController;
 import app.reader.shared.core.data.translation.TranslationRequest;
+import app.reader.shared.core.reading.modes.ReadingModes;
 import app.settings.AppSettings;
 import start.AppTest;
 
@@ -126,6 +127,19 @@ public class ArticleDetailsViewTest extends AppTest {
         await(() -> reader.readers.get(0).get().issue.layout.getArticle(ISSUE + "-2").commentsCount == 2);
         assertEquals("Continued on page 3", view.readMoreButton.getText().toString());
 
+        // bound after an article without a copyright or more articles, the article shows both again
+        app.reader.shared.core.data.content.Article article = view.article;
+        app.reader.shared.core.data.content.TextBlock copyright = article.copyrightBlock;
+        article.copyrightBlock = null;
+        article.moreArticlesCount = 0;
+        view.bindArticle(article, view.service, ISSUE + "-2", null, ReadingModes.Mode.SmartFlow, null);
+        assertEquals(View.GONE, view.copyrightView.getVisibility());
+        article.copyrightBlock = copyright;
+        article.moreArticlesCount = 4;
+        view.bindArticle(article, view.service, ISSUE + "-2", null, ReadingModes.Mode.SmartFlow, null);
+        assertEquals(View.VISIBLE, view.copyrightView.getVisibility());
+        assertTrue(texts(view).contains("4 more articles"));
+
         view.readMoreButton.performClick();
         await(() -> "Business".equals(view.article.sectionKey));
         assertEquals("Local bakery chain opens its tenth shop", view.titleView.getText().toString());
@@ -188,6 +202,10 @@ public class ArticleDetailsViewTest extends AppTest {
         form.findViewById(R.id.authorization_btn_authorize).performClick();
         await(() -> view.articleText.getChildCount() == 3);
         assertEquals("a subscriber reads on", View.GONE, view.paywallButton.getVisibility());
+
+        // the reader closes: the view's bus listeners and queries end with it
+        reader.readers.remove(0).pause().stop().destroy();
+        assertEquals(0, view.lifecycleDisposables.size());
     }
 
     @Test

@@ -267,8 +267,11 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Flo
                                         }
                                     }
                                     // For example, 300 characters laid out of 1200 gives 0.25. The
-                                    // value is capped at 1.0 when it is recorded.
-                                    bestPartRead = textEnd / articleModel.article.textLength;
+                                    // value is capped at 1.0 when it is recorded; an article with no
+                                    // text counts as not read.
+                                    if (articleModel.article.textLength > 0) {
+                                        bestPartRead = textEnd / articleModel.article.textLength;
+                                    }
                                 }
                             }
                             highlightState.addItem(articleModel.article.getId(), 0.0f, Math.min(1.0f, bestPartRead), visibleFraction, false, articleModel.article.issueId, articleModel.article.issueDate, articleModel.article.language);
