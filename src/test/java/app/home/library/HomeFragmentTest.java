@@ -274,6 +274,7 @@ public class HomeFragmentTest extends AppTest {
         idle();
         assertNotSame(first, list(home).getAdapter());
         assertTrue(texts(main).contains(HEADLINES[2]));
+        assertEquals("the rebuild on the new view spaces its rows once", 1, list(home).getItemDecorationCount());
     }
 
     @Test
