@@ -353,11 +353,11 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     }
 
     public final void loadProducts(Service service) {
-        // Shows the loading view until ServiceLoadedListener handles the refreshed service.
-        // showProductsContent reverses this.
+        // Shows the loading view until ServiceLoadedListener handles the refreshed service, whose
+        // payment data is shown first. showProductsContent reverses this.
         getView().findViewById(R.id.products_loading_view).setVisibility(0);
         this.productsItemsView.setVisibility(8);
-        Disposable disposable = AccountApi.refreshService(service).observeOn(AndroidSchedulers.mainThread()).subscribe(new ServiceLoadedListener(this, service));
+        Disposable disposable = AccountApi.refreshService(service).andThen(loadPaymentData(service)).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new ProductBundleConsumer(this)).ignoreElement().subscribe(new ServiceLoadedListener(this, service));
         disposables.add(disposable);
     }
 
