@@ -474,7 +474,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                 // Both flows attach to the same content container and share one
                 // SmartFlowViewModel. The search flow uses Search mode.
                 view.smartFlowView.attach(ArticleViewState.Mode.SmartFlow,
-                        (ViewGroup) view.findViewById(R.id.newspaperview_window_content),
+                        view.findViewById(R.id.newspaperview_window_content),
                         new IssueArticleSource(view.issue), view, view.smartFlowViewModel);
                 view.smartFlowInitialized = true;
                 SmartFlowView searchView = view.searchResultsView;
@@ -482,7 +482,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     searchView.setListener(new SearchFlowEventsListener(view));
                     view.searchResultsView.setPdfController(view.pdfController);
                     view.searchResultsView.attach(ArticleViewState.Mode.Search,
-                            (ViewGroup) view.findViewById(R.id.newspaperview_window_content),
+                            view.findViewById(R.id.newspaperview_window_content),
                             new IssueArticleSource(view.issue), view, view.smartFlowViewModel);
                 }
             }
@@ -665,9 +665,8 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                         // keep the mode the user chose.
                         boolean firstLayout = view.firstLayout;
                         view.firstLayout = false;
-                        // Visibility 8 is GONE, so the loading indicator takes no space once pages
-                        // exist.
-                        view.loadingView.setVisibility(8);
+                        // GONE, so the loading indicator takes no space once pages exist.
+                        view.loadingView.setVisibility(View.GONE);
                         Bundle extras = NewspaperView.this.getIntent().getExtras();
                         if (extras != null) {
                             if (extras.containsKey("page_number")) {
@@ -895,7 +894,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         if (!userSettings.fullScreen) {
             renderView.setPaddingTop(ContentInsets.getTop(), ContentInsets.getBottom());
         }
-        renderView.setVisibility(0);
+        renderView.setVisibility(View.VISIBLE);
     }
 
     public final boolean canShowNavigation() {
@@ -1128,8 +1127,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                         popup.show();
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        view.crashReporter.report(new Throwable(new StringBuilder("NewspaperView.showActionDialog failed. ")
-                                .append(e.getMessage()).toString()));
+                        view.crashReporter.report(new Throwable("NewspaperView.showActionDialog failed. " + e.getMessage()));
                     }
                 }
             });
@@ -1140,8 +1138,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
             actionDialog.show(location[0], location[1] - anchorView.getHeight() / 2, imageServerUrl, currentPage);
         } catch (Throwable e) {
             e.printStackTrace();
-            crashReporter.report(new Throwable(new StringBuilder("NewspaperView.showActionDialog failed. ").append(e.getMessage())
-                    .toString()));
+            crashReporter.report(new Throwable("NewspaperView.showActionDialog failed. " + e.getMessage()));
         }
     }
 
@@ -1498,7 +1495,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         updatePanelActions(navigationPanel, pageMode, hasArticles);
         RelativeLayout toolbarLayout = pageViewToolbar;
         boolean radioSupported = issue.isRadioSupported();
-        ImageView listenButton = (ImageView) toolbarLayout.findViewById(R.id.tools_listen);
+        ImageView listenButton = toolbarLayout.findViewById(R.id.tools_listen);
         if (listenButton != null) {
             boolean listenEnabled;
             // Listen needs both articles and radio support. Disabled buttons are tinted grey.
@@ -1513,7 +1510,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     ? ContextCompat.getColor(toolbarLayout.getContext(), R.color.white)
                     : ContextCompat.getColor(toolbarLayout.getContext(), R.color.grey_15));
         }
-        ImageView smartFlowButton = (ImageView) toolbarLayout.findViewById(R.id.tools_switch_to_sf);
+        ImageView smartFlowButton = toolbarLayout.findViewById(R.id.tools_switch_to_sf);
         if (smartFlowButton != null) {
             smartFlowButton.setEnabled(hasArticles);
             smartFlowButton.getDrawable()
@@ -1552,7 +1549,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         boolean favorite = false;
         // All actions are hidden first, so only those enabled below stay visible.
         for (View view : actionViews) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         panel.setActionVisibility(PageViewEvent.Action.PageView, hasArticles);
         panel.setActionVisibility(PageViewEvent.Action.TextView, hasArticles);
@@ -1561,7 +1558,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         // Favorites needs a loaded title, the feature enabled, and no unauthorized services.
         panel.setActionVisibility(PageViewEvent.Action.Favorites, newspaperTitle != null
                 && configuration.reading.favoritesEnabled
-                && ((ArrayList) ServiceLocator.instance.getServiceManager().getUnauthorizedServices()).isEmpty());
+                && ServiceLocator.instance.getServiceManager().getUnauthorizedServices().isEmpty());
         NewspaperTitle title = newspaperTitle;
         panel.setIsFavorite(title != null && title.favorite ? true : favorite);
         // Font actions appear only outside page mode. The HTML flow has one font dialog, the
@@ -1854,18 +1851,14 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         // screen_lock defaults to on. The issue's own screenLock, when set, overrides the
         // configured secure title list.
         if (preferences.getBoolean("screen_lock", true)) {
-            LibraryIssue libraryIssue = issue;
-            Integer screenLock = libraryIssue.screenLock;
+            Integer screenLock = issue.screenLock;
             if (screenLock == null
-                    ? ServiceLocator.instance.getAppConfiguration().reading.secureTitles.contains(libraryIssue.getCid())
-                    : screenLock.intValue() != 0) {
-                // FLAG_SECURE
-                getWindow().setFlags(8192, 8192);
+                    ? ServiceLocator.instance.getAppConfiguration().reading.secureTitles.contains(issue.getCid())
+                    : screenLock != 0) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
         }
-        String message = new StringBuilder("Issue=").append(issue.getId()).append(" Title=").append(issue.getTitle()).toString();
-        Object[] args = new Object[0];
-        AppLog.info("NewspaperView", message, args);
+        AppLog.info("NewspaperView", "Issue=" + issue.getId() + " Title=" + issue.getTitle());
         setContentView(R.layout.newspaper_view);
         // An empty root controller is set so that dialogs pushed later sit above a root.
         // onBackPressed relies on this when it counts the backstack.
@@ -1877,8 +1870,8 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         if (extras != null && extras.containsKey("key_codes_file_path")) {
             KeyCodes.load(new File(extras.getString("key_codes_file_path")));
         }
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
         LibraryIssue openedIssue = issue;
         // The first open adds the issue to the recent list and announces the change. Later opens
         // only send the opened state event.
@@ -1925,16 +1918,16 @@ public class NewspaperView extends BaseActivity implements RouterHost {
             analytics.trackTenthIssueOpen();
             settings.statePreferences.edit().putBoolean("issue_10_opens", true).apply();
         }
-        pageViewToolbar = (PageViewToolbar) findViewById(R.id.pageViewToolbar);
-        windowView = (ViewGroup) findViewById(R.id.newspaperview_window);
-        contentView = (ViewGroup) findViewById(R.id.newspaperview_window_content);
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.newspaper_view_switcher);
-        downloadProgress = (ProgressBar) findViewById(R.id.progressBarDownload);
+        pageViewToolbar = findViewById(R.id.pageViewToolbar);
+        windowView = findViewById(R.id.newspaperview_window);
+        contentView = findViewById(R.id.newspaperview_window_content);
+        viewSwitcher = findViewById(R.id.newspaper_view_switcher);
+        downloadProgress = findViewById(R.id.progressBarDownload);
         loadingView = findViewById(R.id.progress_bar);
-        pageSlider = (PageSliderView) findViewById(R.id.pageSlider);
-        pageSliderCompact = (PageSliderCompact) findViewById(R.id.pageSliderCompact);
-        favoriteButton = (ImageView) findViewById(R.id.favourite);
-        ViewStub stub = (ViewStub) findViewById(R.id.viewStubNavigationPanel);
+        pageSlider = findViewById(R.id.pageSlider);
+        pageSliderCompact = findViewById(R.id.pageSliderCompact);
+        favoriteButton = findViewById(R.id.favourite);
+        ViewStub stub = findViewById(R.id.viewStubNavigationPanel);
         // With the panel disabled the stub is 0 wide.
         stub.getLayoutParams().width = getNavigationPanelWidth();
         boolean tablet = AndroidUtils.isTablet();
@@ -1947,14 +1940,14 @@ public class NewspaperView extends BaseActivity implements RouterHost {
         } else if (favoriteButton != null) {
             // On phones the favorite button shows only when favorites are enabled and no services
             // are unauthorized.
-            if (appConfiguration.reading.favoritesEnabled && ((ArrayList) serviceManager.getUnauthorizedServices()).isEmpty()) {
-                favoriteButton.setVisibility(0);
+            if (appConfiguration.reading.favoritesEnabled && serviceManager.getUnauthorizedServices().isEmpty()) {
+                favoriteButton.setVisibility(View.VISIBLE);
             } else {
-                favoriteButton.setVisibility(8);
+                favoriteButton.setVisibility(View.GONE);
             }
         }
         drawerPanel = new NewspaperViewNavigationInDrawerPanel(contentView.getContext(), null);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerPanel.setItem(issue);
         if (!tablet) {
             // Phones show the panel in the drawer.
@@ -1984,7 +1977,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                 pageViewToolbar.showMenuButton();
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
         // Tablets search from the drawer panel, with the dropdown as wide as the panel. Phones
         // search from the page toolbar.
@@ -2015,7 +2008,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
             builder.show();
         }
         rightToLeft = issue.isRightToLeft();
-        ViewStub smartFlowStub = (ViewStub) findViewById(R.id.viewStubArticleHtmlWebViewRoot);
+        ViewStub smartFlowStub = findViewById(R.id.viewStubArticleHtmlWebViewRoot);
         if (smartFlowStub != null) {
             boolean htmlSmartFlow = AndroidUtils.isTablet() && newArticleView
                     && !(issue.isRightToLeft() && !(this.smartFlowView instanceof NativeSmartFlow))
@@ -2025,15 +2018,14 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     : R.layout.newspaper_view_sf_native);
             smartFlowStub.inflate();
         }
-        SmartFlowView flowView = (SmartFlowView) findViewById(R.id.articleViewHTMLRoot);
+        SmartFlowView flowView = findViewById(R.id.articleViewHTMLRoot);
         this.smartFlowView = flowView;
         if (flowView != null) {
             if (flowView instanceof ArticleHtmlWebViewRoot) {
-                // The HTML flow is made INVISIBLE (4) so it stays laid out. The native flow is
-                // GONE (8).
-                flowView.setVisibility(4);
+                // The HTML flow is made INVISIBLE so it stays laid out. The native flow is GONE.
+                flowView.setVisibility(View.INVISIBLE);
             } else {
-                flowView.setVisibility(8);
+                flowView.setVisibility(View.GONE);
             }
             searchView.setSmartFlowView(this.smartFlowView);
             // In full screen the HTML flow gets a layout listener on the decor view and a visible
@@ -2043,16 +2035,16 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                 getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(systemUiLayoutListener);
                 ArticleHtmlWebViewRoot htmlRoot = (ArticleHtmlWebViewRoot) this.smartFlowView;
                 View homeParent = htmlRoot.findViewById(R.id.homeParent);
-                homeParent.setVisibility(0);
+                homeParent.setVisibility(View.VISIBLE);
                 homeParent.setOnClickListener(new HomeClickListener(htmlRoot));
             }
         }
         if (appConfiguration.reading.searchResultsEnabled) {
-            ViewStub searchStub = (ViewStub) findViewById(R.id.viewStubSearchHtmlWebViewRoot);
+            ViewStub searchStub = findViewById(R.id.viewStubSearchHtmlWebViewRoot);
             if (searchStub != null) {
                 (searchResultsView = (SmartFlowView) searchStub.inflate()
                         .findViewById(R.id.articleViewHTMLRoot))
-                        .setVisibility(4);
+                        .setVisibility(View.INVISIBLE);
             }
         }
         // The render view must be set up before loadLayout, because its callback reads the view's
@@ -2079,7 +2071,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     button.setImageResource(activity.newspaperTitle.favorite
                             ? R.drawable.ic_favorite_white
                             : R.drawable.ic_favorite_empty_white);
-                    boolean empty = ((ArrayList) NewspaperView.this.serviceManager.getUnauthorizedServices()).isEmpty();
+                    boolean empty = NewspaperView.this.serviceManager.getUnauthorizedServices().isEmpty();
                     NewspaperView.this.favoriteButton.setEnabled(empty);
                     NewspaperView target = NewspaperView.this;
                     target.favoriteButton.setColorFilter(ContextCompat.getColor(target,
@@ -2617,7 +2609,7 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     SmartFlowView flow = view.smartFlowView;
                     String imageServerUrl = flow != null && flow.getImageServer() != null
                             ? view.smartFlowView.getImageServer().getBaseUrl() : null;
-                    boolean translationEnabled = ServiceLocator.instance.getPreferences().translation.get().booleanValue();
+                    boolean translationEnabled = ServiceLocator.instance.getPreferences().translation.get();
                     // The dialog is rebuilt only when the translation preference has changed.
                     if (view.actionDialog.getOptions().translationEnabled != translationEnabled) {
                         view.actionDialog.getOptions().translationEnabled = translationEnabled;
@@ -2739,14 +2731,14 @@ public class NewspaperView extends BaseActivity implements RouterHost {
                     Link link = (Link) target;
                     if (link.type.equalsIgnoreCase("Phone")) {
                         try {
-                            view.startActivity(new Intent("android.intent.action.DIAL",
+                            view.startActivity(new Intent(Intent.ACTION_DIAL,
                                     Uri.fromParts("tel", link.value, null)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (link.type.equalsIgnoreCase("Email")) {
                         try {
-                            view.startActivity(new Intent("android.intent.action.SENDTO",
+                            view.startActivity(new Intent(Intent.ACTION_SENDTO,
                                     Uri.fromParts("mailto", link.value, null)));
                         } catch (Exception e) {
                             e.printStackTrace();

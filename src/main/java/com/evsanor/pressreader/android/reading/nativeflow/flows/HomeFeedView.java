@@ -81,7 +81,7 @@ public class HomeFeedView extends FlowBlockListView implements FeedListener {
         }
         // Kept apart from disposables so it can be replaced on each initFlow call.
         this.feedSubscription = RxBus.instance.observe(ServiceSelectedEvent.class).filter(Filters.FILTER).observeOn(AndroidSchedulers.mainThread()).subscribe(new TranslationListener(this));
-        this.menuView.setVisibility(0);
+        this.menuView.setVisibility(View.VISIBLE);
     }
 
     /** A tapped story opens as the screen opens an article: its issue (the id less the yyyyMMdd date) at its page. */
