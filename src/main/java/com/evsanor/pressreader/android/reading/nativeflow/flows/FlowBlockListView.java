@@ -228,9 +228,6 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Flo
                         if (item != null && item.model != null && item.model.getArticleId() != null) {
                             articleId = item.model.getArticleId();
                         }
-                        if (item != null && item.model != null && item.model.getArticleId() != null) {
-                            articleId = item.model.getArticleId();
-                        }
                         if (item.model instanceof ArticleModel) {
                             final View itemView = FlowBlockListView.this.gridLayoutManager.findViewByPosition(i);
                             // The visible share is measured against the list height, not the item
@@ -245,7 +242,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Flo
                             }
                             float bestPartRead = 0.0f;
                             final ArticleModel articleModel = (ArticleModel)item.model;
-                            final TextView textView = (TextView) itemView.findViewById(R.id.description);
+                            final TextView textView = itemView.findViewById(R.id.description);
                             if (textView != null) {
                                 final Layout layout = textView.getLayout();
                                 if (layout != null) {
@@ -290,12 +287,11 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Flo
                     FlowBlockListView.this.highlightController.start();
                     ArticleItem article = displayedArticle;
                     if (displayedArticle == null) {
-                        article = displayedArticle;
                         if (!list.isEmpty()) {
                             // When no article sits at the anchor position, the middle one is used.
                             // Sizes 4 and 5 both give index 2, and size 1 gives 0. An empty list
                             // leaves the article null.
-                            article = (ArticleItem)list.get((int)(list.size() / 2.0f));
+                            article = list.get((int)(list.size() / 2.0f));
                         }
                     }
                     if (mode == FlowKind.Mode.SmartFlow) {
@@ -305,8 +301,8 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Flo
                         TopNewsTracker.track(articleId).onErrorComplete().subscribe();
                     }
                 }
-                catch (Exception ex2) {
-                    Logger.error("NativeSmartFlowView", ex2);
+                catch (Exception ex) {
+                    Logger.error("NativeSmartFlowView", ex);
                 }
             }
         });
