@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import app.ContextHelper;
 import app.orders.AlertDialogFactory;
@@ -336,7 +335,7 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
     }
 
     public static void openExternalImage(ArticleDetailsView view, ArticleImage image) {
-        view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(image.linkUrl)).setFlags(268435456));
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(image.linkUrl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void setSourceTitleMargin(ArticleDetailsView view, int topMargin) {
@@ -852,10 +851,6 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
                 io.reactivex.subjects.BehaviorSubject<Resource<List<ProductItem>>> productsLoaded = getBundleRepository().productsSubject;
                 io.reactivex.subjects.BehaviorSubject<Resource<List<Bundle>>> bundlesLoaded = getBundleRepository().bundlesSubject;
                 io.reactivex.subjects.BehaviorSubject<Resource<IssueLoadedEvent>> subscriptionsLoaded = getSubscriptionRepository().getSubscriptions(this.service);
-                // Fails right here, naming the missing source, when a repository subject is
-                // absent.
-                Objects.requireNonNull(productsLoaded, "source2 is null");
-                Objects.requireNonNull(bundlesLoaded, "source3 is null");
                 userDisposables.add(io.reactivex.Observable.combineLatest(userLoaded,
                         productsLoaded,
                         bundlesLoaded,
@@ -1287,8 +1282,8 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
                 headerImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getContext().startActivity((new Intent("android.intent.action.VIEW",
-                                Uri.parse(((ImageBlock) block).image.linkUrl))).setFlags(268435456));
+                        getContext().startActivity((new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(((ImageBlock) block).image.linkUrl))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
             } else if (imageMaxWidth / block.size.width > 1 && imageLoader == null) {
@@ -1439,7 +1434,7 @@ public class ArticleDetailsView extends ArticleLayoutBase implements Translatabl
                     imageLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getContext().startActivity((new Intent("android.intent.action.VIEW", Uri.parse(img.linkUrl))).setFlags(268435456));
+                            getContext().startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(img.linkUrl))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     });
 
