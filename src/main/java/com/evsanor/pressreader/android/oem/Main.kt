@@ -76,7 +76,7 @@ class Main : BaseActivity(), RouterHost, SplashController.SplashListener, Activi
         (currentController as? SplashController)?.listener = this
 
         viewModel = ViewModelProvider(this).get(SplashViewModel::class.java)
-        viewModel.getState().observe(this, MainStateObserver<Any>(this))
+        viewModel.getState().observe(this, MainStateObserver(this))
         viewModel.getEvents().observe(this) { onStartEvent(it) }
         // The subscription step's verdict: sign-up is due.
         disposables.add(SubscriptionFlow.instance!!.resultSubject.observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import com.evsanor.pressreader.android.oem.Main
 import com.evsanor.theheraldeedition.android.R
 
-class MainStateObserver<T>(private val activity: Main) : Observer<Any> {
+class MainStateObserver(private val activity: Main) : Observer<Any> {
     override fun onChanged(value: Any) {
         // Only StartState values may be posted to this observer; any other value throws
         // ClassCastException here.
