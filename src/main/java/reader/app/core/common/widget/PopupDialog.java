@@ -8,9 +8,4 @@ public class PopupDialog extends Dialog {
     public PopupDialog(Context context) {
         super(context);
     }
-
-    /** It is showing. */
-    public boolean d() {
-        return isShowing();
-    }
 }

@@ -105,7 +105,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Flo
         
         @Override
         public void onLayoutChanged(final View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            if (FlowBlockListView.this.popupDialog != null && FlowBlockListView.this.popupDialog.d()) {
+            if (FlowBlockListView.this.popupDialog != null && FlowBlockListView.this.popupDialog.isShowing()) {
                 FlowBlockListView.this.popupDialog.dismiss();
                 // Cleared before showTranslationDialog, so that method does not dismiss the same
                 // dialog a second time.
