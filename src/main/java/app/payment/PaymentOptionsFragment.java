@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -155,8 +156,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    // Closing finishes with result code 0 and no data.
-                    finish(0, null);
+                    finish(Activity.RESULT_CANCELED, null);
                 }
             });
         }
@@ -173,7 +173,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         Bundle bundle = new Bundle();
         bundle.putBoolean("return_to_payment", true);
         bundle.putParcelable("get_issues_result", issuesResponse);
-        ServiceLocator.instance.getNavigator().showSignIn(getDialogRouter(), bundle, 2002);
+        ServiceLocator.instance.getNavigator().showSignIn(getDialogRouter(), bundle, ContextHelper.REQUEST_SIGN_IN);
         // Each unregistered call adds one more subscription. All of them are disposed together in
         // onDestroyView.
         disposables.add(RxBus.instance.observe(ServiceSelectedEvent.class).filter(new ServiceEventFilter(this)).subscribe(new ServiceEventSubscriber(this)));
@@ -201,8 +201,8 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         productViewHolder.titleView.setText((int) R.string.product_single_issue);
         productViewHolder.descriptionView.setText(formatDate(issuesResponse.getIssueDate()));
         productViewHolder.priceView.setText(issuesResponse.getPrice());
-        productViewHolder.priceView.setVisibility(0);
-        productViewHolder.descriptionView.setVisibility(0);
+        productViewHolder.priceView.setVisibility(View.VISIBLE);
+        productViewHolder.descriptionView.setVisibility(View.VISIBLE);
         productViewHolder.itemView.setOnClickListener(new PurchaseClickListener(this));
         // Cleared first so that a repeated call does not duplicate the bundle and Play rows.
         productsContainer.removeAllViews();
@@ -213,11 +213,11 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
                 ((LinearLayout.LayoutParams) productViewHolder2.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
                 productViewHolder2.titleView.setText(bundleProduct.title);
                 productViewHolder2.priceView.setText(bundleProduct.price);
-                productViewHolder2.priceView.setVisibility(0);
+                productViewHolder2.priceView.setVisibility(View.VISIBLE);
                 // Non-renewing bundles keep the description visibility set by the layout.
                 if (bundleProduct.autoRenewable) {
                     productViewHolder2.descriptionView.setText(R.string.auto_renewed);
-                    productViewHolder2.descriptionView.setVisibility(0);
+                    productViewHolder2.descriptionView.setVisibility(View.VISIBLE);
                 }
                 productViewHolder2.itemView.setOnClickListener(new BundleProductClickListener(this, bundleProduct));
                 productsContainer.addView(productViewHolder2.rootView);
@@ -231,9 +231,9 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
                 productViewHolder3.titleView.setText(R.string.product_buy_with_play);
                 productViewHolder3.descriptionView.setText(iapProduct.description);
                 productViewHolder3.priceView.setText(iapProduct.price);
-                productViewHolder3.descriptionView.setVisibility(0);
-                productViewHolder3.logoView.setVisibility(0);
-                productViewHolder3.priceView.setVisibility(0);
+                productViewHolder3.descriptionView.setVisibility(View.VISIBLE);
+                productViewHolder3.logoView.setVisibility(View.VISIBLE);
+                productViewHolder3.priceView.setVisibility(View.VISIBLE);
                 productViewHolder3.itemView.setOnClickListener(new IapProductClickListener(this, iapProduct));
                 productsContainer.addView(productViewHolder3.rootView);
             }
@@ -242,7 +242,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         List<Subscription> list3 = productBundle2.selectedSubscriptions;
         // When the selection is empty, the featured group stays visible but holds no rows.
         if (list3 == null) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         } else {
             viewGroup.removeAllViews();
             for (Subscription subscription : list3) {
@@ -252,27 +252,26 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
                 productViewHolder4.titleView.setText(subscription.title);
                 productViewHolder4.descriptionView.setText(R.string.product_unlimited_issues);
                 productViewHolder4.priceView.setText(subscription.price);
-                productViewHolder4.descriptionView.setVisibility(0);
-                productViewHolder4.priceView.setVisibility(0);
-                // For trial subscriptions the price is hidden (8 is GONE) and promo texts are
+                productViewHolder4.descriptionView.setVisibility(View.VISIBLE);
+                productViewHolder4.priceView.setVisibility(View.VISIBLE);
+                // For trial subscriptions the price is hidden and promo texts are
                 // shown instead. The subscribe button shares the row's listener.
                 if (subscription.trialPeriod != null) {
                     String format = subscription.formatTrialText(inflate.getResources().getString(R.string.pressreader_7day_trial_2018_list_description));
                     TextView textView = (TextView) inflate.findViewById(R.id.promo_description);
                     textView.setText(format);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     String format2 = subscription.formatTrialText(inflate.getResources().getString(R.string.pressreader_7day_trial_2018_list_description_date_price));
                     TextView textView2 = (TextView) inflate.findViewById(R.id.promo_description_date_price);
                     textView2.setText(format2);
-                    textView2.setVisibility(0);
-                    productViewHolder4.priceView.setVisibility(8);
+                    textView2.setVisibility(View.VISIBLE);
+                    productViewHolder4.priceView.setVisibility(View.GONE);
                     View findViewById = inflate.findViewById(R.id.promo_subscribe);
-                    findViewById.setVisibility(0);
+                    findViewById.setVisibility(View.VISIBLE);
                     findViewById.setOnClickListener(onClickListener);
                 }
                 productViewHolder4.itemView.setOnClickListener(onClickListener);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = AccountApi.dpToPx(10);
                 viewGroup.addView(inflate, layoutParams);
             }
@@ -281,7 +280,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         productViewHolder5.titleView.setText(R.string.product_compare);
         productViewHolder5.itemView.setOnClickListener(new ComparePlansClickListener(this));
         ProductViewHolder productViewHolder6 = new ProductViewHolder(view.findViewById(R.id.product_find_access));
-        productViewHolder6.logoView.setVisibility(0);
+        productViewHolder6.logoView.setVisibility(View.VISIBLE);
         productViewHolder6.titleView.setText(R.string.product_find_access);
         productViewHolder6.logoView.setImageResource(R.drawable.i_hotspot);
         productViewHolder6.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
@@ -293,13 +292,13 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
         textView3.setLinkTextColor(ServiceLocator.instance.context.getResources().getColorStateList(R.color.pressreader_main_green));
         View findViewById2 = view.findViewById(R.id.product_find_access_layout);
-        int i = 0;
+        int i = View.VISIBLE;
         // The find-access row is shown only when hotspots are enabled in the config.
-        findViewById2.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? 0 : 8);
+        findViewById2.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? View.VISIBLE : View.GONE);
         View findViewById3 = view.findViewById(R.id.product_sign_in_container);
         // The sign-in row is hidden when the service's auth state does not allow sign-in.
         if (!ServiceLocator.instance.getServiceManager().getAuthState(issuesResponse.service.getName()).canSignIn()) {
-            i = 8;
+            i = View.GONE;
         }
         findViewById3.setVisibility(i);
         TextView textView4 = (TextView) view.findViewById(R.id.product_sign_in);
@@ -355,8 +354,8 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public final void loadProducts(Service service) {
         // Shows the loading view until ServiceLoadedListener handles the refreshed service, whose
         // payment data is shown first. showProductsContent reverses this.
-        getView().findViewById(R.id.products_loading_view).setVisibility(0);
-        this.productsItemsView.setVisibility(8);
+        getView().findViewById(R.id.products_loading_view).setVisibility(View.VISIBLE);
+        this.productsItemsView.setVisibility(View.GONE);
         Disposable disposable = AccountApi.refreshService(service).andThen(loadPaymentData(service)).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new ProductBundleConsumer(this)).ignoreElement().subscribe(new ServiceLoadedListener(this, service));
         disposables.add(disposable);
     }
@@ -413,14 +412,14 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         Controller parentController = getParentController();
         if (parentController instanceof DialogContainer) {
             View dialogContent = ((DialogContainer) parentController).dialogContent;
-            // 4 is INVISIBLE rather than GONE, so the dialog keeps its size while hidden.
-            dialogContent.setVisibility(z ? 0 : 4);
+            // INVISIBLE rather than GONE, so the dialog keeps its size while hidden.
+            dialogContent.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     public final void showProductsContent() {
-        getView().findViewById(R.id.products_loading_view).setVisibility(8);
-        this.productsItemsView.setVisibility(0);
+        getView().findViewById(R.id.products_loading_view).setVisibility(View.GONE);
+        this.productsItemsView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -460,16 +459,15 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         String str = "onActivityResult requestCode=" + i + ", resultCode=" + i2 + ", data=" + (intent != null ? (Object) intent.getExtras() : "null");
         Object[] objArr = new Object[0];
         Logger.instance.log("Payment", str, objArr);
-        // -1 is Activity.RESULT_OK. Any other result code, or an unknown request code, is only
-        // logged.
-        if (i == 2001 && i2 == -1) {
+        // Any other result code, or an unknown request code, is only logged.
+        if (i == 2001 && i2 == Activity.RESULT_OK) {
             this.selectedSubscription = (Subscription) intent.getParcelableExtra("selected_subscription");
             this.pendingPurchaseType = 2;
             startSubscriptionFlow();
-        } else if (i == 2000 && i2 == -1) {
+        } else if (i == 2000 && i2 == Activity.RESULT_OK) {
             onPurchaseSuccess();
-            finish(-1, null);
-        } else if (i == 2002 && i2 == -1) {
+            finish(Activity.RESULT_OK, null);
+        } else if (i == ContextHelper.REQUEST_SIGN_IN && i2 == Activity.RESULT_OK) {
             // Sign-in may finish without creating a service. In that case the service is taken
             // from the service manager.
             if (intent == null || intent.getParcelableExtra("extra_created_service") == null) {
@@ -499,7 +497,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             // purchase requests use the new service.
             this.issuesResponse.service = service;
             loadProducts(service);
-        } else if (i == 2003 && i2 == -1) {
+        } else if (i == 2003 && i2 == Activity.RESULT_OK) {
             // Same handling as 2001, except the user may still be unregistered. launchPurchaseFlow
             // then routes through sign-in again, and the subscription flow follows the sign-in.
             this.selectedSubscription = (Subscription) intent.getParcelableExtra("selected_subscription");
@@ -559,17 +557,17 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             ViewGroup viewGroup5 = (ViewGroup) view.findViewById(R.id.products_view);
             this.issuesResponse = (GetIssuesResponse) getArgs().getParcelable("get_issues_result");
             ProductViewHolder productViewHolder = new ProductViewHolder(view.findViewById(R.id.product_find_access));
-            productViewHolder.logoView.setVisibility(0);
-            productViewHolder.descriptionView.setVisibility(0);
+            productViewHolder.logoView.setVisibility(View.VISIBLE);
+            productViewHolder.descriptionView.setVisibility(View.VISIBLE);
             productViewHolder.titleView.setText(R.string.nearby_gifts);
             productViewHolder.descriptionView.setText(R.string.nearby_gifts_description);
             productViewHolder.logoView.setImageResource(R.drawable.i_hotspot);
             productViewHolder.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
             productViewHolder.itemView.setOnClickListener(new NearbyGiftsClickListener(this));
-            productViewHolder.rootView.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? 0 : 8);
+            productViewHolder.rootView.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? View.VISIBLE : View.GONE);
             ProductViewHolder productViewHolder2 = new ProductViewHolder(view.findViewById(R.id.product_sign_in));
-            productViewHolder2.logoView.setVisibility(0);
-            productViewHolder2.descriptionView.setVisibility(0);
+            productViewHolder2.logoView.setVisibility(View.VISIBLE);
+            productViewHolder2.descriptionView.setVisibility(View.VISIBLE);
             productViewHolder2.titleView.setText(R.string.sing_in);
             productViewHolder2.descriptionView.setText(R.string.sing_in_description);
             productViewHolder2.logoView.setImageResource(R.drawable.ic_user);
