@@ -17,7 +17,7 @@ public final class IapProductClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (fragment.launchPurchaseFlow()) {
-            fragment.dialogHelper.purchase(product);
+            fragment.billingHelper.purchase(product);
         }
     }
 }

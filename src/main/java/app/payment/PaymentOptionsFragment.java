@@ -111,10 +111,10 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         public ProductViewHolder(View view) {
             super(view);
             rootView = view;
-            titleView = (TextView) view.findViewById(R.id.product_title);
-            descriptionView = (TextView) view.findViewById(R.id.product_description);
-            priceView = (TextView) view.findViewById(R.id.product_price);
-            logoView = (ImageView) view.findViewById(R.id.product_logo);
+            titleView = view.findViewById(R.id.product_title);
+            descriptionView = view.findViewById(R.id.product_description);
+            priceView = view.findViewById(R.id.product_price);
+            logoView = view.findViewById(R.id.product_logo);
         }
     }
 
@@ -135,7 +135,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public ViewGroup productsContainer;
     public TextView productTitleView;
     public OrderProcessor orderManager;
-    public BillingHelper dialogHelper;
+    public BillingHelper billingHelper;
 
     public CompositeDisposable disposables = new CompositeDisposable();
 
@@ -147,15 +147,15 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         return dateFormat.format(date);
     }
 
-    public final void initToolbar(View view, String str) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((TextView) view.findViewById(R.id.dialog_title)).setText(str);
-        ImageView imageView = (ImageView) toolbar.findViewById(R.id.dialog_close);
+    public final void initToolbar(View view, String title) {
+        toolbar = view.findViewById(R.id.toolbar);
+        ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
+        ImageView imageView = toolbar.findViewById(R.id.dialog_close);
         if (imageView != null) {
             imageView.setImageResource(R.drawable.ic_close);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     finish(Activity.RESULT_CANCELED, null);
                 }
             });
@@ -184,129 +184,126 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         Router dialogRouter = getDialogRouter();
         if (dialogRouter != null) {
             ContextHelper navigator = ServiceLocator.instance.getNavigator();
-            GetIssuesResponse getIssuesResponse = issuesResponse;
-            Service service = getIssuesResponse.service;
-            ProductBundle productBundle2 = productBundle;
             // The request code depends on registration. 2001 goes straight to the subscription
             // flow in onActivityResult, and 2003 goes through launchPurchaseFlow so the user signs
             // in first. The cast requires subscriptions to be an ArrayList.
-            navigator.showSubscriptions(dialogRouter, service, (ArrayList<Subscription>) productBundle2.subscriptions, getIssuesResponse.subscriptionParams, hasValidService() ? 2001 : 2003);
+            navigator.showSubscriptions(dialogRouter, issuesResponse.service, (ArrayList<Subscription>) productBundle.subscriptions, issuesResponse.subscriptionParams, hasValidService() ? 2001 : 2003);
         }
     }
 
-    public final void populateProducts(ProductBundle productBundle2) {
+    public final void populateProducts(ProductBundle productBundle) {
         View view = getView();
         productTitleView.setText(issuesResponse.getTitle());
-        ProductViewHolder productViewHolder = new ProductViewHolder(view.findViewById(R.id.product_pay_as_you_go));
-        productViewHolder.titleView.setText((int) R.string.product_single_issue);
-        productViewHolder.descriptionView.setText(formatDate(issuesResponse.getIssueDate()));
-        productViewHolder.priceView.setText(issuesResponse.getPrice());
-        productViewHolder.priceView.setVisibility(View.VISIBLE);
-        productViewHolder.descriptionView.setVisibility(View.VISIBLE);
-        productViewHolder.itemView.setOnClickListener(new PurchaseClickListener(this));
+        ProductViewHolder singleIssueRow = new ProductViewHolder(view.findViewById(R.id.product_pay_as_you_go));
+        singleIssueRow.titleView.setText(R.string.product_single_issue);
+        singleIssueRow.descriptionView.setText(formatDate(issuesResponse.getIssueDate()));
+        singleIssueRow.priceView.setText(issuesResponse.getPrice());
+        singleIssueRow.priceView.setVisibility(View.VISIBLE);
+        singleIssueRow.descriptionView.setVisibility(View.VISIBLE);
+        singleIssueRow.itemView.setOnClickListener(new PurchaseClickListener(this));
         // Cleared first so that a repeated call does not duplicate the bundle and Play rows.
         productsContainer.removeAllViews();
-        List<BundleProduct> list = issuesResponse.bundleProducts;
-        if (list != null && list.size() > 0) {
-            for (BundleProduct bundleProduct : list) {
-                ProductViewHolder productViewHolder2 = new ProductViewHolder(LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false));
-                ((LinearLayout.LayoutParams) productViewHolder2.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
-                productViewHolder2.titleView.setText(bundleProduct.title);
-                productViewHolder2.priceView.setText(bundleProduct.price);
-                productViewHolder2.priceView.setVisibility(View.VISIBLE);
+        List<BundleProduct> bundleProducts = issuesResponse.bundleProducts;
+        if (bundleProducts != null && bundleProducts.size() > 0) {
+            for (BundleProduct bundleProduct : bundleProducts) {
+                ProductViewHolder bundleRow = new ProductViewHolder(LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false));
+                ((LinearLayout.LayoutParams) bundleRow.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
+                bundleRow.titleView.setText(bundleProduct.title);
+                bundleRow.priceView.setText(bundleProduct.price);
+                bundleRow.priceView.setVisibility(View.VISIBLE);
                 // Non-renewing bundles keep the description visibility set by the layout.
                 if (bundleProduct.autoRenewable) {
-                    productViewHolder2.descriptionView.setText(R.string.auto_renewed);
-                    productViewHolder2.descriptionView.setVisibility(View.VISIBLE);
+                    bundleRow.descriptionView.setText(R.string.auto_renewed);
+                    bundleRow.descriptionView.setVisibility(View.VISIBLE);
                 }
-                productViewHolder2.itemView.setOnClickListener(new BundleProductClickListener(this, bundleProduct));
-                productsContainer.addView(productViewHolder2.rootView);
+                bundleRow.itemView.setOnClickListener(new BundleProductClickListener(this, bundleProduct));
+                productsContainer.addView(bundleRow.rootView);
             }
         }
-        List<IapProduct> list2 = issuesResponse.iapProducts;
-        if (list2 != null && list2.size() > 0) {
-            for (IapProduct iapProduct : list2) {
-                ProductViewHolder productViewHolder3 = new ProductViewHolder(LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false));
-                ((LinearLayout.LayoutParams) productViewHolder3.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
-                productViewHolder3.titleView.setText(R.string.product_buy_with_play);
-                productViewHolder3.descriptionView.setText(iapProduct.description);
-                productViewHolder3.priceView.setText(iapProduct.price);
-                productViewHolder3.descriptionView.setVisibility(View.VISIBLE);
-                productViewHolder3.logoView.setVisibility(View.VISIBLE);
-                productViewHolder3.priceView.setVisibility(View.VISIBLE);
-                productViewHolder3.itemView.setOnClickListener(new IapProductClickListener(this, iapProduct));
-                productsContainer.addView(productViewHolder3.rootView);
+        List<IapProduct> iapProducts = issuesResponse.iapProducts;
+        if (iapProducts != null && iapProducts.size() > 0) {
+            for (IapProduct iapProduct : iapProducts) {
+                ProductViewHolder iapRow = new ProductViewHolder(LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false));
+                ((LinearLayout.LayoutParams) iapRow.rootView.getLayoutParams()).setMargins(0, (int) (AccountApi.getPixelDensity() * 10.0f), 0, 0);
+                iapRow.titleView.setText(R.string.product_buy_with_play);
+                iapRow.descriptionView.setText(iapProduct.description);
+                iapRow.priceView.setText(iapProduct.price);
+                iapRow.descriptionView.setVisibility(View.VISIBLE);
+                iapRow.logoView.setVisibility(View.VISIBLE);
+                iapRow.priceView.setVisibility(View.VISIBLE);
+                iapRow.itemView.setOnClickListener(new IapProductClickListener(this, iapProduct));
+                productsContainer.addView(iapRow.rootView);
             }
         }
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.featured_products);
-        List<Subscription> list3 = productBundle2.selectedSubscriptions;
+        ViewGroup featuredProducts = view.findViewById(R.id.featured_products);
+        List<Subscription> selectedSubscriptions = productBundle.selectedSubscriptions;
         // When the selection is empty, the featured group stays visible but holds no rows.
-        if (list3 == null) {
-            viewGroup.setVisibility(View.GONE);
+        if (selectedSubscriptions == null) {
+            featuredProducts.setVisibility(View.GONE);
         } else {
-            viewGroup.removeAllViews();
-            for (Subscription subscription : list3) {
-                View inflate = LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false);
+            featuredProducts.removeAllViews();
+            for (Subscription subscription : selectedSubscriptions) {
+                View subscriptionView = LayoutInflater.from(productsContainer.getContext()).inflate(R.layout.payment_product_info, productsContainer, false);
                 View.OnClickListener onClickListener = new SubscriptionClickListener(this, subscription);
-                ProductViewHolder productViewHolder4 = new ProductViewHolder(inflate);
-                productViewHolder4.titleView.setText(subscription.title);
-                productViewHolder4.descriptionView.setText(R.string.product_unlimited_issues);
-                productViewHolder4.priceView.setText(subscription.price);
-                productViewHolder4.descriptionView.setVisibility(View.VISIBLE);
-                productViewHolder4.priceView.setVisibility(View.VISIBLE);
+                ProductViewHolder subscriptionRow = new ProductViewHolder(subscriptionView);
+                subscriptionRow.titleView.setText(subscription.title);
+                subscriptionRow.descriptionView.setText(R.string.product_unlimited_issues);
+                subscriptionRow.priceView.setText(subscription.price);
+                subscriptionRow.descriptionView.setVisibility(View.VISIBLE);
+                subscriptionRow.priceView.setVisibility(View.VISIBLE);
                 // For trial subscriptions the price is hidden and promo texts are
                 // shown instead. The subscribe button shares the row's listener.
                 if (subscription.trialPeriod != null) {
-                    String format = subscription.formatTrialText(inflate.getResources().getString(R.string.pressreader_7day_trial_2018_list_description));
-                    TextView textView = (TextView) inflate.findViewById(R.id.promo_description);
-                    textView.setText(format);
-                    textView.setVisibility(View.VISIBLE);
-                    String format2 = subscription.formatTrialText(inflate.getResources().getString(R.string.pressreader_7day_trial_2018_list_description_date_price));
-                    TextView textView2 = (TextView) inflate.findViewById(R.id.promo_description_date_price);
-                    textView2.setText(format2);
-                    textView2.setVisibility(View.VISIBLE);
-                    productViewHolder4.priceView.setVisibility(View.GONE);
-                    View findViewById = inflate.findViewById(R.id.promo_subscribe);
-                    findViewById.setVisibility(View.VISIBLE);
-                    findViewById.setOnClickListener(onClickListener);
+                    String trialText = subscription.formatTrialText(subscriptionView.getResources().getString(R.string.pressreader_7day_trial_2018_list_description));
+                    TextView promoDescription = subscriptionView.findViewById(R.id.promo_description);
+                    promoDescription.setText(trialText);
+                    promoDescription.setVisibility(View.VISIBLE);
+                    String trialDatePriceText = subscription.formatTrialText(subscriptionView.getResources().getString(R.string.pressreader_7day_trial_2018_list_description_date_price));
+                    TextView promoDatePrice = subscriptionView.findViewById(R.id.promo_description_date_price);
+                    promoDatePrice.setText(trialDatePriceText);
+                    promoDatePrice.setVisibility(View.VISIBLE);
+                    subscriptionRow.priceView.setVisibility(View.GONE);
+                    View subscribeButton = subscriptionView.findViewById(R.id.promo_subscribe);
+                    subscribeButton.setVisibility(View.VISIBLE);
+                    subscribeButton.setOnClickListener(onClickListener);
                 }
-                productViewHolder4.itemView.setOnClickListener(onClickListener);
+                subscriptionRow.itemView.setOnClickListener(onClickListener);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = AccountApi.dpToPx(10);
-                viewGroup.addView(inflate, layoutParams);
+                featuredProducts.addView(subscriptionView, layoutParams);
             }
         }
-        ProductViewHolder productViewHolder5 = new ProductViewHolder(view.findViewById(R.id.product_compare_pans));
-        productViewHolder5.titleView.setText(R.string.product_compare);
-        productViewHolder5.itemView.setOnClickListener(new ComparePlansClickListener(this));
-        ProductViewHolder productViewHolder6 = new ProductViewHolder(view.findViewById(R.id.product_find_access));
-        productViewHolder6.logoView.setVisibility(View.VISIBLE);
-        productViewHolder6.titleView.setText(R.string.product_find_access);
-        productViewHolder6.logoView.setImageResource(R.drawable.i_hotspot);
-        productViewHolder6.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
-        productViewHolder6.itemView.setOnClickListener(new FindAccessClickListener(this));
-        TextView textView3 = (TextView) view.findViewById(R.id.product_footer);
-        Spannable spannable = (Spannable) Html.fromHtml(ServiceLocator.instance.context.getString(R.string.product_footer));
-        URLSpanNoUnderline.stripUnderlines(spannable);
-        textView3.setText(spannable);
-        textView3.setMovementMethod(LinkMovementMethod.getInstance());
-        textView3.setLinkTextColor(ServiceLocator.instance.context.getResources().getColorStateList(R.color.pressreader_main_green));
-        View findViewById2 = view.findViewById(R.id.product_find_access_layout);
-        int i = View.VISIBLE;
+        ProductViewHolder compareRow = new ProductViewHolder(view.findViewById(R.id.product_compare_pans));
+        compareRow.titleView.setText(R.string.product_compare);
+        compareRow.itemView.setOnClickListener(new ComparePlansClickListener(this));
+        ProductViewHolder findAccessRow = new ProductViewHolder(view.findViewById(R.id.product_find_access));
+        findAccessRow.logoView.setVisibility(View.VISIBLE);
+        findAccessRow.titleView.setText(R.string.product_find_access);
+        findAccessRow.logoView.setImageResource(R.drawable.i_hotspot);
+        findAccessRow.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
+        findAccessRow.itemView.setOnClickListener(new FindAccessClickListener(this));
+        TextView footerView = view.findViewById(R.id.product_footer);
+        Spannable footerText = (Spannable) Html.fromHtml(ServiceLocator.instance.context.getString(R.string.product_footer));
+        URLSpanNoUnderline.stripUnderlines(footerText);
+        footerView.setText(footerText);
+        footerView.setMovementMethod(LinkMovementMethod.getInstance());
+        footerView.setLinkTextColor(ServiceLocator.instance.context.getResources().getColorStateList(R.color.pressreader_main_green));
+        View findAccessLayout = view.findViewById(R.id.product_find_access_layout);
+        int signInVisibility = View.VISIBLE;
         // The find-access row is shown only when hotspots are enabled in the config.
-        findViewById2.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? View.VISIBLE : View.GONE);
-        View findViewById3 = view.findViewById(R.id.product_sign_in_container);
+        findAccessLayout.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? View.VISIBLE : View.GONE);
+        View signInContainer = view.findViewById(R.id.product_sign_in_container);
         // The sign-in row is hidden when the service's auth state does not allow sign-in.
         if (!ServiceLocator.instance.getServiceManager().getAuthState(issuesResponse.service.getName()).canSignIn()) {
-            i = View.GONE;
+            signInVisibility = View.GONE;
         }
-        findViewById3.setVisibility(i);
-        TextView textView4 = (TextView) view.findViewById(R.id.product_sign_in);
-        Spannable spannable2 = (Spannable) Html.fromHtml(ServiceLocator.instance.context.getString(R.string.sign_in_now));
-        URLSpanNoUnderline.stripUnderlines(spannable2);
-        textView4.setText(spannable2);
-        textView4.setMovementMethod(LinkTouchMovementMethod.create(new SignInLinkHandler(this)));
-        textView4.setLinkTextColor(ServiceLocator.instance.context.getResources().getColorStateList(R.color.pressreader_main_green));
+        signInContainer.setVisibility(signInVisibility);
+        TextView signInView = view.findViewById(R.id.product_sign_in);
+        Spannable signInText = (Spannable) Html.fromHtml(ServiceLocator.instance.context.getString(R.string.sign_in_now));
+        URLSpanNoUnderline.stripUnderlines(signInText);
+        signInView.setText(signInText);
+        signInView.setMovementMethod(LinkTouchMovementMethod.create(new SignInLinkHandler(this)));
+        signInView.setLinkTextColor(ServiceLocator.instance.context.getResources().getColorStateList(R.color.pressreader_main_green));
         ViewHelper.prepare(this);
     }
 
@@ -340,13 +337,12 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         OrderProcessor orderProcessor = this.orderManager;
         orderProcessor.issueId = issuesResponse.getIssueId();
         orderProcessor.issueDate = issuesResponse.getIssueDate();
-        GetIssuesResponse getIssuesResponse = issuesResponse;
-        orderProcessor.service = getIssuesResponse.service;
+        orderProcessor.service = issuesResponse.service;
         orderProcessor.purchase = purchase;
-        orderProcessor.orderOption = getIssuesResponse.orderOption;
-        orderProcessor.openAfterPurchase = getIssuesResponse.openAfterPurchase;
+        orderProcessor.orderOption = issuesResponse.orderOption;
+        orderProcessor.openAfterPurchase = issuesResponse.openAfterPurchase;
         orderProcessor.fromPayment = true;
-        orderProcessor.openParams = getIssuesResponse.openParams;
+        orderProcessor.openParams = issuesResponse.openParams;
         orderProcessor.listener = new OrderFinishedListener(this);
         orderProcessor.start();
     }
@@ -356,8 +352,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         // payment data is shown first. showProductsContent reverses this.
         getView().findViewById(R.id.products_loading_view).setVisibility(View.VISIBLE);
         this.productsItemsView.setVisibility(View.GONE);
-        Disposable disposable = AccountApi.refreshService(service).andThen(loadPaymentData(service)).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new ProductBundleConsumer(this)).ignoreElement().subscribe(new ServiceLoadedListener(this, service));
-        disposables.add(disposable);
+        disposables.add(AccountApi.refreshService(service).andThen(loadPaymentData(service)).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new ProductBundleConsumer(this)).ignoreElement().subscribe(new ServiceLoadedListener(this, service)));
     }
 
     public final void openBundlePurchase() {
@@ -375,7 +370,7 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     public final Single<ProductBundle> loadPaymentData(Service service) {
         // Builds one ProductBundle from three sources: the catalog, the account payment info, and
         // the SKU details for the issue's product ids.
-        return Single.zip(DateFormats.toSingle(CatalogLoader.load(service, true)), AccountApi.loadPaymentInfo(service), dialogHelper.querySkuDetails(issuesResponse.getProductIds()), new ProductBundleCombiner(this));
+        return Single.zip(DateFormats.toSingle(CatalogLoader.load(service, true)), AccountApi.loadPaymentInfo(service), billingHelper.querySkuDetails(issuesResponse.getProductIds()), new ProductBundleCombiner(this));
     }
 
     public final void startSubscriptionFlow() {
@@ -386,17 +381,16 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
             ServiceLocator.instance.getNavigator().showSubscriptionPurchase(getDialogRouter(), this.selectedSubscription, this.billingInfo, this.issuesResponse.service, false, 2000);
             return;
         }
-        PaymentDialogHolder paymentDialogHolder = this.loadingDialog;
         // Any earlier dialog is dismissed first, so that at most one is held in loadingDialog and
         // onDestroyView can dismiss it.
-        if (paymentDialogHolder != null) {
-            paymentDialogHolder.dialog.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dialog.dismiss();
             this.loadingDialog = null;
         }
-        PaymentDialogHolder paymentDialogHolder2 = new PaymentDialogHolder(getActivity());
-        paymentDialogHolder2.listener = new SubscriptionDialogListener(this);
-        paymentDialogHolder2.show();
-        this.loadingDialog = paymentDialogHolder2;
+        PaymentDialogHolder paymentDialog = new PaymentDialogHolder(getActivity());
+        paymentDialog.listener = new SubscriptionDialogListener(this);
+        paymentDialog.show();
+        this.loadingDialog = paymentDialog;
     }
 
     public final void openBillingDialog() {
@@ -408,12 +402,12 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         navigator.showBilling(dialogRouter, bundle, 2000);
     }
 
-    public final void setDialogVisibility(boolean z) {
+    public final void setDialogVisibility(boolean visible) {
         Controller parentController = getParentController();
         if (parentController instanceof DialogContainer) {
             View dialogContent = ((DialogContainer) parentController).dialogContent;
             // INVISIBLE rather than GONE, so the dialog keeps its size while hidden.
-            dialogContent.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+            dialogContent.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -423,25 +417,25 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     }
 
     @Override
-    public void onChangeStarted(Controller controller, Controller controller2, boolean z, ViewGroup viewGroup, ControllerChangeHandler changeHandler) {
+    public void onChangeStarted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
     }
 
     @Override
-    public void onChangeCompleted(Controller controller, Controller controller2, boolean z, ViewGroup viewGroup, ControllerChangeHandler changeHandler) {
-        // When this fragment is the current controller of the incoming BaseFragment (z true), the
-        // dialog content is hidden. It is shown again when that fragment is the outgoing one (z
-        // false).
+    public void onChangeCompleted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+        // When a push covers the BaseFragment whose current controller is this fragment, the
+        // dialog content is hidden. It is shown again when a pop brings that BaseFragment back
+        // to the top.
         if (isAttached()) {
-            if (z && (controller2 instanceof BaseFragment) && ((BaseFragment) controller2).getCurrentController() == this) {
+            if (isPush && (from instanceof BaseFragment) && ((BaseFragment) from).getCurrentController() == this) {
                 setDialogVisibility(false);
-            } else if (!z && (controller instanceof BaseFragment) && ((BaseFragment) controller).getCurrentController() == this) {
+            } else if (!isPush && (to instanceof BaseFragment) && ((BaseFragment) to).getCurrentController() == this) {
                 setDialogVisibility(true);
             }
         }
     }
 
     @Override
-    public void measureDialog(int i, final Point point) {
+    public void measureDialog(int maxHeight, final Point point) {
         // Leaves point unchanged when the view is gone. Otherwise the height is the toolbar plus
         // the first child of productsItemsView, which must have at least one child.
         View view = getView();
@@ -453,54 +447,52 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Logs the extras, or "null" when no intent came back.
-        String str = "onActivityResult requestCode=" + i + ", resultCode=" + i2 + ", data=" + (intent != null ? (Object) intent.getExtras() : "null");
-        Object[] objArr = new Object[0];
-        Logger.instance.log("Payment", str, objArr);
+        String message = "onActivityResult requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + (data != null ? data.getExtras() : "null");
+        Logger.instance.log("Payment", message, new Object[0]);
         // Any other result code, or an unknown request code, is only logged.
-        if (i == 2001 && i2 == Activity.RESULT_OK) {
-            this.selectedSubscription = (Subscription) intent.getParcelableExtra("selected_subscription");
+        if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
+            this.selectedSubscription = data.getParcelableExtra("selected_subscription");
             this.pendingPurchaseType = 2;
             startSubscriptionFlow();
-        } else if (i == 2000 && i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
             onPurchaseSuccess();
             finish(Activity.RESULT_OK, null);
-        } else if (i == ContextHelper.REQUEST_SIGN_IN && i2 == Activity.RESULT_OK) {
+        } else if (requestCode == ContextHelper.REQUEST_SIGN_IN && resultCode == Activity.RESULT_OK) {
             // Sign-in may finish without creating a service. In that case the service is taken
             // from the service manager.
-            if (intent == null || intent.getParcelableExtra("extra_created_service") == null) {
+            if (data == null || data.getParcelableExtra("extra_created_service") == null) {
                 List<Service> services = ServiceLocator.instance.getServiceManager().getServices();
-                ArrayList arrayList = (ArrayList) services;
                 // With one service, its products load without asking. With several, the user picks
                 // one. With none, the chooser opens with an empty list.
-                if (arrayList.size() == 1) {
-                    loadProducts((Service) arrayList.get(0));
+                if (services.size() == 1) {
+                    loadProducts(services.get(0));
                     return;
                 }
-                String[] strArr = new String[arrayList.size()];
+                String[] names = new String[services.size()];
                 int index = 0;
-                Iterator it = arrayList.iterator();
+                Iterator<Service> it = services.iterator();
                 while (it.hasNext()) {
-                    strArr[index] = ((Service) it.next()).getDisplayName();
+                    names[index] = it.next().getDisplayName();
                     index++;
                 }
-                ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), (int) R.style.Theme_Pressreader_Info_Dialog_Alert);
+                ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_Pressreader_Info_Dialog_Alert);
                 AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
-                builder.setTitle(R.string.authorization_select_service).setItems(strArr, new ServiceSelectionListener(this, services));
+                builder.setTitle(R.string.authorization_select_service).setItems(names, new ServiceSelectionListener(this, services));
                 builder.create().show();
                 return;
             }
-            Service service = (Service) intent.getParcelableExtra("extra_created_service");
+            Service service = data.getParcelableExtra("extra_created_service");
             // The response's service is replaced before loading, so hasValidService and later
             // purchase requests use the new service.
             this.issuesResponse.service = service;
             loadProducts(service);
-        } else if (i == 2003 && i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 2003 && resultCode == Activity.RESULT_OK) {
             // Same handling as 2001, except the user may still be unregistered. launchPurchaseFlow
             // then routes through sign-in again, and the subscription flow follows the sign-in.
-            this.selectedSubscription = (Subscription) intent.getParcelableExtra("selected_subscription");
+            this.selectedSubscription = data.getParcelableExtra("selected_subscription");
             this.pendingPurchaseType = 2;
             if (launchPurchaseFlow()) {
                 startSubscriptionFlow();
@@ -524,59 +516,51 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         View view;
         // Created before the branch because onDestroyView releases it unconditionally, even for
         // the no-payment layout.
-        BillingHelper billingHelper = new BillingHelper(getActivity());
-        this.dialogHelper = billingHelper;
+        this.billingHelper = new BillingHelper(getActivity());
         billingHelper.listener = new BillingListener(this);
         if (getResources().getBoolean(R.bool.enable_purchase_options)) {
             Objects.requireNonNull(ServiceLocator.instance.analytics);
             view = layoutInflater.inflate(R.layout.payment_options, viewGroup, false);
             initToolbar(view, getString(R.string.select_product));
-            this.productTitleView = (TextView) view.findViewById(R.id.product_title);
-            ViewGroup viewGroup2 = (ViewGroup) view.findViewById(R.id.products_items_view);
-            this.productsItemsView = viewGroup2;
-            this.productsContainer = (ViewGroup) viewGroup2.findViewById(R.id.products_view);
-            ViewGroup viewGroup3 = (ViewGroup) view.findViewById(R.id.products_parent_view);
+            this.productTitleView = view.findViewById(R.id.product_title);
+            this.productsItemsView = view.findViewById(R.id.products_items_view);
+            this.productsContainer = productsItemsView.findViewById(R.id.products_view);
             // Must be assigned before loadPaymentData, which reads its product ids, and before any
             // ProductBundle is built.
-            GetIssuesResponse getIssuesResponse = (GetIssuesResponse) getArgs().getParcelable("get_issues_result");
-            this.issuesResponse = getIssuesResponse;
-            Disposable disposable = loadPaymentData(getIssuesResponse.service).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProductBundleConsumer(this), Functions.ON_ERROR_MISSING);
-            disposables.add(disposable);
+            this.issuesResponse = getArgs().getParcelable("get_issues_result");
+            disposables.add(loadPaymentData(issuesResponse.service).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProductBundleConsumer(this), Functions.ON_ERROR_MISSING));
             // When enabled, billing connects now instead of at the first purchase.
             if (ServiceLocator.instance.getConfig().payment.preloadBilling) {
-                this.dialogHelper.connect();
+                this.billingHelper.connect();
             }
         } else {
             // No-payment layout: only the nearby-gifts and sign-in rows are set up, and no payment
             // data is loaded.
             view = layoutInflater.inflate(R.layout.payment_options_nopayment, viewGroup, false);
             initToolbar(view, getString(R.string.premium_content));
-            ViewGroup viewGroup4 = (ViewGroup) view.findViewById(R.id.products_items_view);
-            this.productsItemsView = viewGroup4;
-            this.productsContainer = (ViewGroup) viewGroup4.findViewById(R.id.products_view);
-            ViewGroup viewGroup5 = (ViewGroup) view.findViewById(R.id.products_view);
-            this.issuesResponse = (GetIssuesResponse) getArgs().getParcelable("get_issues_result");
-            ProductViewHolder productViewHolder = new ProductViewHolder(view.findViewById(R.id.product_find_access));
-            productViewHolder.logoView.setVisibility(View.VISIBLE);
-            productViewHolder.descriptionView.setVisibility(View.VISIBLE);
-            productViewHolder.titleView.setText(R.string.nearby_gifts);
-            productViewHolder.descriptionView.setText(R.string.nearby_gifts_description);
-            productViewHolder.logoView.setImageResource(R.drawable.i_hotspot);
-            productViewHolder.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
-            productViewHolder.itemView.setOnClickListener(new NearbyGiftsClickListener(this));
-            productViewHolder.rootView.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? View.VISIBLE : View.GONE);
-            ProductViewHolder productViewHolder2 = new ProductViewHolder(view.findViewById(R.id.product_sign_in));
-            productViewHolder2.logoView.setVisibility(View.VISIBLE);
-            productViewHolder2.descriptionView.setVisibility(View.VISIBLE);
-            productViewHolder2.titleView.setText(R.string.sing_in);
-            productViewHolder2.descriptionView.setText(R.string.sing_in_description);
-            productViewHolder2.logoView.setImageResource(R.drawable.ic_user);
-            productViewHolder2.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
-            productViewHolder2.itemView.setOnClickListener(new SignInClickListener(this));
+            this.productsItemsView = view.findViewById(R.id.products_items_view);
+            this.productsContainer = productsItemsView.findViewById(R.id.products_view);
+            this.issuesResponse = getArgs().getParcelable("get_issues_result");
+            ProductViewHolder nearbyGiftsRow = new ProductViewHolder(view.findViewById(R.id.product_find_access));
+            nearbyGiftsRow.logoView.setVisibility(View.VISIBLE);
+            nearbyGiftsRow.descriptionView.setVisibility(View.VISIBLE);
+            nearbyGiftsRow.titleView.setText(R.string.nearby_gifts);
+            nearbyGiftsRow.descriptionView.setText(R.string.nearby_gifts_description);
+            nearbyGiftsRow.logoView.setImageResource(R.drawable.i_hotspot);
+            nearbyGiftsRow.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
+            nearbyGiftsRow.itemView.setOnClickListener(new NearbyGiftsClickListener(this));
+            nearbyGiftsRow.rootView.setVisibility(ServiceLocator.instance.getConfig().getFeatureFlags().isHotspotsEnable() ? View.VISIBLE : View.GONE);
+            ProductViewHolder signInRow = new ProductViewHolder(view.findViewById(R.id.product_sign_in));
+            signInRow.logoView.setVisibility(View.VISIBLE);
+            signInRow.descriptionView.setVisibility(View.VISIBLE);
+            signInRow.titleView.setText(R.string.sing_in);
+            signInRow.descriptionView.setText(R.string.sing_in_description);
+            signInRow.logoView.setImageResource(R.drawable.ic_user);
+            signInRow.logoView.setColorFilter(ServiceLocator.instance.context.getResources().getColor(R.color.pressreader_main_green));
+            signInRow.itemView.setOnClickListener(new SignInClickListener(this));
         }
         // Subscribed in both layouts. Disposed with the rest in onDestroyView.
-        Disposable disposable2 = RxBus.instance.observe(PaymentEvent.class).subscribe(new PaymentEventConsumer(this));
-        this.disposables.add(disposable2);
+        this.disposables.add(RxBus.instance.observe(PaymentEvent.class).subscribe(new PaymentEventConsumer(this)));
         ViewHelper.prepare(this);
         return view;
     }
@@ -586,16 +570,14 @@ public class PaymentOptionsFragment extends BaseFragment implements DialogResult
         super.onDestroyView(view);
         // The dialog is dismissed and the subscriptions are disposed here, so that no callback
         // touches the destroyed view.
-        PaymentDialogHolder paymentDialogHolder = this.loadingDialog;
-        if (paymentDialogHolder != null) {
-            paymentDialogHolder.dialog.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dialog.dismiss();
             this.loadingDialog = null;
         }
-        this.dialogHelper.release();
+        this.billingHelper.release();
         this.disposables.clear();
-        OrderProcessor orderProcessor = this.orderManager;
-        if (orderProcessor != null) {
-            orderProcessor.release();
+        if (this.orderManager != null) {
+            this.orderManager.release();
         }
     }
 
