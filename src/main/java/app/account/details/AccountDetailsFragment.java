@@ -221,7 +221,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         }
 
         toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(new w(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
         toolbar.setTitle(getTitle());
         updateToolbarVisibility();
 
@@ -246,17 +246,17 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         signOutView.getName().setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.settings_action_red));
 
         if (service != null && !service.isDeviceAccount() && AccountApi.isAccountApiAvailable()) {
-            avatarView.setOnClickListener(new f0(this));
-            rootView.findViewById(R.id.btn_take_photo).setOnClickListener(new d0(this));
+            avatarView.setOnClickListener(new AvatarClickListener(this));
+            rootView.findViewById(R.id.btn_take_photo).setOnClickListener(new TakePhotoClickListener(this));
         } else {
             rootView.findViewById(R.id.btn_take_photo).setVisibility(View.GONE);
             View passwordBlock = rootView.findViewById(R.id.password_block);
             passwordBlock.setVisibility(View.GONE);
         }
 
-        rootView.findViewById(R.id.sign_out_block).setOnClickListener(new l(this));
+        rootView.findViewById(R.id.sign_out_block).setOnClickListener(new SignOutClickListener(this));
         rootView.findViewById(R.id.autodelivery_block).setVisibility(!ServiceLocator.instance.getSettings().getSettingsOptions().isBackgroundUpdatesEnabled() ? View.GONE : View.VISIBLE);
-        rootView.findViewById(R.id.autodelivery_action_view).setOnClickListener(new c0(this));
+        rootView.findViewById(R.id.autodelivery_action_view).setOnClickListener(new AutoDeliveryClickListener(this));
 
         // The offline block appears only for offline services that are either already opted out or
         // can still go offline. The switch is on when the service is not opted out.
@@ -265,7 +265,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
             SettingsCheckBoxView cbv = rootView.findViewById(R.id.offline_row);
             SwitchCompat cb = cbv.getCheckBox();
             cb.setChecked(!service.getOptedOut());
-            cbv.setOnClickListener(new z(this, cb));
+            cbv.setOnClickListener(new OfflineClickListener(this, cb));
         }
 
         boolean paymentAvailable = isPaymentAvailable();
@@ -280,7 +280,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
             if (service.isDeviceAccount()) {
                 rootView.findViewById(R.id.payment_container_holder).setVisibility(View.GONE);
             } else {
-                rootView.findViewById(R.id.payment_container).setOnClickListener(new m(this));
+                rootView.findViewById(R.id.payment_container).setOnClickListener(new PaymentClickListener(this));
             }
         }
 
@@ -336,11 +336,11 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
 
         final SettingsActionView editView = new SettingsActionView(rowContainer.getContext());
         editView.getName().setText(getString(R.string.settings_profile_edit));
-        editView.setOnClickListener(new q(this, ui));
+        editView.setOnClickListener(new EditNameClickListener(this, ui));
 
         rowContainer.addView(editView);
 
-        rootView.findViewById(R.id.password_action_view).setOnClickListener(new a0(this, ui));
+        rootView.findViewById(R.id.password_action_view).setOnClickListener(new PasswordResetClickListener(this, ui));
 
         final View emailConsentHeader = rootView.findViewById(R.id.email_consent_header);
 
@@ -363,11 +363,11 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         // These fields mirror the consent state just bound to the switches.
         newsDigestEnabled = ui.newsDigest;
         newsDigestSwitch.getCheckBox().setChecked(ui.newsDigest);
-        newsDigestSwitch.setOnClickListener(new m0(this, newsDigestSwitch));
+        newsDigestSwitch.setOnClickListener(new NewsDigestClickListener(this, newsDigestSwitch));
 
         offersEnabled = ui.offersAndPromotions;
         offersSwitch.getCheckBox().setChecked(ui.offersAndPromotions);
-        offersSwitch.setOnClickListener(new t(this, offersSwitch));
+        offersSwitch.setOnClickListener(new OffersClickListener(this, offersSwitch));
     }
 
     @Override
@@ -433,7 +433,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
             oval.setImageResource(sa.getIconRes());
             oval.setColor(getResources().getColor(sa.getColorRes()));
             oval.setBorderColor(getResources().getColor(sa.getBorderColorRes()));
-            item.setOnClickListener(new b(this, saDetails, sa));
+            item.setOnClickListener(new SocialAccountClickListener(this, saDetails, sa));
         }
     }
 
@@ -456,8 +456,8 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         new AlertDialog.Builder(getActivity(), R.style.Theme_Pressreader_Info_Dialog_Alert)
             .setTitle(R.string.confirmation)
             .setMessage(R.string.bundle_product_cancel)
-            .setPositiveButton(R.string.btn_yes, new b0(this, item))
-            .setNegativeButton(R.string.btn_no, p.f)
+            .setPositiveButton(R.string.btn_yes, new CancelProductConfirmListener(this, item))
+            .setNegativeButton(R.string.btn_no, DismissDialogListener.INSTANCE)
             .show();
     }
 
@@ -505,13 +505,13 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
                         .zip(Single.fromCallable(() -> AccountApi.loadSubscription(service)).subscribeOn(Schedulers.io()),
                                 AccountApi.loadProducts(this.service), Pair::new)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new i0(this), d.f));
+                        .subscribe(new SubscriptionLoadedConsumer(this), SubscriptionErrorConsumer.INSTANCE));
 
                 disposables.add(Single
                         .fromCallable(new SubscriptionsQuery<>(this.service))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new h(this), u.f));
+                        .subscribe(new ProductIconsConsumer(this), ProductIconsErrorConsumer.INSTANCE));
             }
 
             if (canShowSubscriptionActions()) {
@@ -526,7 +526,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
                                         .map(com.example.news.app.model.requests.y.f)
                                         .onErrorReturn(com.example.news.app.model.requests.z.f), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new i(this), new c(this)));
+                .subscribe(new SocialAccountsConsumer(this), new SocialAccountsErrorConsumer(this)));
             }
         } else {
             setSocialAccountsVisible(false);
@@ -564,7 +564,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
 
         menu.show();
 
-        menu.setOnMenuItemClickListener(new a(this, sa, socialAccountName));
+        menu.setOnMenuItemClickListener(new UnlinkMenuListener(this, sa, socialAccountName));
     }
 
     public void loadAvatar(Service service) {
@@ -611,7 +611,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
                 .fromCallable(() -> AccountApi.reloadService(service))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new x(this, newName), new r(this)));
+                .subscribe(new ServiceRenamedConsumer(this, newName), new ErrorToastConsumer(this)));
     }
 
     public final void bindSubscription() {
@@ -630,7 +630,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
                 rootView.findViewById(R.id.payment_container_holder).setVisibility(subscription.externalPayment != null ? View.GONE : View.VISIBLE);
 
                 rowContainer.setOnClickListener(
-                        new j(this));
+                        new SubscriptionsPageClickListener(this));
             }
             addAccountLine(rowContainer, subscription.name, getString(R.string.name));
 
@@ -679,17 +679,17 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
 
                     ((TextView) view.findViewById(R.id.product_description)).setText(description);
                 }
-                view.setOnClickListener(new v(this, item));
+                view.setOnClickListener(new CancelProductClickListener(this, item));
                 productsContainer.addView(view);
             }
         } else {
             if (!service.active) {
                 if (service.isDeviceAccount()) {
                     View view = addAccountLine(rowContainer, getString(R.string.error_access_account), getString(R.string.error_please_reset_activation));
-                    view.setOnClickListener(new h0(this));
+                    view.setOnClickListener(new ResetActivationClickListener(this));
                 } else {
                     View view = addAccountLine(rowContainer, service.title, getString(R.string.account_name));
-                    view.setOnClickListener(new k_2(this));
+                    view.setOnClickListener(new RenewClickListener(this));
                 }
             } else {
                 LayoutInflater.from(getActivity()).inflate(R.layout.simple_progress, rowContainer, true);

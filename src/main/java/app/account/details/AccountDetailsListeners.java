@@ -46,130 +46,130 @@ import io.reactivex.schedulers.Schedulers;
 
 /** Runs the call off the main thread; its result reaches the consumer on the main thread, its error shows. */
 final class Background {
-    static <T> void run(AccountDetailsFragment a, Callable<T> call, Consumer<T> done) {
-        a.disposables.add(Single.fromCallable(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(done, new r(a)));
+    static <T> void run(AccountDetailsFragment fragment, Callable<T> call, Consumer<T> done) {
+        fragment.disposables.add(Single.fromCallable(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(done, new ErrorToastConsumer(fragment)));
     }
 }
 
 /** The toolbar's back: the screen closes. */
-final class w implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class BackClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    w(AccountDetailsFragment a) {
-        this.a = a;
+    BackClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        a.getRouter().popController(a);
+        fragment.getRouter().popController(fragment);
     }
 }
 
 /** A tap on the photo: a new one is picked. */
-final class f0 implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class AvatarClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    f0(AccountDetailsFragment a) {
-        this.a = a;
+    AvatarClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        a.loginHelper.pickAvatar();
+        fragment.loginHelper.pickAvatar();
     }
 }
 
 /** The photo button: a new photo is picked. */
-final class d0 implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class TakePhotoClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    d0(AccountDetailsFragment a) {
-        this.a = a;
+    TakePhotoClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        a.loginHelper.pickAvatar();
+        fragment.loginHelper.pickAvatar();
     }
 }
 
 /** Sign out (reset activation for a device account): the host asks to confirm it. */
-final class l implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class SignOutClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    l(AccountDetailsFragment a) {
-        this.a = a;
+    SignOutClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        if (a.getParentController() instanceof AccountListFragment.AccountListener) {
-            ((AccountListFragment.AccountListener) a.getParentController()).showSignOutDialog();
+        if (fragment.getParentController() instanceof AccountListFragment.AccountListener) {
+            ((AccountListFragment.AccountListener) fragment.getParentController()).showSignOutDialog();
         }
     }
 }
 
 /** The error row of a device account that has no access: reset the activation, as sign out does. */
-final class h0 implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class ResetActivationClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    h0(AccountDetailsFragment a) {
-        this.a = a;
+    ResetActivationClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        new l(a).onClick(view);
+        new SignOutClickListener(fragment).onClick(view);
     }
 }
 
 /** Auto-delivery is turned over on the account's profile; the result 20002 has the profile loaded again. */
-final class c0 implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class AutoDeliveryClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    c0(AccountDetailsFragment a) {
-        this.a = a;
+    AutoDeliveryClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        Service service = a.service;
+        Service service = fragment.service;
         boolean on = service.getUserInfo() != null && service.getUserInfo().autoDelivery;
-        Background.run(a, () -> AccountApi.updateUserInfo(service, "autoDelivery", !on),
-                ui -> a.onActivityResult(20002, Activity.RESULT_OK, null));
+        Background.run(fragment, () -> AccountApi.updateUserInfo(service, "autoDelivery", !on),
+                ui -> fragment.onActivityResult(20002, Activity.RESULT_OK, null));
     }
 }
 
 /** The offline row: the switch turns over, and the service opts out of offline reading while it is off. */
-final class z implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class OfflineClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
     private final SwitchCompat checkBox;
 
-    z(AccountDetailsFragment a, SwitchCompat checkBox) {
-        this.a = a;
+    OfflineClickListener(AccountDetailsFragment fragment, SwitchCompat checkBox) {
+        this.fragment = fragment;
         this.checkBox = checkBox;
     }
 
     @Override
     public void onClick(View view) {
         checkBox.toggle();
-        a.service.setOptedOut(!checkBox.isChecked());
+        fragment.service.setOptedOut(!checkBox.isChecked());
     }
 }
 
 /** The payment block: the plans that the account can buy; the one picked comes back as the result 2001. */
-final class m implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class PaymentClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    m(AccountDetailsFragment a) {
-        this.a = a;
+    PaymentClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        Service service = a.service;
-        a.disposables.add(AccountApi.loadPaymentInfo(service).map(info -> {
+        Service service = fragment.service;
+        fragment.disposables.add(AccountApi.loadPaymentInfo(service).map(info -> {
             ArrayList<Subscription> plans = new ArrayList<>();
             JSONArray array = info.getJSONArray("plans");
             for (int i = 0; i < array.length(); i++) {
@@ -177,86 +177,86 @@ final class m implements View.OnClickListener {
             }
             return plans;
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(plans -> a.getPageController().showSubscriptions(a.getDialogRouter(), service, plans, null, 2001), new r(a)));
+                .subscribe(plans -> fragment.getPageController().showSubscriptions(fragment.getDialogRouter(), service, plans, null, 2001), new ErrorToastConsumer(fragment)));
     }
 }
 
 /** The subscription block of a registered user: the account's subscriptions page. */
-final class j implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class SubscriptionsPageClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    j(AccountDetailsFragment a) {
-        this.a = a;
+    SubscriptionsPageClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        a.getPageController().showSubscriptionsPage(a.getRouter(), a.service);
+        fragment.getPageController().showSubscriptionsPage(fragment.getRouter(), fragment.service);
     }
 }
 
 /** The row of an inactive account: the subscriptions page, where it is renewed. */
-final class k_2 implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class RenewClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
 
-    k_2(AccountDetailsFragment a) {
-        this.a = a;
+    RenewClickListener(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        a.getPageController().showSubscriptionsPage(a.getRouter(), a.service);
+        fragment.getPageController().showSubscriptionsPage(fragment.getRouter(), fragment.service);
     }
 }
 
 /** Edit: the account's name on this device is changed. */
-final class q implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class EditNameClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
     private final UserInfo userInfo;
 
-    q(AccountDetailsFragment a, UserInfo userInfo) {
-        this.a = a;
+    EditNameClickListener(AccountDetailsFragment fragment, UserInfo userInfo) {
+        this.fragment = fragment;
         this.userInfo = userInfo;
     }
 
     @Override
     public void onClick(View view) {
         EditText name = new EditText(view.getContext());
-        name.setText(a.service.getDisplayName());
+        name.setText(fragment.service.getDisplayName());
         new AlertDialog.Builder(view.getContext(), R.style.Theme_Pressreader_Info_Dialog_Alert)
                 .setTitle(R.string.settings_profile_edit)
                 .setView(name)
-                .setPositiveButton(R.string.btn_ok, (dialog, which) -> a.updateServiceName(name.getText().toString().trim()))
+                .setPositiveButton(R.string.btn_ok, (dialog, which) -> fragment.updateServiceName(name.getText().toString().trim()))
                 .setNegativeButton(R.string.btn_no, null)
                 .show();
     }
 }
 
 /** Password: the news server sends a reset to the user's e-mail address. */
-final class a0 implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class PasswordResetClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
     private final UserInfo userInfo;
 
-    a0(AccountDetailsFragment a, UserInfo userInfo) {
-        this.a = a;
+    PasswordResetClickListener(AccountDetailsFragment fragment, UserInfo userInfo) {
+        this.fragment = fragment;
         this.userInfo = userInfo;
     }
 
     @Override
     public void onClick(View view) {
-        Background.run(a, () -> ServiceLocator.instance.getAccountManager().recoverPassword(userInfo.userName),
+        Background.run(fragment, () -> ServiceLocator.instance.getAccountManager().recoverPassword(userInfo.userName),
                 email -> Toast.makeText(view.getContext(), view.getContext().getString(R.string.password_reset_sent, email), Toast.LENGTH_LONG).show());
     }
 }
 
 /** An e-mail consent switch: it turns over and the profile's field follows on the news server. */
 class ConsentClickListener implements View.OnClickListener {
-    final AccountDetailsFragment a;
+    final AccountDetailsFragment fragment;
     private final SettingsCheckBoxView row;
     private final String field;
 
-    ConsentClickListener(AccountDetailsFragment a, SettingsCheckBoxView row, String field) {
-        this.a = a;
+    ConsentClickListener(AccountDetailsFragment fragment, SettingsCheckBoxView row, String field) {
+        this.fragment = fragment;
         this.row = row;
         this.field = field;
     }
@@ -270,43 +270,43 @@ class ConsentClickListener implements View.OnClickListener {
         box.toggle();
         boolean checked = box.isChecked();
         changed(checked);
-        Background.run(a, () -> AccountApi.updateUserInfo(a.service, field, checked), ui -> {
+        Background.run(fragment, () -> AccountApi.updateUserInfo(fragment.service, field, checked), ui -> {
         });
     }
 }
 
 /** The news digest consent. */
-final class m0 extends ConsentClickListener {
-    m0(AccountDetailsFragment a, SettingsCheckBoxView row) {
-        super(a, row, "newsDigest");
+final class NewsDigestClickListener extends ConsentClickListener {
+    NewsDigestClickListener(AccountDetailsFragment fragment, SettingsCheckBoxView row) {
+        super(fragment, row, "newsDigest");
     }
 
     @Override
     void changed(boolean checked) {
-        a.newsDigestEnabled = checked;
+        fragment.newsDigestEnabled = checked;
     }
 }
 
 /** The offers and promotions consent. */
-final class t extends ConsentClickListener {
-    t(AccountDetailsFragment a, SettingsCheckBoxView row) {
-        super(a, row, "offersAndPromotions");
+final class OffersClickListener extends ConsentClickListener {
+    OffersClickListener(AccountDetailsFragment fragment, SettingsCheckBoxView row) {
+        super(fragment, row, "offersAndPromotions");
     }
 
     @Override
     void changed(boolean checked) {
-        a.offersEnabled = checked;
+        fragment.offersEnabled = checked;
     }
 }
 
 /** A social account's row: a linked one offers to unlink, another is linked through its provider. */
-final class b implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class SocialAccountClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
     private final SocialAccountDetails details;
     private final SocialAccount account;
 
-    b(AccountDetailsFragment a, SocialAccountDetails details, SocialAccount account) {
-        this.a = a;
+    SocialAccountClickListener(AccountDetailsFragment fragment, SocialAccountDetails details, SocialAccount account) {
+        this.fragment = fragment;
         this.details = details;
         this.account = account;
     }
@@ -314,30 +314,30 @@ final class b implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (details != null) {
-            a.showUnlinkMenu(view, account, details.displayName, details.displayName);
+            fragment.showUnlinkMenu(view, account, details.displayName, details.displayName);
             return;
         }
-        account.authorize(a.getActivity(), a.service, true, null, new SocialAccount.AuthCallback() {
+        account.authorize(fragment.getActivity(), fragment.service, true, null, new SocialAccount.AuthCallback() {
             @Override
             public void onAuthorized(Service service) {
-                a.loadData();
+                fragment.loadData();
             }
 
             @Override
             public void onError(Throwable error) {
-                new r(a).accept(error);
+                new ErrorToastConsumer(fragment).accept(error);
             }
         });
     }
 }
 
 /** The social account's menu: unlink (1) unlinks it on the news server, then the details load again. */
-final class a implements PopupMenu.OnMenuItemClickListener {
+final class UnlinkMenuListener implements PopupMenu.OnMenuItemClickListener {
     private final AccountDetailsFragment fragment;
     private final SocialAccount account;
     private final String name;
 
-    a(AccountDetailsFragment fragment, SocialAccount account, String name) {
+    UnlinkMenuListener(AccountDetailsFragment fragment, SocialAccount account, String name) {
         this.fragment = fragment;
         this.account = account;
         this.name = name;
@@ -354,43 +354,43 @@ final class a implements PopupMenu.OnMenuItemClickListener {
 }
 
 /** A product's row: its cancellation is to be confirmed. */
-final class v implements View.OnClickListener {
-    private final AccountDetailsFragment a;
+final class CancelProductClickListener implements View.OnClickListener {
+    private final AccountDetailsFragment fragment;
     private final ProductItem item;
 
-    v(AccountDetailsFragment a, ProductItem item) {
-        this.a = a;
+    CancelProductClickListener(AccountDetailsFragment fragment, ProductItem item) {
+        this.fragment = fragment;
         this.item = item;
     }
 
     @Override
     public void onClick(View view) {
-        a.confirmCancelProduct(item);
+        fragment.confirmCancelProduct(item);
     }
 }
 
 /** Yes: the product is cancelled on the news server, then the details load again. */
-final class b0 implements DialogInterface.OnClickListener {
-    private final AccountDetailsFragment a;
+final class CancelProductConfirmListener implements DialogInterface.OnClickListener {
+    private final AccountDetailsFragment fragment;
     private final ProductItem item;
 
-    b0(AccountDetailsFragment a, ProductItem item) {
-        this.a = a;
+    CancelProductConfirmListener(AccountDetailsFragment fragment, ProductItem item) {
+        this.fragment = fragment;
         this.item = item;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Background.run(a, () -> {
-            AccountApi.cancelProduct(a.service, item);
+        Background.run(fragment, () -> {
+            AccountApi.cancelProduct(fragment.service, item);
             return true;
-        }, ok -> a.loadData());
+        }, ok -> fragment.loadData());
     }
 }
 
 /** No: the dialog closes. */
-final class p implements DialogInterface.OnClickListener {
-    static final p f = new p();
+final class DismissDialogListener implements DialogInterface.OnClickListener {
+    static final DismissDialogListener INSTANCE = new DismissDialogListener();
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -399,71 +399,71 @@ final class p implements DialogInterface.OnClickListener {
 }
 
 /** The subscription and the products are loaded: the blocks show them. */
-final class i0 implements Consumer<Pair<IssueLoadedEvent, List<ProductItem>>> {
-    private final AccountDetailsFragment a;
+final class SubscriptionLoadedConsumer implements Consumer<Pair<IssueLoadedEvent, List<ProductItem>>> {
+    private final AccountDetailsFragment fragment;
 
-    i0(AccountDetailsFragment a) {
-        this.a = a;
+    SubscriptionLoadedConsumer(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void accept(Pair<IssueLoadedEvent, List<ProductItem>> loaded) {
-        a.subscription = loaded.first;
-        a.products = loaded.second;
-        a.refreshViews();
+        fragment.subscription = loaded.first;
+        fragment.products = loaded.second;
+        fragment.refreshViews();
     }
 }
 
 /** The subscription products' icons are loaded. */
-final class h implements Consumer<Object> {
-    private final AccountDetailsFragment a;
+final class ProductIconsConsumer implements Consumer<Object> {
+    private final AccountDetailsFragment fragment;
 
-    h(AccountDetailsFragment a) {
-        this.a = a;
+    ProductIconsConsumer(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void accept(Object icons) {
-        a.productIcons = (SparseArray<ProductIcon>) icons;
+        fragment.productIcons = (SparseArray<ProductIcon>) icons;
     }
 }
 
 /** The social accounts and the linked ones are loaded: their block shows them. */
-final class i implements Consumer<Pair<List<SocialAccount>, Map<String, SocialAccountDetails>>> {
-    private final AccountDetailsFragment a;
+final class SocialAccountsConsumer implements Consumer<Pair<List<SocialAccount>, Map<String, SocialAccountDetails>>> {
+    private final AccountDetailsFragment fragment;
 
-    i(AccountDetailsFragment a) {
-        this.a = a;
+    SocialAccountsConsumer(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void accept(Pair<List<SocialAccount>, Map<String, SocialAccountDetails>> loaded) {
-        a.socialAccounts = loaded.first;
-        a.socialAccountDetails = loaded.second;
-        if (a.isAttached()) {
-            a.bindSocialAccounts(a.rootView);
+        fragment.socialAccounts = loaded.first;
+        fragment.socialAccountDetails = loaded.second;
+        if (fragment.isAttached()) {
+            fragment.bindSocialAccounts(fragment.rootView);
         }
     }
 }
 
 /** The social accounts could not be loaded: their block hides. */
-final class c implements Consumer<Throwable> {
-    private final AccountDetailsFragment a;
+final class SocialAccountsErrorConsumer implements Consumer<Throwable> {
+    private final AccountDetailsFragment fragment;
 
-    c(AccountDetailsFragment a) {
-        this.a = a;
+    SocialAccountsErrorConsumer(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void accept(Throwable error) {
-        a.setSocialAccountsVisible(false);
+        fragment.setSocialAccountsVisible(false);
     }
 }
 
 /** The subscription could not be loaded: its block keeps its spinner. */
-final class d implements Consumer<Throwable> {
-    static final d f = new d();
+final class SubscriptionErrorConsumer implements Consumer<Throwable> {
+    static final SubscriptionErrorConsumer INSTANCE = new SubscriptionErrorConsumer();
 
     @Override
     public void accept(Throwable error) {
@@ -471,8 +471,8 @@ final class d implements Consumer<Throwable> {
 }
 
 /** The product icons could not be loaded: the plans show without them. */
-final class u implements Consumer<Throwable> {
-    static final u f = new u();
+final class ProductIconsErrorConsumer implements Consumer<Throwable> {
+    static final ProductIconsErrorConsumer INSTANCE = new ProductIconsErrorConsumer();
 
     @Override
     public void accept(Throwable error) {
@@ -480,12 +480,12 @@ final class u implements Consumer<Throwable> {
 }
 
 /** The service was loaded again: it takes its new name, and the screens showing it hear of the change. */
-final class x implements Consumer<Service> {
-    private final AccountDetailsFragment a;
+final class ServiceRenamedConsumer implements Consumer<Service> {
+    private final AccountDetailsFragment fragment;
     private final String name;
 
-    x(AccountDetailsFragment a, String name) {
-        this.a = a;
+    ServiceRenamedConsumer(AccountDetailsFragment fragment, String name) {
+        this.fragment = fragment;
         this.name = name;
     }
 
@@ -494,25 +494,25 @@ final class x implements Consumer<Service> {
         service.setDisplayName(name);
         ServiceLocator.instance.getServiceManager().save();
         RxBus.post(new ServiceChangedEvent(service));
-        if (a.getParentController() instanceof AccountDetailsFragment.AccountDetailsHost) {
-            ((AccountDetailsFragment.AccountDetailsHost) a.getParentController()).onServiceChanged(service);
+        if (fragment.getParentController() instanceof AccountDetailsFragment.AccountDetailsHost) {
+            ((AccountDetailsFragment.AccountDetailsHost) fragment.getParentController()).onServiceChanged(service);
         }
-        a.loadData();
+        fragment.loadData();
     }
 }
 
 /** A call failed: its error shows. */
-final class r implements Consumer<Throwable> {
-    private final AccountDetailsFragment a;
+final class ErrorToastConsumer implements Consumer<Throwable> {
+    private final AccountDetailsFragment fragment;
 
-    r(AccountDetailsFragment a) {
-        this.a = a;
+    ErrorToastConsumer(AccountDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void accept(Throwable error) {
-        if (a.getActivity() != null) {
-            Toast.makeText(a.getActivity(), R.string.error_network_error, Toast.LENGTH_LONG).show();
+        if (fragment.getActivity() != null) {
+            Toast.makeText(fragment.getActivity(), R.string.error_network_error, Toast.LENGTH_LONG).show();
         }
     }
 }

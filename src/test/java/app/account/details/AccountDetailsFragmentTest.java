@@ -166,7 +166,7 @@ public class AccountDetailsFragmentTest extends AppTest {
         View google = ((ViewGroup) view(R.id.social_accounts_container)).getChildAt(0);
         google.performClick();
         PopupMenu menu = new PopupMenu(details.getActivity(), google);
-        new a(details, details.socialAccounts.iterator().next(), "Nora News").onMenuItemClick(menu.getMenu().add(0, 1, 0, "Unlink"));
+        new UnlinkMenuListener(details, details.socialAccounts.iterator().next(), "Nora News").onMenuItemClick(menu.getMenu().add(0, 1, 0, "Unlink"));
         await(() -> texts(view(R.id.social_accounts_container)).equals(List.of("Google", "Facebook")));
         assertEquals(0, account(104).getAsJsonObject("externalSystems").size());
 
