@@ -81,9 +81,9 @@ public class AlertDialogFactory {
      */
     public NotificationCompat.Builder buildNotification(Context context, Uri uri, String screen, String title, String text, String channelId) {
         Intent intent = ServiceLocator.INSTANCE.getRouter().createMainIntent();
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setData(uri);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // Only https links to the two listed hosts get the extra session extras.
         if (uri != null && uri.getScheme() != null && uri.getAuthority() != null && uri.getScheme().equals("https") && (uri.getAuthority().equals("newsapp.example") || uri.getAuthority().equals("newsapp-alternate.example"))) {
             intent.putExtra("branch", uri);
@@ -91,17 +91,17 @@ public class AlertDialogFactory {
         }
         // The request code is the sum of the uri and screen hash codes, so different targets get
         // distinct PendingIntents. With both null the code is 0.
-        int i = 0;
+        int requestCode = 0;
         if (screen != null) {
             intent.putExtra("forceOpenViewController", screen);
         }
         if (uri != null) {
-            i = 0 + uri.hashCode();
+            requestCode = uri.hashCode();
         }
         if (screen != null) {
-            i += screen.hashCode();
+            requestCode += screen.hashCode();
         }
-        PendingIntent activity = PendingIntent.getActivity(context, i, intent, 1073741824);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
         builder.setContentTitle(title);
         builder.setSmallIcon(R.drawable.logo_statusbar);
@@ -109,19 +109,19 @@ public class AlertDialogFactory {
         builder.setAutoCancel(true);
         builder.setContentText(text);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title));
-        builder.setContentIntent(activity);
+        builder.setContentIntent(contentIntent);
         return builder;
     }
 
-    public void cancelNotification(Context context, int i) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(i);
+    public void cancelNotification(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
     /**
      * Shows an indeterminate, cancelable progress dialog with an empty title.
      */
-    public final ProgressDialog showProgressDialog(Context context, CharSequence charSequence, DialogInterface.OnCancelListener onCancelListener) {
-        return buildProgressDialog(context, "", charSequence, true, true, onCancelListener);
+    public final ProgressDialog showProgressDialog(Context context, CharSequence message, DialogInterface.OnCancelListener onCancelListener) {
+        return buildProgressDialog(context, "", message, true, true, onCancelListener);
     }
 
     /**
@@ -129,7 +129,7 @@ public class AlertDialogFactory {
      * instead. In both cases dismiss() swallows errors, so a late dismiss never crashes the
      * caller.
      */
-    public ProgressDialog buildProgressDialog(Context context, CharSequence charSequence, CharSequence charSequence2, boolean z, boolean z2, DialogInterface.OnCancelListener onCancelListener) {
+    public ProgressDialog buildProgressDialog(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener onCancelListener) {
         try {
             ProgressDialog dialog = new ProgressDialog(new ContextThemeWrapper(context, R.style.Theme_Pressreader_Info_Dialog_Alert)) {
                 public void dismiss() {
@@ -140,10 +140,10 @@ public class AlertDialogFactory {
                     }
                 }
             };
-            dialog.setTitle(charSequence);
-            dialog.setMessage(charSequence2);
-            dialog.setIndeterminate(z);
-            dialog.setCancelable(z2);
+            dialog.setTitle(title);
+            dialog.setMessage(message);
+            dialog.setIndeterminate(indeterminate);
+            dialog.setCancelable(cancelable);
             dialog.setOnCancelListener(onCancelListener);
             dialog.show();
             return dialog;
