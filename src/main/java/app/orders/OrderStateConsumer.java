@@ -86,7 +86,7 @@ public final class OrderStateConsumer implements io.reactivex.functions.Consumer
             AlertDialog.Builder builder = new AlertDialog.Builder(this.helper.activity);
             builder.setTitle(R.string.error_dialog_title);
             builder.setMessage(R.string.error_contacting_server);
-            builder.setPositiveButton(R.string.btn_retry, new ConfirmClickListener2(orderHelper, booleanFlag));
+            builder.setPositiveButton(R.string.btn_retry, new RetryOrderClickListener(orderHelper, booleanFlag));
             builder.setNegativeButton(R.string.btn_cancel, new ReloadDialogListener(orderHelper, booleanFlag));
             builder.show();
         }

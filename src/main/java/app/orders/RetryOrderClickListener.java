@@ -4,12 +4,13 @@ import android.content.DialogInterface;
 
 import java.util.Objects;
 
-public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+/** The retry button of the server error dialog: the first click starts the order again. */
+public final class RetryOrderClickListener implements DialogInterface.OnClickListener {
 
     public final OrderHelper orderHelper;
     public final BooleanFlag handled;
 
-    public ConfirmClickListener2(OrderHelper orderHelper, BooleanFlag booleanFlag) {
+    public RetryOrderClickListener(OrderHelper orderHelper, BooleanFlag booleanFlag) {
         this.orderHelper = orderHelper;
         this.handled = booleanFlag;
     }
