@@ -8,8 +8,8 @@ import app.orders.files.FileCleaner;
  * Deletes temporary files and store thumbnails older than a week.
  */
 public final class CacheCleanupTask extends NamedRunnable {
-    public CacheCleanupTask(String str) {
-        super(str);
+    public CacheCleanupTask(String name) {
+        super(name);
     }
 
     @Override
@@ -20,9 +20,8 @@ public final class CacheCleanupTask extends NamedRunnable {
         StorageHelper.prepareDirectory(StorageHelper.getRootDirectory());
         try {
             calendar = Calendar.getInstance();
-            // Field 5 is Calendar.DATE, so the cutoff is exactly seven days before now, to the
-            // millisecond.
-            calendar.add(5, -7);
+            // The cutoff is exactly seven days before now, to the millisecond.
+            calendar.add(Calendar.DATE, -7);
             FileCleaner.deleteOlderThan(StorageHelper.getDirectory("temp"), calendar.getTimeInMillis());
         } catch (Exception e) {
         } catch (Error e2) {
@@ -34,7 +33,7 @@ public final class CacheCleanupTask extends NamedRunnable {
         }
         try {
             calendar = Calendar.getInstance();
-            calendar.add(5, -7);
+            calendar.add(Calendar.DATE, -7);
             FileCleaner.deleteOlderThan(StorageHelper.getDirectory("store_thumbnail"), calendar.getTimeInMillis());
         } catch (Exception e) {
         } catch (Error e2) {

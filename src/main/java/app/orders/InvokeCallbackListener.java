@@ -13,9 +13,9 @@ public final class InvokeCallbackListener implements OrderHelper.ResultCallback 
      * Runs the retry only on a true result; the document and error passed in are not kept.
      */
     @Override
-    public final void onResult(boolean z) {
-        if (z) {
-            this.action.val$c.invoke();
+    public final void onResult(boolean success) {
+        if (success) {
+            this.action.retry.invoke();
         }
     }
 }

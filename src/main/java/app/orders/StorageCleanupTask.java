@@ -12,9 +12,9 @@ import app.util.io.FileUtils;
 public final class StorageCleanupTask extends NamedRunnable {
     public final long delay;
 
-    public StorageCleanupTask(String str, long j) {
-        super(str);
-        this.delay = j;
+    public StorageCleanupTask(String name, long delay) {
+        super(name);
+        this.delay = delay;
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class WifiScanComparator implements Comparator {
     /**
      * Orders scan results by signal level, weaker first. Objects that are not ScanResult throw.
      */
-    public final int compare(Object obj, Object obj2) {
-        return WifiManager.compareSignalLevel(((ScanResult) obj).level, ((ScanResult) obj2).level);
+    public final int compare(Object first, Object second) {
+        return WifiManager.compareSignalLevel(((ScanResult) first).level, ((ScanResult) second).level);
     }
 }
