@@ -203,7 +203,7 @@ public class PageLoader {
 
         if (!pagesToLoad.isEmpty()) {
             PageSliderView.SliderPageLoader controller = (PageSliderView.SliderPageLoader) this;
-            controller.this$0.pagesView.post(new PageRefreshTask(controller, pagesToLoad));
+            controller.slider.pagesView.post(new PageRefreshTask(controller, pagesToLoad));
         }
     }
 

@@ -18,20 +18,20 @@ public final class PageRefreshTask implements Runnable {
     public final List pages;
 
 
-    public PageRefreshTask(PageSliderView.SliderPageLoader pageLoader, List arrayList) {
+    public PageRefreshTask(PageSliderView.SliderPageLoader pageLoader, List pages) {
         holder = pageLoader;
-        pages = arrayList;
+        this.pages = pages;
     }
 
     @Override
     public final void run() {
         PageSliderView.SliderPageLoader pageLoader = this.holder;
         List list = this.pages;
-        PageSliderView pageSliderView = pageLoader.this$0;
+        PageSliderView pageSliderView = pageLoader.slider;
         // Nothing happens when the slider is not ready.
         if (pageSliderView.isReady()) {
-            PageSliderAdapter adapter = (PageSliderAdapter) pageLoader.this$0.recyclerView.getAdapter();
-            RecyclerView recyclerView = pageLoader.this$0.recyclerView;
+            PageSliderAdapter adapter = (PageSliderAdapter) pageLoader.slider.recyclerView.getAdapter();
+            RecyclerView recyclerView = pageLoader.slider.recyclerView;
             Objects.requireNonNull(adapter);
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -45,16 +45,16 @@ public final class PageRefreshTask implements Runnable {
                         // A spread holds two pages, so both the left and right sides are checked
                         // against each page.
                         if (page.equals(pageViewHolder.item.leftPage)) {
-                            PageSliderPageView pageSliderPageView = pageViewHolder.leftPage;
+                            PageSliderPageView leftPage = pageViewHolder.leftPage;
                             // Pages already showing real content are not reloaded.
-                            if (pageSliderPageView.placeholderShown) {
-                                pageSliderPageView.reload(true, true);
+                            if (leftPage.placeholderShown) {
+                                leftPage.reload(true, true);
                             }
                         }
                         if (page.equals(pageViewHolder.item.rightPage)) {
-                            PageSliderPageView pageSliderPageView2 = pageViewHolder.rightPage;
-                            if (pageSliderPageView2.placeholderShown) {
-                                pageSliderPageView2.reload(true, true);
+                            PageSliderPageView rightPage = pageViewHolder.rightPage;
+                            if (rightPage.placeholderShown) {
+                                rightPage.reload(true, true);
                             }
                         }
                     }

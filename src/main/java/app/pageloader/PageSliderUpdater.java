@@ -14,6 +14,6 @@ public final class PageSliderUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.holder.this$0.refreshPages();
+        this.holder.slider.refreshPages();
     }
 }

@@ -33,11 +33,11 @@ public class PageViewHolder extends RecyclerView.ViewHolder {
         super(v);
         // v and itemView are the same view here. The dividers may be absent from a layout, and the
         // adapter null-checks them.
-        sectionTitle = (TextView) v.findViewById(R.id.txtSection);
-        sectionTitleRight = (TextView) itemView.findViewById(R.id.txtSectionRight);
-        sectionTitleDouble = (TextView) itemView.findViewById(R.id.txtSectionDouble);
-        leftPage = (PageSliderPageView) itemView.findViewById(R.id.pageView);
-        rightPage = (PageSliderPageView) itemView.findViewById(R.id.pageViewRight);
+        sectionTitle = v.findViewById(R.id.txtSection);
+        sectionTitleRight = itemView.findViewById(R.id.txtSectionRight);
+        sectionTitleDouble = itemView.findViewById(R.id.txtSectionDouble);
+        leftPage = itemView.findViewById(R.id.pageView);
+        rightPage = itemView.findViewById(R.id.pageViewRight);
         leftSection = itemView.findViewById(R.id.sectionLeft);
         rightSection = itemView.findViewById(R.id.sectionRight);
         leftDivider = itemView.findViewById(R.id.dividerLeft);

@@ -49,7 +49,7 @@ public final class ZipFileConsumer implements Consumer<ZipFile> {
             PageSliderView.SliderPageLoader sliderPageLoader = (PageSliderView.SliderPageLoader) pageLoader;
             final PageRefreshTask refreshTask = new PageRefreshTask(sliderPageLoader, arrayList);
             // View.post runs the refresh on the UI thread, after the lock is released.
-            sliderPageLoader.this$0.container.post(refreshTask);
+            sliderPageLoader.slider.container.post(refreshTask);
         }
     }
 }

@@ -50,25 +50,25 @@ public class PageSliderView extends FrameLayout {
 
     /** Loads the thumbnails of the slider's issue. */
     public static class SliderPageLoader extends PageLoader {
-        public final PageSliderView this$0;
+        public final PageSliderView slider;
 
         public SliderPageLoader(PageSliderView slider) {
-            this$0 = slider;
+            this.slider = slider;
         }
     }
 
     /** Refreshes the pages when the strip comes to rest. */
     public static class PageObserver extends RecyclerView.OnScrollListener {
-        public final PageSliderView this$0;
+        public final PageSliderView slider;
 
         public PageObserver(PageSliderView slider) {
-            this$0 = slider;
+            this.slider = slider;
         }
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                this$0.post(new PageSliderUpdater(this));
+                slider.post(new PageSliderUpdater(this));
             }
         }
     }
