@@ -3,6 +3,7 @@ package app.sharing;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -204,9 +205,8 @@ public class ArticleSharing {
 
     public static void copyToClipboard(String text) {
         String clipText = text + "\n\n" + buildCopyrightText(ServiceLocator.instance.context.getString(R.string.copyright_send_by_article), ServiceLocator.instance.context.getString(R.string.copyright_receipt_article));
-        ((ClipboardManager) ServiceLocator.instance.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(ServiceLocator.instance.context.getString(R.string.copied_to_clipboard), clipText));
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(ServiceLocator.instance.context, (int) R.string.copied_to_clipboard, 0).show();
+        ((ClipboardManager) ServiceLocator.instance.context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(ServiceLocator.instance.context.getString(R.string.copied_to_clipboard), clipText));
+        Toast.makeText(ServiceLocator.instance.context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
     }
 
     /**
