@@ -108,7 +108,7 @@ class MoreController : BaseFragment(),
         // The layout variant decides the mode: only the master-detail layout contains
         // R.id.master_detail.
         masterDetail = view.findViewById<View>(R.id.master_detail) != null
-        childRouter = getChildRouter(view.findViewById<View>(R.id.child_viewcontroller_container) as ViewGroup)
+        childRouter = getChildRouter(view.findViewById<ViewGroup>(R.id.child_viewcontroller_container))
         childRouter.addChangeListener(ChildChangeListener(this, view))
         if (masterDetail) {
             // In master-detail, the default controller is installed only when there is no root or
@@ -436,7 +436,7 @@ class MoreController : BaseFragment(),
 
     override fun getAvatarView(): ImageView? {
         // Null when the view is gone or profile_photo has no avatar_image child.
-        return (view?.findViewById<View>(R.id.profile_photo) as ViewGroup?)?.findViewById<View>(R.id.avatar_image) as ImageView?
+        return view?.findViewById<ViewGroup>(R.id.profile_photo)?.findViewById<ImageView>(R.id.avatar_image)
     }
 
     /**

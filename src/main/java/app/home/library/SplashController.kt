@@ -111,8 +111,8 @@ class SplashController : BaseFragment(), ResultHandler {
             view.findViewById<View>(R.id.powered_by_pressreader).visibility = View.GONE
 
             // A container without a layout transition (see showLoadingState) gets no listener.
-            (view.findViewById<View>(R.id.buttons_view) as ViewGroup).layoutTransition?.addTransitionListener(TransitionEndListener(view.findViewById<View>(R.id.buttons_view) as ViewGroup))
-            (view.findViewById<View>(R.id.center_logo) as ViewGroup).layoutTransition?.addTransitionListener(TransitionEndListener(view.findViewById<View>(R.id.center_logo) as ViewGroup))
+            view.findViewById<ViewGroup>(R.id.buttons_view).layoutTransition?.addTransitionListener(TransitionEndListener(view.findViewById(R.id.buttons_view)))
+            view.findViewById<ViewGroup>(R.id.center_logo).layoutTransition?.addTransitionListener(TransitionEndListener(view.findViewById(R.id.center_logo)))
         }
     }
 
