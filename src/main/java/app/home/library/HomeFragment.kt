@@ -28,13 +28,13 @@ import java.util.Date
 import kotlin.math.abs
 import kotlin.math.min
 import app.reader.android.base.Navigator
-import app.account.api.AccountApi as DeviceUtils
-import app.payment.BaseFragment as BaseController
+import app.account.api.AccountApi
+import app.payment.BaseFragment
 import app.reader.android.base.data.article.Article
 import app.reader.android.base.data.article.ArticleImage
 import app.reader.android.base.data.events.ArticleChangedEvent
 import app.reader.android.base.data.helpers.UiHelper
-import com.evsanor.pressreader.android.events.RxBus as EventBus
+import com.evsanor.pressreader.android.events.RxBus
 import app.reader.android.base.flux.adapters.blocks.ArticleBlock
 import app.reader.android.base.flux.adapters.blocks.HeaderBlock
 import app.reader.android.base.flux.adapters.decorator.BaseViewHolder
@@ -63,7 +63,7 @@ import app.reader.android.base.utils.ReaderUtils
 import app.reader.android.base.widget.ContentPage
 import app.reader.android.base.widget.decoration.ColumnSpacingDecoration
 
-class HomeFragment: BaseController(), FlowListener {
+class HomeFragment: BaseFragment(), FlowListener {
 
     private val disposables = CompositeDisposable()
     private val viewDisposables = CompositeDisposable()
@@ -147,7 +147,7 @@ class HomeFragment: BaseController(), FlowListener {
 
         // isTwoColumn must be set before setupRecycler, which reads it for the adapter and the
         // span count.
-        isTwoColumn = DeviceUtils.isTablet()
+        isTwoColumn = AccountApi.isTablet()
         setupRecycler(false,
             view.findViewById(R.id.recycler_view),
             view.findViewById(R.id.toolbar),
@@ -156,7 +156,7 @@ class HomeFragment: BaseController(), FlowListener {
         )
 
         viewDisposables.add(
-            EventBus
+            RxBus
                 .listen(ArticleChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -366,7 +366,7 @@ class HomeFragment: BaseController(), FlowListener {
     }
 
     private class ToolbarScrollListener(private val toolbar: Toolbar, private val stickyView: View): RecyclerView.OnScrollListener() {
-        private val colorThresholdPx = DeviceUtils.dpToPx(16)
+        private val colorThresholdPx = AccountApi.dpToPx(16)
         var scrollOffset = 0
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -418,7 +418,7 @@ class HomeFragment: BaseController(), FlowListener {
 
     private class PairConsumer(private val adapter: HomeFragment.HomeAdapter, private val fragment: HomeFragment, isReloadForced: Boolean, actions: ToolbarActionsView, private val recyclerView: RecyclerView, toolbar: Toolbar, stickyContainer: View): Consumer<Any?> {
         override fun accept(o: Any?) {
-            recyclerView.findViewHolderForAdapterPosition(adapter.bookmarsHeaderPosition)?.let {
+            recyclerView.findViewHolderForAdapterPosition(adapter.bookmarksHeaderPosition)?.let {
                 // The update goes through the fragment's current adapter, not the captured one.
                 // The bound holder at the bookmarks header position is assumed to be a
                 // BaseViewHolder.
@@ -456,7 +456,7 @@ class HomeFragment: BaseController(), FlowListener {
 
         // downloaded header, downloaded block and bookmarks header come before the articles
         val headerItemsCount = 3
-        val bookmarsHeaderPosition = 2
+        val bookmarksHeaderPosition = 2
         val reloadPosition = 4
 
         override fun setSpans(result: MutableList<FlowItem>): MutableList<FlowItem> {
@@ -472,7 +472,7 @@ class HomeFragment: BaseController(), FlowListener {
 
         init {
             // The order is fixed: downloaded header at 0, downloaded block at 1, bookmarks header
-            // at 2. headerItemsCount, bookmarsHeaderPosition and mData[0] in
+            // at 2. headerItemsCount, bookmarksHeaderPosition and mData[0] in
             // updateDownloadedHeader all rely on it.
             mData.apply {
                 add(FlowItem(HeaderBlock(HeaderBlock.Type.DOWNLOADED)))
@@ -485,7 +485,7 @@ class HomeFragment: BaseController(), FlowListener {
         }
 
         fun updateBookmarksHeader(holder: BaseViewHolder<*>) {
-            val index = bookmarsHeaderPosition
+            val index = bookmarksHeaderPosition
             val content = this.mData[index].content
 
             // The divider appears only in single-column mode and only when the item right after
@@ -497,7 +497,7 @@ class HomeFragment: BaseController(), FlowListener {
                     val divider = if(dividerIndex < mData.size)  mData[dividerIndex].content else null
                     val isVisible = divider != null && divider is ArticleBlock
 
-                    (holder as HeaderViewHolder).setDividerVisible(isVisible)
+                    holder.setDividerVisible(isVisible)
                 }
             }
         }
@@ -521,7 +521,7 @@ class HomeFragment: BaseController(), FlowListener {
                         false
                     }
 
-                    (holder as HeaderViewHolder).apply {
+                    holder.apply {
                         seeAllButton.visibility = if(downloadedVisible) View.VISIBLE else View.GONE
                         seeAllButton.isEnabled = downloadedVisible
                     }
@@ -534,16 +534,16 @@ class HomeFragment: BaseController(), FlowListener {
             return super.getArticlePosition(article) + headerItemsCount
         }
 
-        override fun onBindViewHolder(holder: BaseViewHolder<*>, i: Int) {
-            super.onBindViewHolder(holder, i)
+        override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
+            super.onBindViewHolder(holder, position)
 
             // Header state is reapplied after every base bind, so a recycled holder at 0 or 2
             // reflects current data.
-            if (i == 0) {
+            if (position == 0) {
                 updateDownloadedHeader(holder)
             }
 
-            if (i == bookmarsHeaderPosition) {
+            if (position == bookmarksHeaderPosition) {
                 updateBookmarksHeader(holder)
             }
         }
