@@ -43,7 +43,6 @@ import app.account.api.AccountApi
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.evsanor.theheraldeedition.android.R
-import app.authorization.AuthorizationFragment.ClickHandler as ButtonClickListener
 
 class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), DialogResultHost,
     AccountPresenterCallbacks {
@@ -175,7 +174,7 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
         else {
             closeButton?.apply {
                 setImageResource(R.drawable.ic_close)
-                setOnClickListener(ButtonClickListener(BUTTON_CLOSE_CLICK, this@AuthorizationFragment))
+                setOnClickListener(ClickHandler(BUTTON_CLOSE_CLICK, this@AuthorizationFragment))
                 visibility = View.VISIBLE
             }
             backButton?.visibility = View.GONE
@@ -226,7 +225,7 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
             val blackBg: View? = rcRoot.findViewById(R.id.dialog_background)
             blackBg?.setOnClickListener(BackgroundClickListener(this))
             val close: View? = rcRoot.findViewById(R.id.btn_close)
-            close?.setOnClickListener(ButtonClickListener(BUTTON_BACK, this))
+            close?.setOnClickListener(ClickHandler(BUTTON_BACK, this))
         }
         val agreeText = rcRoot.findViewById<TextView>(R.id.user_agree_text)
         if (agreeText != null) {
