@@ -1,5 +1,7 @@
 package app.payment;
 
+import android.app.Activity;
+
 import com.evsanor.theheraldeedition.android.R;
 
 import app.news.android.core.orders.OrderProcessor;
@@ -16,7 +18,7 @@ public final class OrderFinishedListener implements OrderProcessor.Listener {
     public void onOrderFinished(boolean success) {
         if (success) {
             fragment.onPurchaseSuccess();
-            fragment.finish(-1, null);
+            fragment.finish(Activity.RESULT_OK, null);
         } else {
             fragment.showErrorAlertDialog(R.string.error_cannot_process_purchase);
         }
