@@ -67,7 +67,7 @@ public class OrderHelper {
      */
     public CompositeDisposable disposables = new CompositeDisposable();
     public final DatabaseHelper databaseHelper;
-    public final IssueRepository userAccount;
+    public final IssueRepository issueRepository;
     public final AppSettings purchaseSettings;
     public final CatalogService catalogService;
     public final ContextHelper navigator;
@@ -119,7 +119,7 @@ public class OrderHelper {
 
     public OrderHelper(Activity activity,
                        DatabaseHelper databaseHelper,
-                       IssueRepository userAccount,
+                       IssueRepository issueRepository,
                        AppSettings purchaseSettings,
                        CatalogService catalogService,
                        ContextHelper navigator,
@@ -129,7 +129,7 @@ public class OrderHelper {
                        Lazy<SocialAccountsRepository> authProvider) {
         this.activity = activity;
         this.databaseHelper = databaseHelper;
-        this.userAccount = userAccount;
+        this.issueRepository = issueRepository;
         this.purchaseSettings = purchaseSettings;
         this.catalogService = catalogService;
         this.navigator = navigator;

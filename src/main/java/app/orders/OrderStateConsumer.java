@@ -25,7 +25,7 @@ public final class OrderStateConsumer implements io.reactivex.functions.Consumer
     public final void accept(OrderHelper.OrderState orderState) {
         OrderHelper orderHelper = this.helper;
         AccountStatus accountStatus = orderHelper.state.issueInfo;
-        HotzoneStatus hotzoneStatus = orderHelper.userAccount.lastStatus;
+        HotzoneStatus hotzoneStatus = orderHelper.issueRepository.lastStatus;
         IssueRecord issueRecord = null;
         OrderHelper.OrderState currentState = orderHelper.state;
         boolean hasAccess = true;
