@@ -16,29 +16,29 @@ import app.reader.android.core.ui.feed.holders.SportArticleViewHolder;
  */
 public final class ArticleViewHolderFactory extends BaseViewHolderFactory {
     @Override
-    public BaseViewHolder<?> createViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 2) {
+    public BaseViewHolder<?> createViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 2) {
             BaseViewHolder<?> basicHolder = BasicArticleViewHolder.create(viewGroup);
             basicHolder.prepare();
             return basicHolder;
-        } else if (i == 106) {
+        } else if (viewType == 106) {
             BaseViewHolder<?> guestHolder = GuestArticleViewHolder.create(viewGroup);
             guestHolder.prepare();
             return guestHolder;
-        } else if (i == 101) {
+        } else if (viewType == 101) {
             BaseViewHolder<?> regularHolder = RegularArticleViewHolder.create(viewGroup);
             regularHolder.prepare();
             return regularHolder;
-        } else if (i == 102) {
+        } else if (viewType == 102) {
             BaseViewHolder<?> sportHolder = SportArticleViewHolder.create(viewGroup);
             sportHolder.prepare();
             return sportHolder;
-        } else if (i == 104) {
+        } else if (viewType == 104) {
             BaseViewHolder<?> coverFlowHolder = CoverFlowArticleViewHolder.create(viewGroup);
             coverFlowHolder.prepare();
             return coverFlowHolder;
-        } else if (i != 103) {
-            return super.createViewHolder(viewGroup, i);
+        } else if (viewType != 103) {
+            return super.createViewHolder(viewGroup, viewType);
         } else {
             BaseViewHolder<?> heroHolder = HeroArticleViewHolder.create(viewGroup);
             heroHolder.prepare();

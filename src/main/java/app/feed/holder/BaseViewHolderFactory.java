@@ -33,17 +33,17 @@ public abstract class BaseViewHolderFactory extends ViewHolderFactory {
     }
 
     @Override
-    public BaseViewHolder<?> createViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder<?> createViewHolder(ViewGroup viewGroup, int viewType) {
         BaseViewHolder<?> holder;
         // Routing: -2 gives the superclass holder stretched to display height, 1 the core header,
         // 18 the section header, 15 the carousel, 16 publications, and 1002 to 1004 the downloaded
         // and placeholder rows.
-        if (i != -2) {
-            if (i != 1) {
-                if (i != 18) {
-                    if (i != 15) {
-                        if (i != 16) {
-                            switch (i) {
+        if (viewType != -2) {
+            if (viewType != 1) {
+                if (viewType != 18) {
+                    if (viewType != 15) {
+                        if (viewType != 16) {
+                            switch (viewType) {
                                 case 1002:
                                     Context context = viewGroup.getContext();
                                     DownloadedView downloadedView = new DownloadedView(context, viewGroup);
@@ -53,42 +53,41 @@ public abstract class BaseViewHolderFactory extends ViewHolderFactory {
                                     // Inflating against the parent without attaching gives the
                                     // view layout params, which the height code below depends on.
                                     // The parent does the attaching itself.
-                                    View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.no_bookmarks, viewGroup, false);
-                                    inflate.setTag(R.string.home_feed_show_placeholder, Boolean.TRUE);
+                                    View noBookmarksView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.no_bookmarks, viewGroup, false);
+                                    noBookmarksView.setTag(R.string.home_feed_show_placeholder, Boolean.TRUE);
                                     // Placeholder height: parent height without side padding and two toolbars, halved.
                                     int measuredHeight = viewGroup.getMeasuredHeight();
-                                    Resources resources = inflate.getResources();
+                                    Resources resources = noBookmarksView.getResources();
                                     int dimensionPixelOffset = measuredHeight - resources.getDimensionPixelOffset(R.dimen.main_side_padding);
-                                    ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
-                                    Resources resources2 = inflate.getResources();
+                                    ViewGroup.LayoutParams layoutParams = noBookmarksView.getLayoutParams();
+                                    Resources resources2 = noBookmarksView.getResources();
                                     // Example: a parent 1600 px high, 32 px side padding and 112
                                     // px toolbars give (1568 - 224) / 2 = 672 px, truncated by the
                                     // cast. The parent must already be measured, because
                                     // getMeasuredHeight is 0 before that.
                                     layoutParams.height = (int) ((((float) dimensionPixelOffset) - (resources2.getDimension(R.dimen.toolbar_height) * ((float) 2))) / ((float) 2));
-                                    inflate.setLayoutParams(layoutParams);
-                                    holder = new NoBookmarksHolder(inflate);
+                                    noBookmarksView.setLayoutParams(layoutParams);
+                                    holder = new NoBookmarksHolder(noBookmarksView);
                                     break;
                                 case 1004:
-                                    View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.empty_feed, viewGroup, false);
-                                    inflate2.setTag(R.string.home_feed_show_placeholder, Boolean.TRUE);
+                                    View emptyFeedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.empty_feed, viewGroup, false);
+                                    emptyFeedView.setTag(R.string.home_feed_show_placeholder, Boolean.TRUE);
                                     // Same sizing as case 1003; keep the two in step.
                                     int measuredHeight2 = viewGroup.getMeasuredHeight();
-                                    Resources resources3 = inflate2.getResources();
+                                    Resources resources3 = emptyFeedView.getResources();
                                     int dimensionPixelOffset2 = measuredHeight2 - resources3.getDimensionPixelOffset(R.dimen.main_side_padding);
-                                    ViewGroup.LayoutParams layoutParams2 = inflate2.getLayoutParams();
-                                    Resources resources4 = inflate2.getResources();
+                                    ViewGroup.LayoutParams layoutParams2 = emptyFeedView.getLayoutParams();
+                                    Resources resources4 = emptyFeedView.getResources();
                                     layoutParams2.height = (int) ((((float) dimensionPixelOffset2) - (resources4.getDimension(R.dimen.toolbar_height) * ((float) 2))) / ((float) 2));
-                                    inflate2.setLayoutParams(layoutParams2);
-                                    holder = new EmptyFeedHolder(inflate2);
+                                    emptyFeedView.setLayoutParams(layoutParams2);
+                                    holder = new EmptyFeedHolder(emptyFeedView);
                                     break;
                                 default:
-                                    holder = super.createViewHolder(viewGroup, i);
+                                    holder = super.createViewHolder(viewGroup, viewType);
                                     break;
                             }
                         } else {
-                            Context context2 = viewGroup.getContext();
-                            PublicationsHomeView publicationsHomeView = new PublicationsHomeView(context2, null);
+                            PublicationsHomeView publicationsHomeView = new PublicationsHomeView(viewGroup.getContext(), null);
                             publicationsHomeView.setListener(new PublicationsHomeView.Listener() {
                                 @Override
                                 public void onClick(View view) {
@@ -110,19 +109,17 @@ public abstract class BaseViewHolderFactory extends ViewHolderFactory {
                         holder = CarouselViewHolder.create(viewGroup);
                     }
                 } else {
-                    LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
                     // Same layout as type 1, but SectionHeaderHolder can also show the RSS menu
                     // icon.
-                    int i2 = R.layout.section_header;
-                    View inflate3 = from.inflate(i2, viewGroup, false);
-                    holder = new SectionHeaderHolder(inflate3);
+                    View sectionHeaderView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.section_header, viewGroup, false);
+                    holder = new SectionHeaderHolder(sectionHeaderView);
                 }
             } else {
-                View inflate4 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.section_header, viewGroup, false);
-                holder = new HeaderViewHolder(inflate4);
+                View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.section_header, viewGroup, false);
+                holder = new HeaderViewHolder(headerView);
             }
         } else {
-            holder = super.createViewHolder(viewGroup, i);
+            holder = super.createViewHolder(viewGroup, viewType);
             // Stretch this row to 60% of the display height.
             Point displaySize = AccountApi.getScreenSize(viewGroup.getContext());
             View view = holder.itemView;

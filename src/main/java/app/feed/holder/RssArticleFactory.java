@@ -11,15 +11,15 @@ import reader.app.core.common.data.article.ArticleItem;
 
 public final class RssArticleFactory extends BaseViewHolderFactory {
     @Override
-    public BaseViewHolder<?> createViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder<?> createViewHolder(ViewGroup viewGroup, int viewType) {
         // Every article type, 105 included, gets the same rss_article layout. All other types go
         // to BaseViewHolderFactory.
-        if (i == 2 || i == 101 || i == 102 || i == 103 || i == 104 || i == 105 || i == 106) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rss_article, viewGroup, false);
-            BaseViewHolder<ArticleItem> rssArticleHolder = new RssArticleHolder(inflate, null);
+        if (viewType == 2 || viewType == 101 || viewType == 102 || viewType == 103 || viewType == 104 || viewType == 105 || viewType == 106) {
+            View articleView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rss_article, viewGroup, false);
+            BaseViewHolder<ArticleItem> rssArticleHolder = new RssArticleHolder(articleView, null);
             rssArticleHolder.prepare();
             return rssArticleHolder;
         }
-        return super.createViewHolder(viewGroup, i);
+        return super.createViewHolder(viewGroup, viewType);
     }
 }
