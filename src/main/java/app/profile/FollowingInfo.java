@@ -17,15 +17,15 @@ public class FollowingInfo {
     public static FollowingInfo parse(JsonElement jsonElement) {
         FollowingInfo followingInfo = new FollowingInfo();
         followingInfo.isFollowing = JsonUtils.getBoolean(jsonElement, "IsFollowing");
-        JsonArray array = JsonUtils.getArray(jsonElement, "Followers");
+        JsonArray followers = JsonUtils.getArray(jsonElement, "Followers");
         // size() is called directly, so the Followers array must be present. The second argument
         // is the total minus the other count: FollowersTotal 12 and FollowersOtherCount 2 give 10.
-        followingInfo.followers = new PagedList<>(array.size(), JsonUtils.getInt(jsonElement, "FollowersTotal") - JsonUtils.getInt(jsonElement, "FollowersOtherCount"));
-        addProfiles(array, followingInfo.followers);
-        JsonArray array2 = JsonUtils.getArray(jsonElement, "Follows");
+        followingInfo.followers = new PagedList<>(followers.size(), JsonUtils.getInt(jsonElement, "FollowersTotal") - JsonUtils.getInt(jsonElement, "FollowersOtherCount"));
+        addProfiles(followers, followingInfo.followers);
+        JsonArray follows = JsonUtils.getArray(jsonElement, "Follows");
         // The same rule applies to Follows, which must also be present.
-        followingInfo.follows = new PagedList<>(array2.size(), JsonUtils.getInt(jsonElement, "FollowsTotal") - JsonUtils.getInt(jsonElement, "FollowsOtherCount"));
-        addProfiles(array2, followingInfo.follows);
+        followingInfo.follows = new PagedList<>(follows.size(), JsonUtils.getInt(jsonElement, "FollowsTotal") - JsonUtils.getInt(jsonElement, "FollowsOtherCount"));
+        addProfiles(follows, followingInfo.follows);
         return followingInfo;
     }
 

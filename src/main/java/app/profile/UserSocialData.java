@@ -43,39 +43,39 @@ public class UserSocialData {
             // then copied from it so the two agree.
             this.followingInfo = FollowingInfo.parse(JsonUtils.getElement(jsonElement, "UserFollowers"));
             this.profileInfo.followedByCurrentUser = this.followingInfo.isFollowing;
-            JsonArray array = JsonUtils.getArray(jsonElement, "Opinions.Items");
+            JsonArray opinionItems = JsonUtils.getArray(jsonElement, "Opinions.Items");
             // A missing Items array gives capacity 0. The total still comes from OpinionsTotal.
-            OpinionList opinions = new OpinionList(array != null ? array.size() : 0, JsonUtils.getInt(jsonElement, "OpinionsTotal"));
-            if (array != null) {
-                Iterator<JsonElement> it = array.iterator();
-                while (it.hasNext()) {
-                    JsonElement next = it.next();
+            OpinionList opinions = new OpinionList(opinionItems != null ? opinionItems.size() : 0, JsonUtils.getInt(jsonElement, "OpinionsTotal"));
+            if (opinionItems != null) {
+                Iterator<JsonElement> opinionIterator = opinionItems.iterator();
+                while (opinionIterator.hasNext()) {
+                    JsonElement opinion = opinionIterator.next();
                     // Every item must be a JSON object.
-                    opinions.add(new Opinion(next.getAsJsonObject()));
+                    opinions.add(new Opinion(opinion.getAsJsonObject()));
                 }
             }
-            JsonArray array2 = JsonUtils.getArray(jsonElement, "TrendsWhereUserIsLeader.Items");
+            JsonArray trendItems = JsonUtils.getArray(jsonElement, "TrendsWhereUserIsLeader.Items");
             // Same handling as the opinions: a missing array gives 0, and the total comes from its
             // own count key.
-            TrendList trends = new TrendList(array2 != null ? array2.size() : 0, JsonUtils.getInt(jsonElement, "TrendsWhereUserIsLeaderTotal"));
-            if (array2 != null) {
-                Iterator<JsonElement> it2 = array2.iterator();
-                while (it2.hasNext()) {
-                    JsonElement next2 = it2.next();
-                    trends.add(new OpinionTextData(next2.getAsJsonObject()));
+            TrendList trends = new TrendList(trendItems != null ? trendItems.size() : 0, JsonUtils.getInt(jsonElement, "TrendsWhereUserIsLeaderTotal"));
+            if (trendItems != null) {
+                Iterator<JsonElement> trendIterator = trendItems.iterator();
+                while (trendIterator.hasNext()) {
+                    JsonElement trend = trendIterator.next();
+                    trends.add(new OpinionTextData(trend.getAsJsonObject()));
                 }
             }
             this.stats = new SocialStats(opinions, trends);
         }
-        JsonArray array3 = JsonUtils.getArray(jsonElement, "ownedPublications");
+        JsonArray publications = JsonUtils.getArray(jsonElement, "ownedPublications");
         // A null or empty array replaces the initial list with a new empty one.
-        if (array3 == null || array3.size() == 0) {
+        if (publications == null || publications.size() == 0) {
             this.ownedPublications = new ArrayList(0);
         } else {
-            this.ownedPublications = new ArrayList(array3.size());
-            for (int i = 0; i < array3.size(); i++) {
+            this.ownedPublications = new ArrayList(publications.size());
+            for (int i = 0; i < publications.size(); i++) {
                 // Every entry must be a JSON primitive readable as a string.
-                this.ownedPublications.add(array3.get(i).getAsString());
+                this.ownedPublications.add(publications.get(i).getAsString());
             }
         }
         return this;
