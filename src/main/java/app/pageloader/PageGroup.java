@@ -21,21 +21,21 @@ public class PageGroup {
             public PageGroup(Page firstPage, int[] ranges) {
                 this.firstPage = firstPage;
                 pageNumbers = ranges;
-                String t2 = firstPage.label;
-                if (TextUtils.isEmpty(t2)) {
-                    t2 = String.valueOf(firstPage.number);
+                String label = firstPage.label;
+                if (TextUtils.isEmpty(label)) {
+                    label = String.valueOf(firstPage.number);
                 }
 
                 // Falls back to the btn_page string when the section title is empty or equals the
                 // page number. For label "A1" and section "Sport" the title is "A1 Sport", and
                 // "Sport A1" for right-to-left sources.
-                String t1 = !TextUtils.isEmpty(firstPage.sectionTitle) && !firstPage.sectionTitle.equals(String.valueOf(firstPage.number))
+                String section = !TextUtils.isEmpty(firstPage.sectionTitle) && !firstPage.sectionTitle.equals(String.valueOf(firstPage.number))
                         ? firstPage.sectionTitle : ServiceLocator.instance.context.getString(R.string.btn_page);
 
                 if (firstPage.source.isRightToLeft()) {
-                    title = t1 + " " + t2;
+                    title = section + " " + label;
                 } else {
-                    title = t2 + " " + t1;
+                    title = label + " " + section;
                 }
             }
 
