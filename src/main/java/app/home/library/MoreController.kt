@@ -381,17 +381,17 @@ class MoreController : BaseFragment(),
         val service = serviceHolder.service
         if (service == null || activity == null) return
 
-        val sa = AlertDialog.Builder(activity, R.style.Theme_Pressreader_Info_Dialog_Alert)
+        val builder = AlertDialog.Builder(activity, R.style.Theme_Pressreader_Info_Dialog_Alert)
         val title = when {
             // Device accounts are titled as a reset of activation rather than a sign-out.
             service.isDeviceAccount -> getString(R.string.reset_activation)
             else -> getString(R.string.sign_out)
         }
-        sa.setTitle(title).setMessage(service.displayName)
-        sa.setPositiveButton(R.string.btn_yes) { dialog, which ->
+        builder.setTitle(title).setMessage(service.displayName)
+        builder.setPositiveButton(R.string.btn_yes) { dialog, which ->
             if (isFinishing) return@setPositiveButton
             dialog.dismiss()
-            val dialog1 = ProgressDialog.show(activity, "", ServiceLocator.getInstance().context.getText(R.string.dlg_processing))
+            val progress = ProgressDialog.show(activity, "", ServiceLocator.getInstance().context.getText(R.string.dlg_processing))
             var failure: Exception? = null
             val disposable = Completable.fromAction {
                 try {
@@ -409,13 +409,13 @@ class MoreController : BaseFragment(),
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     // The progress goes with the view too, when the view goes first.
-                    .doOnDispose { dialog1.dismiss() }
+                    .doOnDispose { progress.dismiss() }
                     .subscribe {
                         // The activity may have started finishing while sign-out ran in the
                         // background.
                         if (isFinishing) return@subscribe
-                        if (dialog1.isShowing) {
-                            dialog1.dismiss()
+                        if (progress.isShowing) {
+                            progress.dismiss()
                         }
                         // A failed sign-out shows its error and leaves the screens as they are.
                         failure?.let {
@@ -427,11 +427,11 @@ class MoreController : BaseFragment(),
             disposables.add(disposable)
         }
 
-        sa.setNegativeButton(R.string.btn_no) { dialog, which ->
+        builder.setNegativeButton(R.string.btn_no) { dialog, which ->
             if (isFinishing) return@setNegativeButton
             dialog?.dismiss()
         }
-        sa.show()
+        builder.show()
     }
 
     override fun getAvatarView(): ImageView? {
