@@ -125,11 +125,11 @@ class RadioListenFragment : BaseFragment {
      * is still attached.
      */
     private fun installTtsData(requestCode: Int) {
-        val i = Intent()
-        i.action = Engine.ACTION_INSTALL_TTS_DATA
+        val intent = Intent()
+        intent.action = Engine.ACTION_INSTALL_TTS_DATA
         try {
             viewModel.onInstallTtsData()
-            startActivityForResult(i, requestCode)
+            startActivityForResult(intent, requestCode)
         } catch (ex: ActivityNotFoundException) {
             Logger.e("RadioViewController", ex)
             view?.context?.let { ctx ->
