@@ -78,7 +78,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
     public boolean offersEnabled = false;
     public boolean newsDigestEnabled = false;
     public AutoDeliveryController autoDeliveryController;
-    public AvatarUploadPresenter loginHelper;
+    public AvatarUploadPresenter avatarPresenter;
     public PaymentDialogHolder pendingDialog;
     public SettingsActionView signOutView;
 
@@ -141,7 +141,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
 
         // The avatar presenter gets the first chance at the result. If it consumes the request
         // code, no other branch runs.
-        if (loginHelper.handleActivityResult(requestCode, data)) {
+        if (avatarPresenter.handleActivityResult(requestCode, data)) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
 
         service = ServiceLocator.instance.getServiceManager().getService(getArgs().getLong("service_id"));
 
-        // With no service for "service_id", a blank view is returned. toolbar, loginHelper,
+        // With no service for "service_id", a blank view is returned. toolbar, avatarPresenter,
         // autoDeliveryController and avatarView then stay null, which is why later code checks
         // service or those fields for null.
         if (service == null) {
@@ -225,7 +225,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
         toolbar.setTitle(getTitle());
         updateToolbarVisibility();
 
-        loginHelper = new AvatarUploadPresenter(this, service, getActivity());
+        avatarPresenter = new AvatarUploadPresenter(this, service, getActivity());
         autoDeliveryController = new AutoDeliveryController(service, this);
 
         Controller controller = getParentController();
@@ -374,7 +374,7 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
     public void showProgress() {
         // The spinner is appended after the header. It lasts until the next trim of info_container
         // in bindUserInfo or loadData.
-        LayoutInflater.from(getActivity()).inflate(R.layout.simple_progress, (ViewGroup) rootView.findViewById(R.id.info_container), true);
+        LayoutInflater.from(getActivity()).inflate(R.layout.simple_progress, rootView.findViewById(R.id.info_container), true);
     }
 
     public final View addAccountLine(final ViewGroup container, final String value, final String description) {

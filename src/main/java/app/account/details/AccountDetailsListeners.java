@@ -76,7 +76,7 @@ final class AvatarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.loginHelper.pickAvatar();
+        fragment.avatarPresenter.pickAvatar();
     }
 }
 
@@ -90,7 +90,7 @@ final class TakePhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.loginHelper.pickAvatar();
+        fragment.avatarPresenter.pickAvatar();
     }
 }
 
