@@ -23,10 +23,10 @@ public class PageBitmapLoader implements SingleOnSubscribe<PageLoader.CacheEntry
     public final Page page;
     public final int size;
 
-    public PageBitmapLoader(PageLoader pageLoader, Page page, int i) {
+    public PageBitmapLoader(PageLoader pageLoader, Page page, int size) {
         owner = pageLoader;
         this.page = page;
-        size = i;
+        this.size = size;
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class PageIndexNotifier implements Runnable {
     public final PageSliderView view;
     public final int index;
 
-    public PageIndexNotifier(PageSliderView pageSliderView, int i) {
+    public PageIndexNotifier(PageSliderView pageSliderView, int index) {
         view = pageSliderView;
-        index = i;
+        this.index = index;
     }
 
     @Override

@@ -67,10 +67,10 @@ public abstract class PageSliderAdapter extends ViewAdapterBase {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PageViewHolder h = (PageViewHolder)holder;
         final PageLoader c = loader;
-        final PageItem it = c.items.get(i);
+        final PageItem it = c.items.get(position);
         final Page current = c.getCurrentPage();
 
         h.item = it;
@@ -159,9 +159,9 @@ public abstract class PageSliderAdapter extends ViewAdapterBase {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they stay stable only while the item order does not change.
-        return i;
+        return position;
     }
 
     public final View.OnClickListener clickListener = new View.OnClickListener() {
