@@ -234,7 +234,7 @@ class AuthorizationFragment(arguments: Bundle) : BaseFragment(arguments), Dialog
                 agreeText.context.getString(R.string.onboarding_authorization_agree_text)
             // The flag-taking Html.fromHtml needs API 24. Older devices use the single-argument
             // form.
-            val spanned = if (Build.VERSION.SDK_INT >= 24) {
+            val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY)
             }
             else {
