@@ -25,7 +25,7 @@ public final class OrderStateConsumer implements io.reactivex.functions.Consumer
     public final void accept(OrderHelper.OrderState orderState) {
         OrderHelper orderHelper = this.helper;
         AccountStatus accountStatus = orderHelper.state.issueInfo;
-        HotzoneStatus hotzoneStatus = orderHelper.userAccount.lastStatus;
+        HotzoneStatus hotzoneStatus = orderHelper.issueRepository.lastStatus;
         IssueRecord issueRecord = null;
         OrderHelper.OrderState currentState = orderHelper.state;
         boolean hasAccess = true;
@@ -86,7 +86,7 @@ public final class OrderStateConsumer implements io.reactivex.functions.Consumer
             AlertDialog.Builder builder = new AlertDialog.Builder(this.helper.activity);
             builder.setTitle(R.string.error_dialog_title);
             builder.setMessage(R.string.error_contacting_server);
-            builder.setPositiveButton(R.string.btn_retry, new ConfirmClickListener2(orderHelper, booleanFlag));
+            builder.setPositiveButton(R.string.btn_retry, new RetryOrderClickListener(orderHelper, booleanFlag));
             builder.setNegativeButton(R.string.btn_cancel, new ReloadDialogListener(orderHelper, booleanFlag));
             builder.show();
         }

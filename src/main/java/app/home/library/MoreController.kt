@@ -108,7 +108,7 @@ class MoreController : BaseFragment(),
         // The layout variant decides the mode: only the master-detail layout contains
         // R.id.master_detail.
         masterDetail = view.findViewById<View>(R.id.master_detail) != null
-        childRouter = getChildRouter(view.findViewById<View>(R.id.child_viewcontroller_container) as ViewGroup)
+        childRouter = getChildRouter(view.findViewById<ViewGroup>(R.id.child_viewcontroller_container))
         childRouter.addChangeListener(ChildChangeListener(this, view))
         if (masterDetail) {
             // In master-detail, the default controller is installed only when there is no root or
@@ -381,17 +381,17 @@ class MoreController : BaseFragment(),
         val service = serviceHolder.service
         if (service == null || activity == null) return
 
-        val sa = AlertDialog.Builder(activity, R.style.Theme_Pressreader_Info_Dialog_Alert)
+        val builder = AlertDialog.Builder(activity, R.style.Theme_Pressreader_Info_Dialog_Alert)
         val title = when {
             // Device accounts are titled as a reset of activation rather than a sign-out.
             service.isDeviceAccount -> getString(R.string.reset_activation)
             else -> getString(R.string.sign_out)
         }
-        sa.setTitle(title).setMessage(service.displayName)
-        sa.setPositiveButton(R.string.btn_yes) { dialog, which ->
+        builder.setTitle(title).setMessage(service.displayName)
+        builder.setPositiveButton(R.string.btn_yes) { dialog, which ->
             if (isFinishing) return@setPositiveButton
             dialog.dismiss()
-            val dialog1 = ProgressDialog.show(activity, "", ServiceLocator.getInstance().context.getText(R.string.dlg_processing))
+            val progress = ProgressDialog.show(activity, "", ServiceLocator.getInstance().context.getText(R.string.dlg_processing))
             var failure: Exception? = null
             val disposable = Completable.fromAction {
                 try {
@@ -409,13 +409,13 @@ class MoreController : BaseFragment(),
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     // The progress goes with the view too, when the view goes first.
-                    .doOnDispose { dialog1.dismiss() }
+                    .doOnDispose { progress.dismiss() }
                     .subscribe {
                         // The activity may have started finishing while sign-out ran in the
                         // background.
                         if (isFinishing) return@subscribe
-                        if (dialog1.isShowing) {
-                            dialog1.dismiss()
+                        if (progress.isShowing) {
+                            progress.dismiss()
                         }
                         // A failed sign-out shows its error and leaves the screens as they are.
                         failure?.let {
@@ -427,16 +427,16 @@ class MoreController : BaseFragment(),
             disposables.add(disposable)
         }
 
-        sa.setNegativeButton(R.string.btn_no) { dialog, which ->
+        builder.setNegativeButton(R.string.btn_no) { dialog, which ->
             if (isFinishing) return@setNegativeButton
             dialog?.dismiss()
         }
-        sa.show()
+        builder.show()
     }
 
     override fun getAvatarView(): ImageView? {
         // Null when the view is gone or profile_photo has no avatar_image child.
-        return (view?.findViewById<View>(R.id.profile_photo) as ViewGroup?)?.findViewById<View>(R.id.avatar_image) as ImageView?
+        return view?.findViewById<ViewGroup>(R.id.profile_photo)?.findViewById<ImageView>(R.id.avatar_image)
     }
 
     /**
