@@ -118,7 +118,7 @@ public class PageLoader {
                 for (int i = 1; i <= pageCount; i++) {
                     // Pages for which the filter rejects the number are never listed, notified or
                     // rendered.
-                    if (!pageFilter.g(i))
+                    if (!pageFilter.canDraw(i))
                         continue;
 
                     final Page p = document.pageTable.getPage(i);

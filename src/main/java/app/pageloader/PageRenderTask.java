@@ -38,8 +38,8 @@ public class PageRenderTask implements SingleOnSubscribe<Page> {
 
                 final Document doc = page.source.getDocument();
 
-                if (filter.g(page.number)) {
-                    final PdfDocument pdfPage = filter.c(page.number);
+                if (filter.canDraw(page.number)) {
+                    final PdfDocument pdfPage = filter.getDocument(page.number);
                     if (pdfPage != null) {
                         final PdfPageRenderer.RenderOptions options = new PdfPageRenderer.RenderOptions();
                         options.useDocument = true;

@@ -20,12 +20,12 @@ public class PdfSource extends PageFilter {
     }
 
     /** The page is in the issue and its PDF can draw it. */
-    public boolean g(int page) {
-        return contains(page) && c(page) != null;
+    public boolean canDraw(int page) {
+        return contains(page) && getDocument(page) != null;
     }
 
     /** The PDF that draws the page, or null when the issue's files can't be read or lack the page. */
-    public synchronized PdfDocument c(int page) {
+    public synchronized PdfDocument getDocument(int page) {
         if (pdf == null || !keepOpen) {
             try {
                 pdf = new PdfDocument(document.getLayoutFile());

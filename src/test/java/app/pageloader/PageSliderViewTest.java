@@ -157,14 +157,14 @@ public class PageSliderViewTest extends AppTest {
         Set<String> threads = ConcurrentHashMap.newKeySet();
         slider.loader.pageFilter = new PdfSource(document, true) {
             @Override
-            public boolean g(int page) {
+            public boolean canDraw(int page) {
                 return page != 3;
             }
 
             @Override
-            public synchronized PdfDocument c(int page) {
+            public synchronized PdfDocument getDocument(int page) {
                 threads.add(Thread.currentThread().getName());
-                return super.c(page);
+                return super.getDocument(page);
             }
         };
         idle();
