@@ -523,8 +523,8 @@ public class AccountDetailsFragment extends BaseFragment implements AvatarHost, 
                 disposables.add(Single
                         .zip(!ServiceLocator.instance.getSettings().appMode.paid ? repository.loadWithoutPayments() : repository.loadWithPayments(),
                                 new ExternalSystemsQuery(ServiceLocator.instance.getServiceManager().getCurrentService(), "profile/ExternalSystems").execute()
-                                        .map(com.example.news.app.model.requests.y.f)
-                                        .onErrorReturn(com.example.news.app.model.requests.z.f), Pair::new)
+                                        .map(com.example.news.app.model.requests.ExternalSystemsMapper.INSTANCE)
+                                        .onErrorReturn(com.example.news.app.model.requests.ExternalSystemsFallback.INSTANCE), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SocialAccountsConsumer(this), new SocialAccountsErrorConsumer(this)));
             }

@@ -7,8 +7,8 @@ import app.social.SocialAccountDetails;
 import io.reactivex.functions.Function;
 
 /** ExternalSystems could not be read: no social account counts as linked. */
-public final class z implements Function<Throwable, Map<String, SocialAccountDetails>> {
-    public static final z f = new z();
+public final class ExternalSystemsFallback implements Function<Throwable, Map<String, SocialAccountDetails>> {
+    public static final ExternalSystemsFallback INSTANCE = new ExternalSystemsFallback();
 
     @Override
     public Map<String, SocialAccountDetails> apply(Throwable error) {

@@ -10,8 +10,8 @@ import app.social.SocialAccountDetails;
 import io.reactivex.functions.Function;
 
 /** Reads the ExternalSystems reply: the account's linked social accounts by provider id. */
-public final class y implements Function<String, Map<String, SocialAccountDetails>> {
-    public static final y f = new y();
+public final class ExternalSystemsMapper implements Function<String, Map<String, SocialAccountDetails>> {
+    public static final ExternalSystemsMapper INSTANCE = new ExternalSystemsMapper();
 
     @Override
     public Map<String, SocialAccountDetails> apply(String json) throws Exception {
