@@ -17,10 +17,8 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BooleanFlag resultFlag = this.resultFlag;
-        OrderHelper orderHelper = this.orderHelper;
         if (!(Boolean) resultFlag.value) {
-            resultFlag.value = Boolean.valueOf(true);
+            resultFlag.value = Boolean.TRUE;
             dialog.dismiss();
             orderHelper.notifyCallback(false);
         }

@@ -2,8 +2,6 @@ package app.orders;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
-
 /**
  * The flag may be shared with the dialog's other listeners, so only the first to fire acts.
  */
@@ -18,9 +16,6 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        OrderHelper orderHelper = this.orderHelper;
-        BooleanFlag handled = this.handled;
-        Objects.requireNonNull(orderHelper);
         // React only to the first cancel or click on this dialog
         if (!(Boolean) handled.value) {
             // Set before dismissing, so later callbacks see the dialog as handled; false tells the

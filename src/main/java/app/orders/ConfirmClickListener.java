@@ -21,16 +21,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BooleanFlag resultFlag = this.resultFlag;
-        OrderHelper orderHelper = this.orderHelper;
-        GetIssuesResponse getIssuesResponse = this.response;
         if (!(Boolean) resultFlag.value) {
-            resultFlag.value = Boolean.valueOf(true);
+            resultFlag.value = Boolean.TRUE;
             dialog.dismiss();
             orderHelper.notifyCallback(false);
             OrderHelper.ResponseListener listener = orderHelper.listener;
             if (listener != null) {
-                listener.onSuccess(getIssuesResponse);
+                listener.onSuccess(response);
             }
         }
     }

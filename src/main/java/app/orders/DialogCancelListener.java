@@ -16,13 +16,11 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
      * listener may be null.
      */
     public final void onCancel(DialogInterface dialogInterface) {
-        DialogPresenter dialogPresenter = this.owner;
-        BooleanFlag booleanFlag = this.handledFlag;
-        if (!(Boolean) booleanFlag.value) {
-            booleanFlag.value = Boolean.valueOf(true);
+        if (!(Boolean) handledFlag.value) {
+            handledFlag.value = Boolean.TRUE;
             dialogInterface.dismiss();
-            if (dialogPresenter.listener != null) {
-                dialogPresenter.listener.onDismissed();
+            if (owner.listener != null) {
+                owner.listener.onDismissed();
             }
         }
     }

@@ -16,12 +16,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
      * Confirm happens at most once per flag.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DialogPresenter dialogPresenter = this.owner;
-        BooleanFlag booleanFlag = this.handledFlag;
-        if (!(Boolean) booleanFlag.value) {
-            booleanFlag.value = Boolean.valueOf(true);
+        if (!(Boolean) handledFlag.value) {
+            handledFlag.value = Boolean.TRUE;
             dialogInterface.dismiss();
-            dialogPresenter.confirm();
+            owner.confirm();
         }
     }
 }

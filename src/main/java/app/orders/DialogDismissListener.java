@@ -16,13 +16,11 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
      * optional listener told of the dismissal.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DialogPresenter dialogPresenter = this.owner;
-        BooleanFlag booleanFlag = this.handledFlag;
-        if (!(Boolean) booleanFlag.value) {
-            booleanFlag.value = Boolean.valueOf(true);
+        if (!(Boolean) handledFlag.value) {
+            handledFlag.value = Boolean.TRUE;
             dialogInterface.dismiss();
-            if (dialogPresenter.listener != null) {
-                dialogPresenter.listener.onDismissed();
+            if (owner.listener != null) {
+                owner.listener.onDismissed();
             }
         }
     }

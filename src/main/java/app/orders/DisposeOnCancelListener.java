@@ -2,8 +2,6 @@ package app.orders;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
-
 /**
  * Called when a dialog was cancelled: disposes the pending subscription
  * and runs the given action.
@@ -21,10 +19,6 @@ public final class DisposeOnCancelListener implements DialogInterface.OnCancelLi
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        OrderHelper orderHelper = this.orderHelper;
-        io.reactivex.disposables.Disposable subscription = this.subscription;
-        Runnable action = this.action;
-        Objects.requireNonNull(orderHelper);
         // Errors from dispose are swallowed, so loading is always cleared and the action always
         // runs.
         try {

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.evsanor.pressreader.android.core.GetIssuesResponse;
 
 public final class IssueDownloadDialogListener implements DialogInterface.OnClickListener {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
     public final BooleanFlag handledFlag;
     public final GetIssuesResponse response;
 
     public IssueDownloadDialogListener(OrderHelper orderHelper, BooleanFlag booleanFlag, GetIssuesResponse getIssuesResponse) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
         this.handledFlag = booleanFlag;
         this.response = getIssuesResponse;
     }
@@ -20,15 +20,12 @@ public final class IssueDownloadDialogListener implements DialogInterface.OnClic
      * finished as failed before the callback gets the response as an error.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        OrderHelper orderHelper = this.presenter;
-        BooleanFlag booleanFlag = this.handledFlag;
-        GetIssuesResponse getIssuesResponse = this.response;
-        if (!(Boolean) booleanFlag.value) {
-            booleanFlag.value = Boolean.valueOf(true);
+        if (!(Boolean) handledFlag.value) {
+            handledFlag.value = Boolean.TRUE;
             dialogInterface.dismiss();
             orderHelper.finishLoading(false);
             if (orderHelper.listener != null) {
-                orderHelper.listener.onError(getIssuesResponse);
+                orderHelper.listener.onError(response);
             }
         }
     }

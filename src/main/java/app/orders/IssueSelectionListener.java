@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.evsanor.pressreader.android.core.GetIssuesResponse;
 
 public final class IssueSelectionListener implements DialogInterface.OnClickListener {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
     public final GetIssuesResponse response;
 
     public IssueSelectionListener(OrderHelper orderHelper, GetIssuesResponse getIssuesResponse) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
         this.response = getIssuesResponse;
     }
 
@@ -18,9 +18,7 @@ public final class IssueSelectionListener implements DialogInterface.OnClickList
      * FALSE as the second argument.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        OrderHelper orderHelper = this.presenter;
-        GetIssuesResponse getIssuesResponse = this.response;
         dialogInterface.dismiss();
-        orderHelper.openIssueScreen(getIssuesResponse, Boolean.FALSE);
+        orderHelper.openIssueScreen(response, Boolean.FALSE);
     }
 }

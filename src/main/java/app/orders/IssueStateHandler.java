@@ -4,14 +4,13 @@ import app.news.android.base.display.view.ServiceSelectionView;
 import io.reactivex.functions.Consumer;
 
 public final class IssueStateHandler implements Consumer {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
 
     public IssueStateHandler(OrderHelper orderHelper) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
     }
 
     public final void accept(Object obj) {
-        OrderHelper orderHelper = this.presenter;
         OrderHelper.IssueTarget target = (OrderHelper.IssueTarget) obj;
         // Locks the helper so both checks see the same currentIssue. The selection view is updated
         // only on a service change. Loading finishes successfully only for the matching issue id.

@@ -15,7 +15,6 @@ public final class LibraryProfileMapper implements io.reactivex.functions.Functi
 
     @Override
     public final Object apply(Object obj) {
-        OrderHelper orderHelper = this.orderHelper;
         AccountInfo issueInfo = ((OptionalValue<AccountInfo>) obj).value;
         // issueInfo is stored before any check, so it is kept even when the profile step is
         // skipped.

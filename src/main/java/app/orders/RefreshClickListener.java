@@ -3,11 +3,11 @@ package app.orders;
 import android.content.DialogInterface;
 
 public class RefreshClickListener implements DialogInterface.OnClickListener {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
     public final BooleanFlag handledFlag;
 
     public RefreshClickListener(OrderHelper orderHelper, BooleanFlag booleanFlag) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
         this.handledFlag = booleanFlag;
     }
 
@@ -17,9 +17,9 @@ public class RefreshClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         if (!(Boolean) this.handledFlag.value) {
-            this.handledFlag.value = Boolean.valueOf(true);
+            this.handledFlag.value = Boolean.TRUE;
             dialogInterface.dismiss();
-            this.presenter.reloadIssue();
+            this.orderHelper.reloadIssue();
         }
     }
 }

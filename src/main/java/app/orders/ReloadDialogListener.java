@@ -3,11 +3,11 @@ package app.orders;
 import android.content.DialogInterface;
 
 public final class ReloadDialogListener implements DialogInterface.OnClickListener {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
     public final BooleanFlag handledFlag;
 
     public ReloadDialogListener(OrderHelper orderHelper, BooleanFlag booleanFlag) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
         this.handledFlag = booleanFlag;
     }
 
@@ -16,10 +16,8 @@ public final class ReloadDialogListener implements DialogInterface.OnClickListen
      * used up with no effect. Otherwise loading ends as failed.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        OrderHelper orderHelper = this.presenter;
-        BooleanFlag booleanFlag = this.handledFlag;
-        if (!(Boolean) booleanFlag.value) {
-            booleanFlag.value = Boolean.valueOf(true);
+        if (!(Boolean) handledFlag.value) {
+            handledFlag.value = Boolean.TRUE;
             if (!orderHelper.activity.isFinishing()) {
                 dialogInterface.dismiss();
                 orderHelper.loading = false;

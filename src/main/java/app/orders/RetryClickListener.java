@@ -3,11 +3,11 @@ package app.orders;
 import android.content.DialogInterface;
 
 public class RetryClickListener implements DialogInterface.OnClickListener {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
     public final BooleanFlag handledFlag;
 
     public RetryClickListener(OrderHelper orderHelper, BooleanFlag booleanFlag) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
         this.handledFlag = booleanFlag;
     }
 
@@ -17,10 +17,10 @@ public class RetryClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         if (!(Boolean) this.handledFlag.value) {
-            this.handledFlag.value = Boolean.valueOf(true);
+            this.handledFlag.value = Boolean.TRUE;
             dialogInterface.dismiss();
-            this.presenter.loading = false;
-            OrderHelper.invokeCallback(this.presenter, false);
+            this.orderHelper.loading = false;
+            OrderHelper.invokeCallback(this.orderHelper, false);
         }
     }
 }

@@ -2,8 +2,6 @@ package app.orders;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
-
 /** The retry button of the server error dialog: the first click starts the order again. */
 public final class RetryOrderClickListener implements DialogInterface.OnClickListener {
 
@@ -17,13 +15,10 @@ public final class RetryOrderClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        OrderHelper orderHelper = this.orderHelper;
-        BooleanFlag booleanCloser = this.handled;
-        Objects.requireNonNull(orderHelper);
         // The flag is set even when the activity is finishing, so a later click never restarts the
         // order.
-        if (!((Boolean) booleanCloser.value).booleanValue()) {
-            booleanCloser.value = Boolean.TRUE;
+        if (!(Boolean) handled.value) {
+            handled.value = Boolean.TRUE;
             if (!orderHelper.activity.isFinishing()) {
                 dialogInterface.dismiss();
                 // Loading is cleared before startOrder runs.

@@ -4,14 +4,13 @@ import app.core.events.ServiceSelectedEvent;
 import io.reactivex.functions.Consumer;
 
 public final class ServiceAddedListener implements Consumer {
-    public final ServiceManager presenter;
+    public final ServiceManager serviceManager;
 
     public ServiceAddedListener(ServiceManager serviceManager) {
-        this.presenter = serviceManager;
+        this.serviceManager = serviceManager;
     }
 
     public final void accept(Object obj) {
-        ServiceManager serviceManager = this.presenter;
         ServiceSelectedEvent serviceSelectedEvent = (ServiceSelectedEvent) obj;
         if (serviceSelectedEvent.service != null) {
             boolean contains;

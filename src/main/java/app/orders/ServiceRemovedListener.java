@@ -4,10 +4,10 @@ import app.news.android.base.orders.events.ServiceEvent;
 import io.reactivex.functions.Consumer;
 
 public final class ServiceRemovedListener implements Consumer {
-    public final ServiceManager presenter;
+    public final ServiceManager serviceManager;
 
     public ServiceRemovedListener(ServiceManager serviceManager) {
-        this.presenter = serviceManager;
+        this.serviceManager = serviceManager;
     }
 
     /**
@@ -15,7 +15,6 @@ public final class ServiceRemovedListener implements Consumer {
      * present, but refresh runs for every non-null removal.
      */
     public final void accept(Object obj) {
-        ServiceManager serviceManager = this.presenter;
         ServiceEvent serviceEvent = (ServiceEvent) obj;
         if (serviceEvent.service != null) {
             boolean remove;

@@ -2,8 +2,6 @@ package app.orders;
 
 import com.evsanor.pressreader.android.core.Service;
 
-import java.util.Objects;
-
 import com.evsanor.pressreader.android.di.ServiceLocator;
 import app.orders.net.LibraryProfile;
 import app.social.SocialAccount;
@@ -23,10 +21,7 @@ public final class ServiceResultConsumer implements io.reactivex.functions.Consu
 
     @Override
     public final void accept(Object obj) {
-        OrderHelper orderHelper = this.orderHelper;
-        LibraryProfile profile = this.profile;
         SocialAccount account = (SocialAccount) obj;
-        Objects.requireNonNull(orderHelper);
         String name = account.getName();
         Service service = ServiceLocator.instance.getServiceManager().getCurrentService();
         // profile must be non-null; the account name is read first and handed to the

@@ -3,10 +3,10 @@ package app.orders;
 import android.content.DialogInterface;
 
 public class SimpleDismissListener implements DialogInterface.OnClickListener {
-    public final OrderHelper presenter;
+    public final OrderHelper orderHelper;
 
     public SimpleDismissListener(OrderHelper orderHelper) {
-        this.presenter = orderHelper;
+        this.orderHelper = orderHelper;
     }
 
     /**
@@ -14,6 +14,6 @@ public class SimpleDismissListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        OrderHelper.invokeCallback(this.presenter, false);
+        OrderHelper.invokeCallback(this.orderHelper, false);
     }
 }
