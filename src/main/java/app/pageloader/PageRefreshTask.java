@@ -25,15 +25,13 @@ public final class PageRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        PageSliderView.SliderPageLoader pageLoader = this.holder;
-        List list = this.pages;
-        PageSliderView pageSliderView = pageLoader.slider;
+        PageSliderView pageSliderView = holder.slider;
         // Nothing happens when the slider is not ready.
         if (pageSliderView.isReady()) {
-            PageSliderAdapter adapter = (PageSliderAdapter) pageLoader.slider.recyclerView.getAdapter();
-            RecyclerView recyclerView = pageLoader.slider.recyclerView;
+            PageSliderAdapter adapter = (PageSliderAdapter) holder.slider.recyclerView.getAdapter();
+            RecyclerView recyclerView = holder.slider.recyclerView;
             Objects.requireNonNull(adapter);
-            Iterator it = list.iterator();
+            Iterator it = pages.iterator();
             while (it.hasNext()) {
                 Page page = (Page) it.next();
                 int indexOfPage = adapter.indexOfPage(page);

@@ -9,16 +9,15 @@ import com.evsanor.pressreader.android.pageslider.PageSliderView;
  * Marks the touched view as active. Returning false leaves the event to the view's own handling.
  */
 public final class PageSliderTouchTracker implements View.OnTouchListener {
-    public final PageSliderView view;
+    public final PageSliderView slider;
 
     public PageSliderTouchTracker(PageSliderView pageSliderView) {
-        view = pageSliderView;
+        slider = pageSliderView;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        PageSliderView sliderView = this.view;
-        sliderView.activeView = view;
+        slider.activeView = view;
         return false;
     }
 }

@@ -22,14 +22,13 @@ public final class ZipFileConsumer implements Consumer<ZipFile> {
 
     @Override
     public final void accept(ZipFile zipFile) {
-        PageLoader pageLoader = this.owner;
         // The previous archive is closed before its replacement is stored.
-        FileUtils.closeQuietly(pageLoader.archive);
-        pageLoader.archive = zipFile;
+        FileUtils.closeQuietly(owner.archive);
+        owner.archive = zipFile;
         ArrayList arrayList = new ArrayList();
         // pages that failed to render before are dropped from the cache and redrawn
-        synchronized (pageLoader.bitmapCache) {
-            androidx.collection.LruCache<Page, PageLoader.CacheEntry> map = pageLoader.bitmapCache;
+        synchronized (owner.bitmapCache) {
+            androidx.collection.LruCache<Page, PageLoader.CacheEntry> map = owner.bitmapCache;
             // The loop walks over a copy, so removing entries inside it does not disturb the
             // iteration.
             Iterator it = new LinkedHashMap<>(map.snapshot()).values().iterator();
@@ -38,7 +37,7 @@ public final class ZipFileConsumer implements Consumer<ZipFile> {
                 if (cacheEntry.failed) {
                     Page page = cacheEntry.page;
                     arrayList.add(page);
-                    pageLoader.bitmapCache.remove(page);
+                    owner.bitmapCache.remove(page);
                 }
             }
         }
@@ -46,7 +45,7 @@ public final class ZipFileConsumer implements Consumer<ZipFile> {
         if (!arrayList.isEmpty()) {
             // The owner must be a SliderPageLoader. The cast runs only when there are failed
             // pages.
-            PageSliderView.SliderPageLoader sliderPageLoader = (PageSliderView.SliderPageLoader) pageLoader;
+            PageSliderView.SliderPageLoader sliderPageLoader = (PageSliderView.SliderPageLoader) owner;
             final PageRefreshTask refreshTask = new PageRefreshTask(sliderPageLoader, arrayList);
             // View.post runs the refresh on the UI thread, after the lock is released.
             sliderPageLoader.slider.container.post(refreshTask);

@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.zip.ZipFile;
 
 import app.util.io.FileUtils;
@@ -23,23 +22,20 @@ public final class ZipFileLoader implements SingleOnSubscribe<ZipFile> {
 
     @Override
     public final void subscribe(SingleEmitter<ZipFile> emitter) {
-        PageLoader pageLoader = this.loader;
-        Objects.requireNonNull(pageLoader);
 
-        SingleEmitter<ZipFile> it = emitter;
         ZipFile zipFile = null;
         try {
             List filesToOpen = new ArrayList();
             // The hi-res archive is added first, so it wins over low-res when both flags are set.
-            boolean isZipHiRes = (pageLoader.document.getFlags() & 2048) != 0;
+            boolean isZipHiRes = (loader.document.getFlags() & 2048) != 0;
 
             if (isZipHiRes) {
-                filesToOpen.add(pageLoader.document.getHiResArchive());
+                filesToOpen.add(loader.document.getHiResArchive());
             }
 
-            boolean isZipLowRes = (pageLoader.document.getFlags() & 16) != 0;
+            boolean isZipLowRes = (loader.document.getFlags() & 16) != 0;
             if (isZipLowRes) {
-                filesToOpen.add(pageLoader.document.getLowResArchive());
+                filesToOpen.add(loader.document.getLowResArchive());
             }
 
             // the first archive that opens is emitted
@@ -47,7 +43,7 @@ public final class ZipFileLoader implements SingleOnSubscribe<ZipFile> {
                 File file = (File) fileIterator.next();
 
                 // Stops early once the subscriber has gone, leaving finally to clean up.
-                if (it.isDisposed()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
 
@@ -68,10 +64,10 @@ public final class ZipFileLoader implements SingleOnSubscribe<ZipFile> {
         } finally {
             // After disposal nobody receives the archive, so it is closed here so it does not
             // leak.
-            if (it.isDisposed()) {
+            if (emitter.isDisposed()) {
                 FileUtils.closeQuietly(zipFile);
             } else if (zipFile != null) {
-                it.onSuccess(zipFile);
+                emitter.onSuccess(zipFile);
             }
         }
     }
